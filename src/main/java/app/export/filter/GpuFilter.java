@@ -1,0 +1,54 @@
+package app.export.filter;
+
+import android.graphics.Bitmap;
+
+import app.cache.CacheEntry;
+import com.brivaza.gifmaker.base.BaseApplication;
+import com.brivaza.gifmaker.bean.FilterBean;
+import com.brivaza.gifmaker.utils.FilterHelper;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.f.c0;
+
+public class GpuFilter implements FrameFilter {
+    private FilterHelper filterHelper = new FilterHelper();
+    private GPUImage gpuImage;
+    private FilterBean filterBean;
+    private FilterHelper.FilterAdjuster filterProgress;
+
+    public GpuFilter(FilterBean filterBean) {
+        this.filterBean = filterBean;
+    }
+
+    /**
+     * A null filter type returns the input bitmap unchanged.
+     */
+    private Bitmap applyGpuFilter(FilterBean filterBean, Bitmap bitmap) {
+        FilterHelper.FilterType filterType = filterBean.getFilterType();
+        if (filterType == null) {
+            return bitmap;
+        }
+        // GPUImage and its GL filter are built on the first frame, from that frame's filter type,
+        // and then reused.
+        if (gpuImage == null) {
+            gpuImage = new GPUImage(BaseApplication.appContext);
+            gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+            c0 glFilter = filterHelper.createFilter(BaseApplication.appContext, filterType);
+            gpuImage.x(glFilter);
+            filterProgress = new FilterHelper.FilterAdjuster(glFilter);
+        }
+        gpuImage.A(bitmap);
+        // The progress is applied again on every frame, before the image is read back.
+        if (filterProgress.canAdjust()) {
+            filterProgress.adjust(filterBean.progress);
+        }
+        return gpuImage.k();
+    }
+
+    @Override
+    public CacheEntry apply(CacheEntry frame) {
+        Bitmap bitmap1 = frame.getBitmap();
+        Bitmap bitmap = applyGpuFilter(filterBean, bitmap1);
+        return new CacheEntry.BitmapCacheEntry(bitmap, frame.getIndex(), frame.getTime(), frame.getDelay());
+    }
+}

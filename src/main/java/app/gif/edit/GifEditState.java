@@ -1,0 +1,205 @@
+package app.gif.edit;
+
+import app.export.filter.FilterChain;
+import app.player.Player;
+
+import android.util.Size;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.brivaza.gifmaker.bean.CropParamsBean;
+import com.brivaza.gifmaker.bean.FilterBean;
+import com.brivaza.gifmaker.sticker.StickerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mutable state of the current edit session: output size, filter, crop, time range, speed and
+ * flags. Setters store values as given, with no range or null checks.
+ */
+public class GifEditState {
+
+    private Size outputSize;
+    private FilterChain decoder;
+    private Player editor;
+    private FilterBean filter;
+    private CropParamsBean cropParams;
+    /**
+     * index, duration, width, loopCount, quality and fps have no enforced range here.
+     */
+    private int index, duration, width, rotation, loopCount, quality, fps;
+    private long startTime, endTime;
+    private float speed;//速度
+    private boolean muted, locked, reversed;//是否静音、锁定、反向播放
+    private StickerView stickerView;
+
+    /**
+     * Every added activity is kept in order. Adding the same activity twice appends it twice.
+     */
+    private List<AppCompatActivity> activities = new ArrayList<>();
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
+    }
+
+    public void setQuality(int quality) {
+        this.quality = quality;
+    }
+
+    public void setEditor(Player editor) {
+        this.editor = editor;
+    }
+
+    public void setDecoder(FilterChain decoder) {
+        this.decoder = decoder;
+    }
+
+    public void setReversed(boolean reversed) {
+        this.reversed = reversed;
+    }
+
+    public void setOutputSize(Size outputSize) {
+        this.outputSize = outputSize;
+    }
+
+    /**
+     * Unset, speed is 0 here. The speed used to scale sticker frame delays is GifConfig.speed,
+     * which defaults to 1.0.
+     */
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    /**
+     * StickerFrameProvider.start2 reads this view's sticker bank, so the view must be set before
+     * that export starts.
+     */
+    public void setStickerView(StickerView stickerView) {
+        this.stickerView = stickerView;
+    }
+
+    public void setFps(int fps) {
+        this.fps = fps;
+    }
+
+    public void addActivity(AppCompatActivity activity) {
+        this.activities.add(activity);
+    }
+
+    public CropParamsBean getCropParams() {
+        return cropParams;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public FilterBean getFilter() {
+        return filter;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public int getLoopCount() {
+        return loopCount;
+    }
+
+    public int getQuality() {
+        return quality;
+    }
+
+    public Player getEditor() {
+        return editor;
+    }
+
+    public FilterChain getDecoder() {
+        return decoder;
+    }
+
+    public Size getOutputSize() {
+        return outputSize;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public StickerView getStickerView() {
+        return stickerView;
+    }
+
+    public int getFps() {
+        return fps;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isReversed() {
+        return reversed;
+    }
+
+    public void setCropParams(CropParamsBean cropParams) {
+        this.cropParams = cropParams;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setFilter(FilterBean filter) {
+        this.filter = filter;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+}

@@ -1,0 +1,298 @@
+package com.brivaza.gifmaker.sticker;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.View;
+
+import com.brivaza.gifmaker.utils.GifLoader;
+
+import java.io.IOException;
+
+/**
+ * Sticker that shows an animated GIF. mapRect holds the unrotated content bounds and rotation the
+ * angle in degrees; the canvas applies that angle at draw time. The matrix gathers the same scales
+ * and rotations, and the handle rects are kept in screen space.
+ */
+public class GifSticker extends BaseSticker {
+    public Rect frameRect;
+    private pl.droidsonroids.gif.f_2 gifDrawable;
+    public Bitmap frame;
+    public Matrix matrix;
+    private float baseWidth;
+
+    private View view;
+
+    private Paint paint2 = new Paint();
+
+    public GifSticker(Context context) {
+        super(context);
+        paint2 = new Paint();
+        paint2.setAntiAlias(true);
+        paint2.setDither(true);
+    }
+
+    private float distance(float x1,float y1,float x2,float y2){
+        return (float) Math.sqrt((x1-x2)*(x1-x2)+(y1-y2)*(y1-y2));
+    }
+
+    private static final int PADDING = 10;
+
+    private void padBounds() {
+        this.borderRect.left -= 10;
+        this.borderRect.right += 10;
+        this.borderRect.top -= 10;
+        this.borderRect.bottom += 10;
+    }
+    private Bitmap currentFrame;
+
+    public void loadGif(String path, View view) {
+        this.view = view;
+        try {
+            this.gifDrawable = GifLoader.load(context,path);
+            this.gifDrawable.G(1.0F);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (this.gifDrawable == null)
+            return;
+        this.frame = this.gifDrawable.g();
+        this.frameRect = new Rect(0, 0, this.frame.getWidth(), this.frame.getHeight());
+        int h;
+        int w;
+        int l;
+        int t;
+        // Width is capped at half the view width and height keeps the frame's aspect, centred in
+        // the view. A 800x600 frame in a 1000x1600 view gives w=500, h=375, l=250, t=800-187=613.
+        w = Math.min(this.frame.getWidth(), view.getWidth() >> 1);
+        h = this.frame.getHeight() * w / this.frame.getWidth();
+        l = (view.getWidth() >> 1) - (w >> 1);
+        t = (view.getHeight() >> 1) - (h >> 1);
+        this.mapRect = new RectF(l, t, l + w, t + h);
+        this.matrix = new Matrix();
+        // Translating first, then scaling about the new top-left corner, maps the frame exactly
+        // onto mapRect.
+        this.matrix.postTranslate(this.mapRect.left, this.mapRect.top);
+        this.matrix.postScale((float)w / this.frame.getWidth(), (float)h / this.frame.getHeight(),
+                this.mapRect.left, this.mapRect.top);
+        this.baseWidth = this.mapRect.width();
+        this.selected = true;
+        this.borderRect = new RectF(this.mapRect);
+        padBounds();
+        // Each handle is a 50x50 square centred on a padded border corner: touchRect top-left,
+        // tempRect bottom-right, contentRect top-right, scaleRect bottom-left.
+        this.touchRect = new RectF(borderRect.left - 25.0f, borderRect.top - 25.0f,
+                borderRect.left + 25.0f, borderRect.top + 25.0f);
+        this.tempRect = new RectF(borderRect.right - 25.0f, borderRect.bottom - 25.0f,
+                borderRect.right + 25.0f, borderRect.bottom + 25.0f);
+        this.contentRect = new RectF(borderRect.right - 25.0f, borderRect.top - 25.0f,
+                borderRect.right + 25.0f, borderRect.top + 25.0f);
+        this.scaleRect = new RectF(borderRect.left - 25.0f, borderRect.bottom - 25.0f,
+                borderRect.left + 25.0f, borderRect.bottom + 25.0f);
+        // These copies are the ones rotated with the sticker. The originals stay axis-aligned
+        // because they are drawn inside the rotated canvas.
+        this.rotateRect = new RectF(tempRect);
+        this.deleteRect = new RectF(touchRect);
+        this.topRect = new RectF(contentRect);
+        this.flipRect = new RectF(scaleRect);
+    }
+
+    private static final int HANDLE_SIZE2 = 25;
+
+    @Override
+    public void setScale(float paramFloat) {
+        // paramFloat is an absolute angle, so only the difference is applied to the matrix. The
+        // handles are turned back by the old angle before rotation is updated, then turned by the
+        // new one.
+        float f = paramFloat - this.rotation;
+        this.matrix.postRotate(f, this.mapRect.centerX(), this.mapRect.centerY());
+        RectUtil.rotateRect(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
+        RectUtil.rotateRect(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
+        RectUtil.rotateRect(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
+        RectUtil.rotateRect(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
+        this.rotation = paramFloat;
+        RectUtil.rotateRect(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
+        RectUtil.rotateRect(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
+        RectUtil.rotateRect(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
+        RectUtil.rotateRect(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
+    }
+
+    @Override
+    public void setRotation(float paramFloat) {
+            // paramFloat is an absolute scale and values outside [minScale, maxScale] are ignored.
+            // Going from 1.0 to 1.5 applies a factor of 1.5; going from 1.5 to 0.75 applies 0.5.
+            if (paramFloat < this.minScale || paramFloat > this.maxScale)
+                return;
+            float f = paramFloat / this.scale;
+            this.matrix.postScale(f, f, this.mapRect.centerX(), this.mapRect.centerY());
+            this.scale = paramFloat;
+            RectUtil.scaleRect(this.mapRect, f);
+            this.borderRect.set(this.mapRect);
+            padBounds();
+            // The handles are re-placed at the unrotated corners first, so the later rotateRect
+            // calls must use the full angle, not a delta.
+            this.tempRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
+            this.touchRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
+            this.contentRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
+            this.scaleRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
+            this.rotateRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
+            this.deleteRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
+            this.topRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
+            this.flipRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
+            RectUtil.rotateRect(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+            RectUtil.rotateRect(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+            RectUtil.rotateRect(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+            RectUtil.rotateRect(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+    }
+
+    @Override
+    public void rotate(float startX, float startY, float endX, float endY) {
+        boolean bool = true;
+
+        // sf compares the pointer's distance from the centre with half the diagonal. For a 300x400
+        // rect the half diagonal is 250, so a pointer 300 away gives sf=1.2.
+        float baseLength = (float) Math.sqrt((this.mapRect.width() * this.mapRect.width()
+                + this.mapRect.height() * this.mapRect.height()) / 4.0F);
+        float sf = (float) Math.sqrt((endX - this.mapRect.centerX()) * (endX - this.mapRect.centerX())
+                + (endY - this.mapRect.centerY()) * (endY - this.mapRect.centerY()))
+                / baseLength;
+
+        double sa = distance(startX, startY, this.mapRect.centerX(), this.mapRect.centerY());
+        double sb = distance(endX, endY, startX, startY);
+        double sc = distance(endX, endY, this.mapRect.centerX(), this.mapRect.centerY());
+        // Law of cosines for the angle at the centre between start and end. Rounding can push the
+        // cosine just above 1, which would make acos return NaN.
+        double vb = (sa * sa + sc * sc - sb * sb) / (sa * 2 * sc);
+        if (vb > 1) {
+            System.out.println(" sf:" + sf + " cosB:" + vb);
+            vb = 1;
+        }
+        float rb = (float) (Math.acos(vb) / Math.PI * 180);
+        float v1 = startX - this.mapRect.centerX();
+        float v2 = endX - this.mapRect.centerX();
+        float v3 = startY - this.mapRect.centerY();
+        float v4 = endY - this.mapRect.centerY();
+        // decide the rotation direction from the positions of start and end point around the center
+        if (v1 == 0) {
+            if (v2 > 0 && v3 >= 0 && v4 >= 0 || v2 < 0 && v3 < 0  && v4 < 0 )
+                bool =  false;
+        } else if (v2 == 0) {
+            if (v1 < 0 && v3 >= 0 && v4 >= 0 || v1 > 0 && v3 < 0  && v4 < 0)
+                bool =  false;
+            } else if (v1 != 0 && v2 != 0 && v3 / v1 < v4 / v2) {
+            if (v1 < 0 && v2 > 0 && v3 >= 0 && v4 >= 0 || v2 < 0 && v1 > 0 && v3 < 0
+                    && v4 < 0)
+                bool = false;
+        } else if (!(v2 < 0 && v1 > 0 && v3 >= 0 && v4 >= 0)
+                && !(v2 > 0 && v1 < 0 && v3 < 0 && v4 < 0))
+            bool = false;
+        if (!bool)
+            rb=-rb;
+        // scale is updated before the limit check. At or above maxScale it is clamped, and neither
+        // the matrix nor mapRect grows.
+        this.scale *= sf;
+        if (this.scale == 0.0f)
+            this.scale = this.minScale;
+        else if (this.scale >= this.maxScale) {
+            this.scale = this.maxScale;
+        } else {
+            this.matrix.postScale(sf, sf, this.mapRect.centerX(), this.mapRect.centerY());
+            RectUtil.scaleRect(this.mapRect, sf);
+        }
+        this.borderRect.set(this.mapRect);
+        padBounds();
+        this.tempRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
+        this.touchRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
+        this.contentRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
+        this.scaleRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
+        this.rotateRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
+        this.deleteRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
+        this.topRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
+        this.flipRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
+        // rotation accumulates the signed step. The matrix turns by the step only, while the
+        // handles, reset above, turn by the total.
+        this.rotation += rb;
+        this.matrix.postRotate(rb, this.mapRect.centerX(), this.mapRect.centerY());
+        RectUtil.rotateRect(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+        RectUtil.rotateRect(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+        RectUtil.rotateRect(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+        RectUtil.rotateRect(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+    }
+
+    @Override
+    public void translate(float paramFloat1, float paramFloat2) {
+        // Every rect moves with the matrix so hit areas stay aligned with the drawn content.
+        this.matrix.postTranslate(paramFloat1, paramFloat2);
+        this.mapRect.offset(paramFloat1, paramFloat2);
+        this.borderRect.offset(paramFloat1, paramFloat2);
+        this.touchRect.offset(paramFloat1, paramFloat2);
+        this.tempRect.offset(paramFloat1, paramFloat2);
+        this.contentRect.offset(paramFloat1, paramFloat2);
+        this.scaleRect.offset(paramFloat1, paramFloat2);
+        this.rotateRect.offset(paramFloat1, paramFloat2);
+        this.deleteRect.offset(paramFloat1, paramFloat2);
+        this.flipRect.offset(paramFloat1, paramFloat2);
+        this.topRect.offset(paramFloat1, paramFloat2);
+    }
+
+    public void draw(Canvas paramCanvas) {
+        drawBitmapWithHandles(paramCanvas, this.frame, this.selected);
+    }
+
+    public void drawFrame(Canvas paramCanvas, long paramLong) {
+        if(isFlipped()){
+            // With isFlipped set, nothing is drawn outside [startTime, endTime).
+            if (paramLong < this.getStartTime() || paramLong >= this.getEndTime()) {
+                return;
+            }
+            // The previous frame bitmap is recycled before the next one is fetched, so only one
+            // decoded frame is kept.
+            if(currentFrame!=null&&!currentFrame.isRecycled())
+                currentFrame.recycle();
+                drawBitmapWithHandles(paramCanvas, this.currentFrame = this.gifDrawable.D(
+                        (int)(((paramLong - this.getStartTime()) * 1F)
+                                % this.gifDrawable.getDuration())), false);
+        }else {
+            if(currentFrame!=null&&!currentFrame.isRecycled())
+                currentFrame.recycle();
+            drawBitmapWithHandles(paramCanvas, this.currentFrame = this.gifDrawable.D(
+                    (int)(((paramLong - this.getStartTime()) * 1F)
+                            % this.gifDrawable.getDuration())), false);
+        }
+
+    }
+
+    public void drawBitmapWithHandles(Canvas paramCanvas, Bitmap paramBitmap,
+                                      boolean paramBoolean) {
+        // Recycled frames are skipped because drawFrame recycles currentFrame.
+        if (paramBitmap == null||paramBitmap.isRecycled())
+            return;
+        paramCanvas.save();
+        // Padding is symmetric, so the borderRect centre equals the mapRect centre and the pivot
+        // matches the matrix's.
+        paramCanvas.rotate(this.rotation, this.borderRect.centerX(), this.borderRect.centerY());
+        paramCanvas.drawBitmap(paramBitmap, null, this.mapRect, null);
+        if (paramBoolean) {
+            paramCanvas.drawRoundRect(borderRect, 10, 10, paint);
+            paramCanvas.drawBitmap(deleteIcon, null, touchRect, null);
+           paramCanvas.drawBitmap(rotateIcon, null, tempRect, null);
+            paramCanvas.drawBitmap(topIcon, null, contentRect, null);
+            paramCanvas.drawBitmap(timeIcon, null, scaleRect, null);
+        }
+        paramCanvas.restore();
+    }
+
+    public pl.droidsonroids.gif.f_2 getGifDrawable() {
+        return gifDrawable;
+    }
+
+    @Override
+    public int getType() {
+        return 2;
+    }
+
+}

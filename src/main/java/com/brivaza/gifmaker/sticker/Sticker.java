@@ -1,0 +1,52 @@
+package com.brivaza.gifmaker.sticker;
+
+import android.graphics.RectF;
+
+/**
+ * getType selects the cast in StickerView: TYPE_BITMAP means BitmapSticker, TYPE_GIF means
+ * TextStickerItem, TYPE_TEXT means GifSticker.
+ */
+public interface Sticker extends TimeRange{
+    int TYPE_BITMAP = 0;
+    int TYPE_GIF = 1;
+    int TYPE_TEXT = 2;
+
+    /**
+     * (x1, y1) is the previous touch point and (x2, y2) the current one.
+     */
+    void rotate(float x1, float y1, float x2, float y2);
+
+    void setScale(float scale);
+
+    void setSelected(boolean isSelected);
+
+    void setLocked(boolean locked);
+
+    float getScale();
+
+    boolean isSelected();
+
+    boolean isLocked();
+
+    int getType();
+
+    void translate(float dx, float dy);
+
+    RectF getDeleteRect();
+
+    RectF getRotateRect();
+
+    RectF getFlipRect();
+
+    RectF getBorderRect();
+
+    float getRotation();
+
+    void setRotation(float rotation);
+
+    RectF getTopRect();
+
+    boolean isFlipped();
+
+    void setFlipped(boolean flipped);
+}
