@@ -1,10 +1,12 @@
+@file:JvmName("MediaFormatKt")
+
 package app.camera.size
 
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.util.Size
 
-fun MediaFormat.getMimeType() = getString(MediaFormat.KEY_MIME)
+fun MediaFormat.getMimeType() = getString(MediaFormat.KEY_MIME)!!
 
 fun MediaFormat.getDurationUs(): Long = getLong(MediaFormat.KEY_DURATION)
 

@@ -1,3 +1,5 @@
+@file:JvmName("SizeKt")
+
 package app.camera.size
 
 import android.util.Size
