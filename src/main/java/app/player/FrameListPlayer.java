@@ -13,14 +13,17 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.a.r0.g_2;
-import c.a.r0.o;
-import c.a.x;
-import c.a.y;
-import c.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.s.m.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.brivaza.gifmaker.base.BaseApplication;
 
 import java.util.ArrayList;
@@ -29,6 +32,7 @@ import java.util.List;
 import app.gif.frame.Frame;
 import util.BitmapUtils;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
@@ -83,30 +87,30 @@ public class FrameListPlayer extends BasePlayer {
             int index = findFrameIndex(position);
             // The frame size is read and scaled in the mapping step; the image is set and the next
             // tick queued in the final callback.
-            x.V0(new z<Integer>() {
+            Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
-                public void a(y<Integer> emitter) throws Exception {
-                    emitter.e(index);
+                public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
+                    emitter.onNext(index);
                 }
-            }).d3(new o<Integer, Pair<Integer, Integer>>() {
+            }).map(new Function<Integer, Pair<Integer, Integer>>() {
                 @Override
                 public Pair<Integer, Integer> apply(Integer index) throws Exception {
                     Frame frame = frames.get(index);
                     prepareFrameSize(frame);
                     return new Pair<Integer, Integer>(frame.getHeight(), frame.getDuration());
                 }
-            }).g5(c.a.x0.a_2.c()).B3(c.a.m0.e.a_2.b()).b5(new g_2<Pair<Integer, Integer>>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Pair<Integer, Integer>>() {
                 @Override
                 public void accept(Pair<Integer, Integer> size) throws Exception {
                     int width = size.first;
                     width = width > 0 ? width : Integer.MIN_VALUE;
                     int height = size.second;
                     height = height > 0 ? height : Integer.MIN_VALUE;
-                    ((k) com.bumptech.glide.b_2.D(BaseApplication.appContext).u().q(frames.get(index).path).t())
-                            .l1(new com.bumptech.glide.s.l.e_2<Bitmap>(width, height) {
+                    Glide.with(BaseApplication.appContext).asBitmap().load(frames.get(index).path).dontAnimate()
+                            .into(new CustomTarget<Bitmap>(width, height) {
                         @Override
-                        public void b(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
-                            imageView.setScaleType(jp.co.cyberagent.android.gpuimage.b_2.h_2.CENTER_INSIDE);
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            imageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
                             imageView.setImage(resource);
                             // The next tick is queued only here, after the image is set. The
                             // interval is therefore frameDelay plus load time, and a load that
@@ -115,7 +119,7 @@ public class FrameListPlayer extends BasePlayer {
                         }
 
                         @Override
-                        public void o(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
                     });
                 }
@@ -159,8 +163,8 @@ public class FrameListPlayer extends BasePlayer {
         super(context);
         this.paths = paths;
         this.imageView = imageView;
-        imageView.setScaleType(jp.co.cyberagent.android.gpuimage.b_2.h_2.CENTER_INSIDE);
-        imageView.k(0.94f, 0.94f, 0.94f);
+        imageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+        imageView.setBackgroundColor(0.94f, 0.94f, 0.94f);
     }
 
     /**
@@ -192,7 +196,9 @@ public class FrameListPlayer extends BasePlayer {
 
     @Override
     public void clampToRange() {
-
+        if (position > endPosition || position < startPosition) {
+            position = startPosition;
+        }
     }
 
     @Override

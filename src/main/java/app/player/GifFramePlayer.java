@@ -10,7 +10,9 @@ import android.util.Size;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.brivaza.gifmaker.base.BaseApplication;
 import com.brivaza.gifmaker.utils.GifLoader;
 
@@ -22,9 +24,10 @@ import app.gif.frame.Frame;
 import app.media.task.FrameExtractTask;
 import util.BitmapUtils;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-import pl.droidsonroids.gif.f_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Plays frames extracted from a GIF by ticking a Handler every frameDelay ms and drawing the frame
@@ -37,7 +40,7 @@ public class GifFramePlayer extends BasePlayer {
 
     private long loopLength;
     private String path;
-    private f_2 gifDrawable;
+    private GifDrawable gifDrawable;
     private FrameListener frameListener;
 
     /**
@@ -100,16 +103,16 @@ public class GifFramePlayer extends BasePlayer {
             }
         }
 
-        ((k) com.bumptech.glide.b_2.D(BaseApplication.appContext).u().q(frame.path).t())
-                .l1(new com.bumptech.glide.s.l.e_2<Bitmap>(height, width) {
+        Glide.with(BaseApplication.appContext).asBitmap().load(frame.path).dontAnimate()
+                .into(new CustomTarget<Bitmap>(height, width) {
             @Override
-            public void b(@NonNull Bitmap resource, @Nullable com.bumptech.glide.s.m.f_2<? super Bitmap> transition) {
-                imageView.setScaleType(jp.co.cyberagent.android.gpuimage.b_2.h_2.CENTER_INSIDE);
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                imageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
                 imageView.setImage(resource);
             }
 
             @Override
-            public void o(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         });
     }
@@ -124,8 +127,8 @@ public class GifFramePlayer extends BasePlayer {
             e.printStackTrace();
         }
         this.imageView = imageView;
-        imageView.setScaleType(jp.co.cyberagent.android.gpuimage.b_2.h_2.CENTER_INSIDE);
-        imageView.k(0.94f, 0.94f, 0.94f);
+        imageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+        imageView.setBackgroundColor(0.94f, 0.94f, 0.94f);
     }
 
     @Override
@@ -141,8 +144,8 @@ public class GifFramePlayer extends BasePlayer {
                 frame.bitmap.recycle();
             }
         }
-        if (gifDrawable != null && !gifDrawable.v()) {
-            gifDrawable.w();
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
+            gifDrawable.recycle();
         }
         handler.removeCallbacksAndMessages(null);
     }
@@ -192,7 +195,7 @@ public class GifFramePlayer extends BasePlayer {
             }
 
             @Override
-            public void onFrameExtracted(final int i) {
+            public void onProgress(final int i) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -206,7 +209,7 @@ public class GifFramePlayer extends BasePlayer {
                 });
             }
         });
-        frameextracttask.execute(new f_2[]{gifDrawable});
+        frameextracttask.execute(new GifDrawable[]{gifDrawable});
     }
 
     @Override

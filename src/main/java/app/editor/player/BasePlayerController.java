@@ -134,7 +134,7 @@ public abstract class BasePlayerController implements PlayerControl {
 	public void updateProgressTimer(long start, long end, float speed){
 		if(progressTimer == null){
 			progressTimer = new PlaybackTimer(start, end, speed);
-			progressTimer.setTickListener(new PlaybackTimer.TickListener() {
+			progressTimer.setListener(new PlaybackTimer.TickListener() {
 				@Override
 				public void onTick(long now) {
 					// The player is clamped first so the position read next stays within the clip

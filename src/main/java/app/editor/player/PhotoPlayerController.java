@@ -76,14 +76,14 @@ public class PhotoPlayerController extends BasePlayerController {
     private void setupPhotoList() {
         GifFramePlayer gifPlayer = (GifFramePlayer) player;
         PicturePlayerAdapter adapter = new PicturePlayerAdapter(activity);
-        gifPlayer.setFrameListener(new GifFramePlayer.FramesListener() {
+        gifPlayer.setFrameListener(new GifFramePlayer.FrameListener() {
             @Override
-            public void onFramesLoaded(List<Frame> frames) {
+            public void onFramesReady(List<Frame> frames) {
                 adapter.setPictures(frames);
             }
 
             @Override
-            public void onFrameAdded(Frame frame) {
+            public void onFrameExtracted(Frame frame) {
                 adapter.addPicture(frame);
             }
         });

@@ -47,7 +47,7 @@ public class AllFilterActivity extends BaseActivity {
     private void openGallery2() {
         PictureSelector.create(AllFilterActivity.this)
                 .openGallery(PictureMimeType.ofImage())
-                .imageEngine(ImageEngineProvider.getEngine())
+                .imageEngine(ImageEngineProvider.getImageEngine())
                 .isGif(true)
                 .maxSelectNum(1)
                 .forResult(10086);

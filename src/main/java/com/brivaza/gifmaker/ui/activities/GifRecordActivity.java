@@ -155,7 +155,7 @@ public class GifRecordActivity extends BaseActivity implements View.OnClickListe
                 RecordDeleteDialog dialog = new RecordDeleteDialog(activity);
                 dialog.setCallback(new RecordDeleteDialog.RecordDeleteCallback() {
                     @Override
-                    public void onConfirm(boolean deleteRecord) {
+                    public void onDelete(boolean deleteRecord) {
                         // The dialog's choice is forwarded as the flag to deleteSelected(). Manage
                         // mode is left after either choice.
                         if(deleteRecord){

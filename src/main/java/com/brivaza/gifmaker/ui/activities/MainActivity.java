@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onStickerSelected(Sticker sticker) {
                 if (sticker instanceof TextStickerItem) {
                     if (currentFragment instanceof TextStickerFragment) {
-                        TextOptionHolder.getInstance().setStyle(((TextStickerItem) sticker).getStyle());
+                        TextOptionHolder.getInstance().setOption(((TextStickerItem) sticker).getStyle());
                     }
                     showFragment(1);
                 }
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void openGallery3() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .imageEngine(ImageEngineProvider.getInstance())
+                .imageEngine(ImageEngineProvider.getImageEngine())
                 .isPageStrategy(true, 30, true)           //  开启分页模式
                 .queryMimeTypeConditions(PictureMimeType.ofGIF())
                 .isGif(true)

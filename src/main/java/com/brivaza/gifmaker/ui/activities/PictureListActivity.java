@@ -85,7 +85,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
             BatchMediaConverter converter = new BatchMediaConverter(result, activity);
             converter.setListener(new MediaConverter.ConvertListener() {
                 @Override
-                public void onConvertFinished(List<String> newArray) {
+                public void onConverted(List<String> newArray) {
                     // 将新加的图片汇总到frameList中
                     progressDialog.dismiss();
                     // New frames are numbered after the existing ones, e.g. with 5 items they get
@@ -154,7 +154,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
         BatchMediaConverter converter = new BatchMediaConverter(pathExtra, activity);
         converter.setListener(new MediaConverter.ConvertListener() {
             @Override
-            public void onConvertFinished(List<String> newArray) {
+            public void onConverted(List<String> newArray) {
                 progressDialog.dismiss();
                 pathList = new ArrayList<>();
                 pathList.addAll(newArray);
@@ -196,7 +196,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
     private void openImagePicker(){
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .imageEngine(ImageEngineProvider.getInstance())
+                .imageEngine(ImageEngineProvider.getImageEngine())
                 .isGif(true)
                 .maxSelectNum(20)
                 .forResult(998);

@@ -145,7 +145,7 @@ public class CompressFragment extends BaseFragment implements View.OnClickListen
     public void openGalleryPicker() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .imageEngine(ImageEngineProvider.getEngine())
+                .imageEngine(ImageEngineProvider.getImageEngine())
                 .queryMimeTypeConditions(PictureMimeType.ofGIF())
                 .isGif(true)
                 .maxSelectNum(1)

@@ -386,7 +386,7 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
         // Only one image may be picked, and gifs are included.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())// 只显示图片
-                .imageEngine(ImageEngineProvider.getEngine())// 图片加载引擎
+                .imageEngine(ImageEngineProvider.getImageEngine())// 图片加载引擎
                 .isPageStrategy(true, 30, true)// 开启分页策略
                 .isGif(true)// 显示gif图片
                 .maxSelectNum(1)

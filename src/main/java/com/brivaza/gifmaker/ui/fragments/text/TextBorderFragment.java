@@ -60,7 +60,7 @@ public class TextBorderFragment extends BaseFragment implements View.OnClickList
      */
     private void openImagePicker() {
         PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
-                .imageEngine(ImageEngineProvider.create())
+                .imageEngine(ImageEngineProvider.getImageEngine())
                 .isPageStrategy(true, 30, true)
                 .isGif(true).maxSelectNum(1)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {

@@ -56,7 +56,7 @@ public class TextStyleFragment extends BaseFragment implements View.OnClickListe
      */
     private void openImagePicker() {
         PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
-                .imageEngine(ImageEngineProvider.create())
+                .imageEngine(ImageEngineProvider.getImageEngine())
                 .isPageStrategy(true, 30, true)
                 .isGif(true).maxSelectNum(1)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
