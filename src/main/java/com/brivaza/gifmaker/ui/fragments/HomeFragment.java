@@ -4,7 +4,7 @@ import app.ads.AdGate;
 import app.ads.NativeAdWrapper;
 import lib.permission.core.PermissionRequester;
 import permission.callback.RequestResultCallback;
-import util.AppInfoUtils;
+import com.brivaza.gifmaker.utils.ShareUtils;
 import util.MarketUtils;
 
 import android.Manifest;
@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // match that app exactly. If it does not, startActivity throws ActivityNotFoundException
         // even though the package is installed.
         final String idpack = "com.yiheng.idphoto";
-        boolean installed = AppInfoUtils.isAppInstalled(requireContext(),idpack);
+        boolean installed = ShareUtils.isAppInstalled(requireContext(),idpack);
         if(installed){
             Intent launchIntent = new Intent();
             ComponentName componentName = new ComponentName(idpack,"com.yiheng.idphoto.ui.activities.SplashActivity");
@@ -176,7 +176,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void launchImageEditor() {
         // This follows the same launch-or-open-market flow as launchIdPhoto.
         final String imageEditor = "com.brivaza.imageeditor";
-        boolean installed = AppInfoUtils.isAppInstalled(requireContext(),imageEditor);
+        boolean installed = ShareUtils.isAppInstalled(requireContext(),imageEditor);
         if(installed){
             Intent launchIntent = new Intent();
             ComponentName componentName = new ComponentName(imageEditor,"com.brivaza.imageeditor.ui.activities.SplashActivity");
