@@ -51,8 +51,8 @@ public class FrameDurationDialog extends BaseDialog {
                     // 3 becomes 3.0 s, or 3000 ms.
                     adjustSeekBar.setProgress(0);
 
-                    int second = (int) durationSeekBar.getRangeSeekBarState()[0].b;
-                    int secondAdjust = (int) adjustSeekBar.getRangeSeekBarState()[0].b;
+                    int second = (int) durationSeekBar.getRangeSeekBarState()[0].value;
+                    int secondAdjust = (int) adjustSeekBar.getRangeSeekBarState()[0].value;
                     Log.d(TAG, "second:" + second);
                     Log.d(TAG, "secondAdjust:" + secondAdjust);
 
@@ -63,12 +63,12 @@ public class FrameDurationDialog extends BaseDialog {
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });
@@ -76,8 +76,8 @@ public class FrameDurationDialog extends BaseDialog {
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 if (isFromUser) {
-                    int second = (int) durationSeekBar.getRangeSeekBarState()[0].b;
-                    int secondAdjust = (int) adjustSeekBar.getRangeSeekBarState()[0].b;
+                    int second = (int) durationSeekBar.getRangeSeekBarState()[0].value;
+                    int secondAdjust = (int) adjustSeekBar.getRangeSeekBarState()[0].value;
                     float adjustSecond = secondAdjust / 10.0f;
                     // Same delay as the seconds listener, shown with one decimal. For example, 2 +
                     // 0.5 is shown as "2.5s".
@@ -87,12 +87,12 @@ public class FrameDurationDialog extends BaseDialog {
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });

@@ -137,7 +137,7 @@ public class StickerTimeDialog extends BaseDialog {
                 StickerTimeDialog.this.sticker = sticker;
 
                 // bar range runs from 0 to the end time
-                rangeSeekBar.u(0, StickerTimeDialog.this.endTime);
+                rangeSeekBar.setRange(0, StickerTimeDialog.this.endTime);
 
                 if (sticker.isFlipped()) {
 
@@ -153,10 +153,10 @@ public class StickerTimeDialog extends BaseDialog {
                         rightTime = StickerTimeDialog.this.endTime;
                     }
 
-                    rangeSeekBar.s(leftTime, rightTime);
+                    rangeSeekBar.setProgress(leftTime, rightTime);
 
                 } else {
-                    rangeSeekBar.s(0, StickerTimeDialog.this.endTime);
+                    rangeSeekBar.setProgress(0, StickerTimeDialog.this.endTime);
                 }
             }
         });

@@ -94,9 +94,9 @@ public class GifRecordAdapter extends RecyclerView.Adapter<GifRecordAdapter.GifR
     public void onBindViewHolder(@NonNull GifRecordHolder holder, int position) {
         final GifRecordBean record = records.get(position);
         RequestOptions options = ((RequestOptions) new RequestOptions()
-                .i()
-                .y(R.drawable.icon_bad_picture))
-                .P0(new RoundedTransform(context, 5));
+                .centerCrop()
+                .error(R.drawable.icon_bad_picture))
+                .transform(new RoundedTransform(context, 5));
         Glide.with(context)
                 .load(record.getPath())
                 .apply(options)

@@ -76,7 +76,7 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
 
     private void bindPathPicture(PictureListHolder holder, int position){
         RequestOptions options = new RequestOptions()
-                .i();
+                .centerCrop();
 
         Glide.with(activity).load(paths.get(position))
                 .apply(options)
@@ -113,7 +113,7 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
 
     private void bindPictureItem(PictureListHolder holder, int position){
         RequestOptions options = new RequestOptions()
-                .i();
+                .centerCrop();
 
         Frame picture = pictures.get(position);
         // Writes the current position back into the frame, so each Frame's index follows its place
