@@ -1,6 +1,6 @@
 package app.ads;
 
-import json.JsonDecoder;
+import com.google.gson.Gson;
 import util.PreferenceUtils;
 
 import android.content.pm.PackageInfo;
@@ -29,7 +29,7 @@ public class AuditManager {
         if (TextUtils.isEmpty(auditInfo)) {
             return;
         }
-        audit = new JsonDecoder().fromJson(auditInfo, ClearVersion.class);
+        audit = new Gson().fromJson(auditInfo, ClearVersion.class);
     }
 
     private long getInstallAgeMillis() {

@@ -7,16 +7,16 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 import com.brivaza.gifmaker.base.BaseApplication;
 
-import f.c0;
-import f.d0;
-import f.e0;
-import f.e_2;
-import f.f_2;
-import f.s;
-import f.w;
-import f.x;
-import f.y;
-import f.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,33 +35,34 @@ public class HttpUtils {
      */
     private final PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(),
             new SharedPrefsCookiePersistor(BaseApplication.appContext));
-    private z client = new z
-            .b_2()
-            .j(cookieJar)
-            .a(new w() {
+    private OkHttpClient client = new OkHttpClient
+            .Builder()
+            .cookieJar(cookieJar)
+            .addInterceptor(new ServerSetting())
+            .addInterceptor(new Interceptor() {
                 @Override
-                public e0 a(w.a_2 chain) throws IOException {
+                public Response intercept(Interceptor.Chain chain) throws IOException {
                     // Every request passes through here and gets packageName, versionCode and
                     // channelName from BaseApplication.
-                    c0 request = chain.S();
-                    request = request.h().a("packageName", BaseApplication.appPackageName).a("versionCode", BaseApplication.versionCode + "").
-                            a("channelName", BaseApplication.channelName).b();
+                    Request request = chain.request();
+                    request = request.newBuilder().addHeader("packageName", BaseApplication.appPackageName).addHeader("versionCode", BaseApplication.versionCode + "").
+                            addHeader("channelName", BaseApplication.channelName).build();
 
                     //添加公共参数
-                    return chain.e(request);
+                    return chain.proceed(request);
                 }
-            }).b(new w() {
+            }).addNetworkInterceptor(new Interceptor() {
                 @Override
-                public e0 a(w.a_2 chain) throws IOException {
+                public Response intercept(Interceptor.Chain chain) throws IOException {
                     // Passes the request and response through unchanged.
-                    c0 request = chain.S();
-                    e0 res = chain.e(request);
+                    Request request = chain.request();
+                    Response res = chain.proceed(request);
                     return res;
                 }
-            }).g(20, TimeUnit.SECONDS)
-            .y(20, TimeUnit.SECONDS)
-            .E(20, TimeUnit.SECONDS)
-            .d();
+            }).connectTimeout(20, TimeUnit.SECONDS)
+            .readTimeout(20, TimeUnit.SECONDS)
+            .writeTimeout(20, TimeUnit.SECONDS)
+            .build();
 
     /**
      * This is static, so the value set through the singleton applies to every later request. It
@@ -116,15 +117,15 @@ public class HttpUtils {
     public void cancelRequests(String url) {
 
         // Both call collections are scanned, so a match is cancelled whichever one holds it.
-        for (e_2 call : client.j().k()) {
+        for (Call call : client.dispatcher().queuedCalls()) {
 
-            if(url.equals(call.S().i())){
+            if(url.equals(call.request().tag())){
                 call.cancel();
             }
         }
 
-        for (e_2 call : client.j().m()) {
-            if(url.equals(call.S().i())){
+        for (Call call : client.dispatcher().runningCalls()) {
+            if(url.equals(call.request().tag())){
                 call.cancel();
             }
         }
@@ -135,11 +136,11 @@ public class HttpUtils {
     /**
      * The query string built here is only logged. The params travel in builder, not in the URL.
      */
-    public void postMap(String url, Map<String, String> params, f_2 callback) {
+    public void postMap(String url, Map<String, String> params, Callback callback) {
 
         Iterator<String> it = null;
 
-        s.a_2 builder = new s.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
 
         String value;
         if (params != null) {
@@ -153,7 +154,7 @@ public class HttpUtils {
                 // Keys and values are inserted without encoding. Their order follows the map's
                 // iteration order.
                 sb.append(keys + "=" + value + "&");
-                builder.a(keys, value);
+                builder.add(keys, value);
             }
             String sbString = sb.toString();
             // This drops the trailing "&", or the lone "?" when the map is empty. Example: "u"
@@ -163,12 +164,12 @@ public class HttpUtils {
             Log.d("request:", sbString);
             Log.d("request", "#######################################################################");
         }
-        s headers = builder.c();
-        c0 request = new c0.a_2()
-                .p(url)
-                .l(headers)
-                .b();
-        client.a(request).n(callback);
+        FormBody headers = builder.build();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(headers)
+                .build();
+        client.newCall(request).enqueue(callback);
     }
 
     /**
@@ -195,14 +196,14 @@ public class HttpUtils {
         Log.d("request", url);
         Log.d("request", "#######################################################################");
 
-        c0.a_2 builder = new c0.a_2();
-        builder.p(url);
-        builder.o(userAgent);
-        builder.a("Accept", "application/json,text/plain,*/*");
-        builder.j("GET", null);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.tag(userAgent);
+        builder.addHeader("Accept", "application/json,text/plain,*/*");
+        builder.method("GET", null);
 
-        c0 request = builder.b();
-        client.a(request).n(callback);
+        Request request = builder.build();
+        client.newCall(request).enqueue(callback);
     }
 
     /**
@@ -212,7 +213,7 @@ public class HttpUtils {
         Log.d("request", url);
         Iterator<String> it = null;
 
-        s.a_2 builder = new s.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
 
         String value;
         if (params != null) {
@@ -224,7 +225,7 @@ public class HttpUtils {
                     keys = it.next();
                     value = params.get(keys);
                     sb.append(keys + "=" + value + "&");
-                    builder.a(keys, value);
+                    builder.add(keys, value);
             }
             String sbString = sb.toString();
             sbString = sbString.substring(0, sbString.length() - 1);
@@ -232,40 +233,40 @@ public class HttpUtils {
             Log.d("request:", sbString);
             Log.d("request", "#######################################################################");
         }
-        s headers = builder.c();
-        c0.a_2 b2 = new c0.a_2();
-        b2.p(url);
-        b2.a("Accept", "application/json,text/plain,*/*");
-        b2.o(userAgent);
-        b2.l(headers);
-        c0 request = b2.b();
-        client.a(request).n(callback);
+        FormBody headers = builder.build();
+        Request.Builder b2 = new Request.Builder();
+        b2.url(url);
+        b2.addHeader("Accept", "application/json,text/plain,*/*");
+        b2.tag(userAgent);
+        b2.post(headers);
+        Request request = b2.build();
+        client.newCall(request).enqueue(callback);
     }
 
     /**
      * paramsJson is sent exactly as given, typed application/json; charset=utf-8.
      */
     public <T> void postJson(String url, String paramsJson, final ResultCallback<T> callback) {
-        d0 body = d0.d(x.c("application/json; charset=utf-8"), paramsJson);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramsJson);
         Log.d("url", url + "--");
         Log.d("json", paramsJson + "--");
-        c0.a_2 b2 = new c0.a_2();
-        b2.p(url);
-        b2.a("Accept", "application/json,text/plain,*/*");
-        b2.o(userAgent);
-        b2.l(body);
-        c0 request = b2.b();
-        client.a(request).n(callback);
+        Request.Builder b2 = new Request.Builder();
+        b2.url(url);
+        b2.addHeader("Accept", "application/json,text/plain,*/*");
+        b2.tag(userAgent);
+        b2.post(body);
+        Request request = b2.build();
+        client.newCall(request).enqueue(callback);
     }
 
     /**
-     * Identical to postForm except the body is attached with m instead of l.
+     * Identical to postForm except the body is attached with put instead of post.
      */
     public <T> void putForm(String url, Map<String, String> params, final ResultCallback<T> callback) {
         Log.d("request", url);
         Iterator<String> it = null;
 
-        s.a_2 builder = new s.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
 
         String value;
         if (params != null) {
@@ -277,7 +278,7 @@ public class HttpUtils {
                 keys = it.next();
                 value = params.get(keys);
                 sb.append(keys + "=" + value + "&");
-                builder.a(keys, value);
+                builder.add(keys, value);
             }
             String sbString = sb.toString();
             sbString = sbString.substring(0, sbString.length() - 1);
@@ -285,14 +286,14 @@ public class HttpUtils {
             Log.d("request:", sbString);
             Log.d("request", "#######################################################################");
         }
-        s headers = builder.c();
-        c0.a_2 b2 = new c0.a_2();
-        b2.p(url);
-        b2.a("Accept", "application/json,text/plain,*/*");
-        b2.o(userAgent);
-        b2.m(headers);
-        c0 request = b2.b();
-        client.a(request).n(callback);
+        FormBody headers = builder.build();
+        Request.Builder b2 = new Request.Builder();
+        b2.url(url);
+        b2.addHeader("Accept", "application/json,text/plain,*/*");
+        b2.tag(userAgent);
+        b2.put(headers);
+        Request request = b2.build();
+        client.newCall(request).enqueue(callback);
     }
 
 
@@ -303,30 +304,30 @@ public class HttpUtils {
     public <T> void uploadFile(String url, Map<String, String> params, String fileKey, File file, final ResultCallback<T> callback) {
 
         Iterator<String> it = null;
-        y.a_2 builder = new y.a_2();
-        builder.g(y.j);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         if (params != null) {
             it = params.keySet().iterator();
             String key;
             while (it.hasNext()) {
                 key = it.next();
-                builder.a(key, params.get(key));
+                builder.addFormDataPart(key, params.get(key));
             }
             Log.d("request", "#######################################################################");
             Log.d("request:", url);
             Log.d("request", "#######################################################################");
         }
         // Sent as application/octet-stream whatever the file's real type.
-        d0 fileBody = d0.c(x.c("application/octet-stream"), file);
-        builder.b(fileKey, file.getName(), fileBody);
-        y requestBody = builder.f();
-        c0.a_2 request = new c0.a_2();
-        request.p(url);
-        request.a("Accept", "application/json,text/plain,*/*");
-        request.l(requestBody);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+        builder.addFormDataPart(fileKey, file.getName(), fileBody);
+        MultipartBody requestBody = builder.build();
+        Request.Builder request = new Request.Builder();
+        request.url(url);
+        request.addHeader("Accept", "application/json,text/plain,*/*");
+        request.post(requestBody);
 
-        c0 beginRequest = request.b();
-        client.a(beginRequest).n(callback);
+        Request beginRequest = request.build();
+        client.newCall(beginRequest).enqueue(callback);
     }
 
     /**
@@ -334,7 +335,7 @@ public class HttpUtils {
      */
     public void clearCookies() {
         cookieJar.clear();
-        cookieJar.b();
+        cookieJar.clearSession();
     }
 
 

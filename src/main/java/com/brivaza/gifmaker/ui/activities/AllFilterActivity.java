@@ -1,6 +1,6 @@
 package com.brivaza.gifmaker.ui.activities;
 
-import lib.access.permission.PermissionHelper;
+import permission.PermissionRequest;
 import permission.callback.RequestResultCallback;
 import util.PreferenceUtils;
 
@@ -120,7 +120,7 @@ public class AllFilterActivity extends BaseActivity {
     }
 
     public void requestStoragePermission() {
-        PermissionHelper.with(this)
+        PermissionRequest.with(this)
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .request(new RequestResultCallback() {
                     @Override

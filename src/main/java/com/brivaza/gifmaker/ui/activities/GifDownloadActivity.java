@@ -1,7 +1,7 @@
 package com.brivaza.gifmaker.ui.activities;
 
-import a.g.a.c_2;
-import permission.callback.d_2;
+import permission.PermissionRequest;
+import permission.callback.RequestResultCallback;
 import util.PreferenceUtils;
 
 import android.Manifest;
@@ -99,11 +99,11 @@ public class GifDownloadActivity extends BaseActivity {
                             // For image hit types, getExtra holds the image URL.
                             final String extra = hitTestResult.getExtra();
 
-                            c_2.b(GifDownloadActivity.this)
-                                    .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    .i(new d_2() {
+                            PermissionRequest.with(GifDownloadActivity.this)
+                                    .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                    .request(new RequestResultCallback() {
                                         @Override
-                                        public void a(boolean granted, List<String> permissionsGranted, List<String> permissionsDenied) {
+                                        public void onResult(boolean granted, List<String> permissionsGranted, List<String> permissionsDenied) {
                                             // Saving happens only when the storage permissions are
                                             // granted; an empty image URL is rejected with a
                                             // toast.

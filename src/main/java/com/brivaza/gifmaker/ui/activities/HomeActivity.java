@@ -107,7 +107,7 @@ public class HomeActivity
     private void checkForUpdate() {
         HashMap<String, String> params = new HashMap<>();
         HttpUtils.getInstance()
-                .tag(MainActivity.class.getName())
+                .setUserAgent(MainActivity.class.getName())
                 .get("https://api.example/picture-edit/app/info", params, new ResultCallback<UpdateBean>() {
                     @Override
                     public void onSuccess(UpdateBean response) {

@@ -2,7 +2,7 @@ package com.brivaza.gifmaker.ui.fragments;
 
 import app.ads.AdGate;
 import app.ads.NativeAdWrapper;
-import app.permission.core.PermissionRequester;
+import permission.PermissionRequest;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -130,8 +130,8 @@ public class CompressFragment extends BaseFragment implements View.OnClickListen
      * ends the flow quietly.
      */
     private void requestStoragePermission() {
-        PermissionRequester.with(getActivity())
-                .permission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+        PermissionRequest.with(getActivity())
+                .permissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
                 .request((allGranted, grantedList, deniedList) -> {
                     if (allGranted) {
                         openGalleryPicker();

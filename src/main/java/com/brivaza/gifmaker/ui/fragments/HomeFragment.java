@@ -2,7 +2,7 @@ package com.brivaza.gifmaker.ui.fragments;
 
 import app.ads.AdGate;
 import app.ads.NativeAdWrapper;
-import lib.permission.core.PermissionRequester;
+import permission.PermissionRequest;
 import permission.callback.RequestResultCallback;
 import util.AppInfoUtils;
 import util.MarketUtils;
@@ -393,7 +393,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void requestVideoPermission() {
         // Both storage permissions must be granted. On partial or full denial nothing happens and
         // no message is shown.
-        PermissionRequester.with(getActivity())
+        PermissionRequest.with(getActivity())
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .request(new RequestResultCallback() {
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 请求gif图制作权限
      */
     public void requestGifPermission() {
-        PermissionRequester.with(getActivity())
+        PermissionRequest.with(getActivity())
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .request(new RequestResultCallback() {
@@ -427,7 +427,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 请求图片操作权限
      */
     public void requestPhotoPermission() {
-        PermissionRequester.with(getActivity())
+        PermissionRequest.with(getActivity())
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .request(new RequestResultCallback() {
@@ -444,7 +444,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 请求剪辑操作权限
      */
     public void requestClipPermission() {
-        PermissionRequester.with(getActivity())
+        PermissionRequest.with(getActivity())
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .request(new RequestResultCallback() {
