@@ -1,16 +1,20 @@
 package app.player;
 
-import a.c.a.a.d1;
-import a.c.a.a.r0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.Size;
 
+import java.io.IOException;
+
 import com.daasuu.epf.EPlayerView;
-import com.daasuu.epf.g_2;
-import com.google.android.exoplayer2.upstream.w;
+import com.daasuu.epf.PlayerScaleType;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.brivaza.gifmaker.base.BaseApplication;
 import com.brivaza.gifmaker.utils.ClipConfig;
 
@@ -25,7 +29,7 @@ public class VideoPlayer extends BasePlayer {
 
     private long lastPosition;
 
-    private d1 player;
+    private SimpleExoPlayer player;
 
     public VideoPlayer(Context context, String path, EPlayerView playerView) {
         super(context);
@@ -36,7 +40,7 @@ public class VideoPlayer extends BasePlayer {
 
     @Override
     public void setSpeed(float speed) {
-        player.e(new r0(speed));
+        player.setPlaybackParameters(new PlaybackParameters(speed));
     }
 
     @Override
@@ -48,7 +52,7 @@ public class VideoPlayer extends BasePlayer {
 
     @Override
     public void seekTo(long mseconds) {
-        player.P(mseconds);
+        player.seekTo(mseconds);
     }
 
     /**
@@ -74,21 +78,21 @@ public class VideoPlayer extends BasePlayer {
             }
             return;
         }
-        player = new d1.b_2(this.context).a();
+        player = new SimpleExoPlayer.Builder(this.context).build();
 
-        w mediaDataSourceFactory = new w(context, a.c.a.a.u1.r0.l0(context, "gifmaker"));
-        a.c.a.a.r1.r0 mediaSource = new a.c.a.a.r1.r0.a_2(mediaDataSourceFactory).d(Uri.parse(path));
-        player.i0(mediaSource);
-        player.j0(2);
-        playerView.a(player);
+        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "gifmaker"));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(path));
+        player.prepare(mediaSource);
+        player.setRepeatMode(SimpleExoPlayer.REPEAT_MODE_ALL);
+        playerView.setSimpleExoPlayer(player);
         // Square videos take the fit-height branch.
         if (pictureSize.getWidth() > pictureSize.getHeight()) {
-            playerView.setPlayerScaleType(g_2.RESIZE_FIT_WIDTH);
+            playerView.setPlayerScaleType(PlayerScaleType.RESIZE_FIT_WIDTH);
         } else {
-            playerView.setPlayerScaleType(g_2.RESIZE_FIT_HEIGHT);
+            playerView.setPlayerScaleType(PlayerScaleType.RESIZE_FIT_HEIGHT);
         }
-        player.f(0f);
-        player.V(true);
+        player.setVolume(0f);
+        player.setPlayWhenReady(true);
         // The range covers the video up to the configured maximum; a 30000 ms video with a 15000
         // ms limit plays 0 to 15000.
         setRange(0, Math.min(getDuration(), ClipConfig.Limits.getMaxDuration()));
@@ -99,7 +103,7 @@ public class VideoPlayer extends BasePlayer {
 
     @Override
     public void pause() {
-        player.V(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
@@ -123,7 +127,7 @@ public class VideoPlayer extends BasePlayer {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
         }
         return duration;
     }
@@ -155,19 +159,19 @@ public class VideoPlayer extends BasePlayer {
             e.printStackTrace();
             return null;
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 
 
     @Override
     public void play() {
-        player.V(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
     public void restart() {
-        player.V(true);
+        player.setPlayWhenReady(true);
     }
 
     /**

@@ -1,10 +1,10 @@
 package app.gif.frame;
 
 import app.cache.CacheEntry;
-import media.video.Decoder;
-import media.video.Encoder;
-import media.video.Encoder.EncoderBuilder;
-import media.video.EncoderCallback;
+import app.media.video.Decoder;
+import app.media.video.Encoder;
+import app.media.video.Encoder.EncoderBuilder;
+import app.media.video.EncoderCallback;
 import app.video.decoder.SurfaceFrameDecoder;
 import app.camera.size.MediaFormatKt;
 
@@ -15,10 +15,10 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.Size;
 
-import c.a.r0.o;
-import c.a.x;
-import c.a.y;
-import c.a.z;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Samples frames from a video. Its duration comes from the retriever opened in the constructor.
@@ -48,7 +48,7 @@ public class VideoFrameSource extends BaseFrameSource {
         // step 1 and speed 1.0.
         Decoder<MediaFormat> mediaDecoder = new SurfaceFrameDecoder(path);
         EncoderBuilder builder = new EncoderBuilder();
-        MediaFormat mediaFormat = mediaDecoder.getMediaFormat();
+        MediaFormat mediaFormat = mediaDecoder.getFormat();
         int width = MediaFormatKt.getWidth(mediaFormat);
         int height = MediaFormatKt.getHeight(mediaFormat);
         builder.setSize(new Size(width,height));
@@ -69,14 +69,14 @@ public class VideoFrameSource extends BaseFrameSource {
             }
 
             @Override
-            public void onError(@h.b.a.d_2 Throwable throwable) {
+            public void onError(@org.jetbrains.annotations.NotNull Throwable throwable) {
                 // Errors are only printed, and progress is ignored, so the listener gets no
                 // failure signal.
                 throwable.printStackTrace();
             }
 
             @Override
-            public void onFrame(@h.b.a.e_2 CacheEntry cacheEntry) {
+            public void onFrame(@org.jetbrains.annotations.Nullable CacheEntry cacheEntry) {
                 Frame frame = new Frame(Frame.TYPE_VIDEO,cacheEntry.getBitmap(),cacheEntry.getIndex());
                 listener.onFrameLoaded(frame);
             }
@@ -126,14 +126,14 @@ public class VideoFrameSource extends BaseFrameSource {
         final long interval = (long)(duration * 1.0f / (finalCount - 1));
         final long finalDuration = duration;
 
-        x.V0(new z<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(y<Integer> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 for (int i = 0; i < finalCount; i++) {
-                    emitter.e(i);
+                    emitter.onNext(i);
                 }
             }
-        }).d3(new o<Integer, Frame>() {
+        }).map(new Function<Integer, Frame>() {
             @Override
             public Frame apply(Integer integer) throws Exception {
                 long time = interval * integer;
@@ -158,17 +158,17 @@ public class VideoFrameSource extends BaseFrameSource {
                 Frame frame = new Frame(Frame.TYPE_VIDEO,bitmap,integer);
                 return frame;
             }
-        }).g5(c.a.x0.a_2.c()).B3(c.a.m0.e.a_2.b()).d5(new c.a.r0.g_2<Frame>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Frame>() {
             @Override
             public void accept(Frame frame) throws Exception {
                 listener.onFrameLoaded(frame);
             }
-        }, new c.a.r0.g_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
             }
-        }, new c.a.r0.a_2() {
+        }, new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 retriever.release();
