@@ -7,7 +7,7 @@ import app.net.HttpUtils;
 import app.net.ResultCallback;
 
 import com.brivaza.gifmaker.bean.TTFBean;
-import com.xinlan.imageeditlibrary.dragon.h_2;
+import com.xinlan.imageeditlibrary.dragon.FontHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,13 +21,13 @@ public class FontRepository implements FontContract.FontLoader {
 
 
     @Override
-    public List<h_2> getFonts(Context context) {
+    public List<FontHolder> getFonts(Context context) {
         // The order is fixed: the default entry first, then asset fonts, then downloaded local
         // fonts.
-        List<h_2> fontHolders = new ArrayList<>();
-        h_2 defaultFont = defaultFont();
-        List<h_2> assetFonts = listAssetFonts(context);
-        List<h_2> localFonts = listLocalFonts(context);
+        List<FontHolder> fontHolders = new ArrayList<>();
+        FontHolder defaultFont = defaultFont();
+        List<FontHolder> assetFonts = listAssetFonts(context);
+        List<FontHolder> localFonts = listLocalFonts(context);
         fontHolders.add(defaultFont);
         fontHolders.addAll(assetFonts);
         fontHolders.addAll(localFonts);
@@ -48,8 +48,8 @@ public class FontRepository implements FontContract.FontLoader {
      * Expected layout: <external files>/font/<any>/<Name>/<Name>.ttf plus <Name>.jpg. A folder
      * lacking either file is skipped.
      */
-    public List<h_2> listLocalFonts(Context context) {
-        List<h_2> list = new ArrayList<>();
+    public List<FontHolder> listLocalFonts(Context context) {
+        List<FontHolder> list = new ArrayList<>();
         String localPath = context.getExternalFilesDir("").getAbsolutePath();
         String path = localPath + "/font";
         File file = new File(path);
@@ -72,18 +72,18 @@ public class FontRepository implements FontContract.FontLoader {
             // any order.
             File firstDir = dirList[0];
             String fontName = firstDir.getName();
-            h_2 holder = new h_2();
-            holder.c = fontName;
+            FontHolder holder = new FontHolder();
+            holder.name = fontName;
             String fontPath = firstDir.getAbsolutePath() + "/" + fontName + ".ttf";
             if (!new File(fontPath).exists()) {
                 continue;
             }
-            holder.b = fontPath;
-            // Each origin sets a different a value: local 0, asset 1, default 2.
-            holder.a = 0;
+            holder.path = fontPath;
+            // Each origin sets a different type value: local 0, asset 1, default 2.
+            holder.type = 0;
             String thumb = firstDir.getAbsolutePath() + "/" + fontName + ".jpg";
             if (new File(thumb).exists()) {
-                holder.d = thumb;
+                holder.imagePath = thumb;
             }else{
                 continue;
             }
@@ -94,15 +94,15 @@ public class FontRepository implements FontContract.FontLoader {
         return list;
     }
 
-    private List<h_2> listAssetFonts(Context context) {
-        List<h_2> list = new ArrayList<>();
+    private List<FontHolder> listAssetFonts(Context context) {
+        List<FontHolder> list = new ArrayList<>();
         try {
             String[] fonts = context.getAssets().list("fonts");
             if (fonts == null) {
                 fonts = new String[0];
             }
             for (String font : fonts) {
-                h_2 holder = new h_2();
+                FontHolder holder = new FontHolder();
                 // Every name in assets/fonts must contain a dot, because fontInfo[1] is read
                 // unconditionally. Example: "Hei.ttf" gives the name "Hei", the path
                 // "fonts/Hei.ttf" and the thumbnail "fonts/Hei.jpg". With "a.b.ttf", the name is
@@ -116,14 +116,14 @@ public class FontRepository implements FontContract.FontLoader {
                     continue;
                 }
 
-                holder.c = fontInfo[0];
-                holder.b = "fonts/" + font;
+                holder.name = fontInfo[0];
+                holder.path = "fonts/" + font;
 
                 // The thumbnail path is assumed and is not checked for existence here.
                 String thumb = "fonts/" + fontInfo[0] + ".jpg";
-                holder.d = thumb;
+                holder.imagePath = thumb;
 
-                holder.a = 1;
+                holder.type = 1;
 
                 list.add(holder);
             }
@@ -137,12 +137,12 @@ public class FontRepository implements FontContract.FontLoader {
     }
 
 
-    private h_2 defaultFont() {
-        // Has no path or thumbnail. Only this entry sets f to true.
-        h_2 defaultFont = new h_2();
-        defaultFont.a = 2;
-        defaultFont.c = "默认";
-        defaultFont.f = true;
+    private FontHolder defaultFont() {
+        // Has no path or thumbnail. Only this entry sets selected to true.
+        FontHolder defaultFont = new FontHolder();
+        defaultFont.type = 2;
+        defaultFont.name = "默认";
+        defaultFont.selected = true;
         return defaultFont;
     }
 }

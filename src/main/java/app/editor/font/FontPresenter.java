@@ -51,9 +51,9 @@ public class FontPresenter extends BasePresenter<FontContract.FontView> implemen
             }
             FontHolder holder = new FontHolder();
             holder.name = bean.getName();
-            holder.path = bean.getPath();
+            holder.url = bean.getPath();
             holder.type = 3;
-            holder.image = bean.getImage();
+            holder.imagePath = bean.getImage();
             holder.state = 1;
             // The caller's list is modified in place and also returned.
             localFonts.add(holder);

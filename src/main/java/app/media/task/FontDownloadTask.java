@@ -53,7 +53,7 @@ public class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
         return downloadFont();
     }
 
-    @ext.annotations.nullness.NeverNull
+    @org.jetbrains.annotations.NotNull
     private Boolean downloadFont() {
         HttpURLConnection connection = null;
         InputStream is = null;

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import h.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class CommonVpAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
-    public CommonVpAdapter(@NonNull @d_2 FragmentManager fm, List<Fragment> fragments) {
+    public CommonVpAdapter(@NonNull @NotNull FragmentManager fm, List<Fragment> fragments) {
         // Only the visible page reaches RESUMED; pages off screen stay at most STARTED.
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.fragments = fragments;
@@ -26,7 +26,7 @@ public class CommonVpAdapter extends FragmentPagerAdapter {
     }
 
     @NonNull
-    @d_2
+    @NotNull
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.xinlan.imageeditlibrary.dragon.FontHolder;
 import com.zixuan.gifmaker.R;
 
-import support.annotations.nullness.NotNullable;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class TypefaceManageAdapter extends RecyclerView.Adapter<TypefaceManageAd
     }
 
     @Override
-    public void onBindViewHolder(@NonNull @NotNullable TypefaceManageHolder holder, int position) {
+    public void onBindViewHolder(@NonNull @NotNull TypefaceManageHolder holder, int position) {
         FontHolder fontHolder = typefaces.get(position);
         holder.nameText.setText(fontHolder.name);
         Glide.with(context).load(fontHolder.imagePath).into(holder.previewImage);
@@ -69,7 +69,7 @@ public class TypefaceManageAdapter extends RecyclerView.Adapter<TypefaceManageAd
 
     @NonNull
     @Override
-    public @NotNullable TypefaceManageHolder onCreateViewHolder(@NonNull @NotNullable ViewGroup viewGroup, int i) {
+    public @NotNull TypefaceManageHolder onCreateViewHolder(@NonNull @NotNull ViewGroup viewGroup, int i) {
         return new TypefaceManageHolder(inflater.inflate(R.layout.item_typeface_manage, viewGroup, false));
     }
 
@@ -87,7 +87,7 @@ public class TypefaceManageAdapter extends RecyclerView.Adapter<TypefaceManageAd
         private ImageView previewImage;
         private ImageView deleteButton;
 
-        public TypefaceManageHolder(@NonNull @NotNullable View itemView) {
+        public TypefaceManageHolder(@NonNull @NotNull View itemView) {
             super(itemView);
             nameText = itemView.findViewById(R.id.tv_item_typeface_manage_name);
             previewImage = itemView.findViewById(R.id.img_item_typeface_manage_preview);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivaza.gifmaker.bean.ServerConfigBean;
 import com.zixuan.gifmaker.R;
 
-import support.annotations.nullness.NotNullable;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class TypefaceRecommendAdapter extends RecyclerView.Adapter<TypefaceRecom
 
 
     @Override
-    public void onBindViewHolder(@NonNull @NotNullable TypefaceRecommendHolder holder, int position) {
+    public void onBindViewHolder(@NonNull @NotNull TypefaceRecommendHolder holder, int position) {
         ServerConfigBean.TyepfaceSiteBean site = sites.get(position);
         holder.nameText.setText(site.getName());
         holder.siteText.setText(site.getSite());
@@ -61,7 +61,7 @@ public class TypefaceRecommendAdapter extends RecyclerView.Adapter<TypefaceRecom
 
     @NonNull
     @Override
-    public @NotNullable TypefaceRecommendHolder onCreateViewHolder(@NonNull @NotNullable ViewGroup viewGroup, int i) {
+    public @NotNull TypefaceRecommendHolder onCreateViewHolder(@NonNull @NotNull ViewGroup viewGroup, int i) {
         return new TypefaceRecommendHolder(inflater.inflate(R.layout.item_typeface_recommend, viewGroup, false));
     }
 
@@ -69,7 +69,7 @@ public class TypefaceRecommendAdapter extends RecyclerView.Adapter<TypefaceRecom
         private TextView nameText;
         private TextView siteText;
 
-        public TypefaceRecommendHolder(@NonNull @NotNullable View itemView) {
+        public TypefaceRecommendHolder(@NonNull @NotNull View itemView) {
             super(itemView);
             nameText = itemView.findViewById(R.id.tv_item_typeface_recommend_name);
             siteText = itemView.findViewById(R.id.tv_item_typeface_recommend_site);

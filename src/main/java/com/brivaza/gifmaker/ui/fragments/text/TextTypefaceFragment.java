@@ -33,19 +33,18 @@ public class TextTypefaceFragment extends BaseFragment implements FontContract.F
 
     private TextStyle option;
 
-    @Override
     public Context getViewContext() {
         return context;
     }
 
     @Override
-    public void onFontsLoaded(List<FontHolder> fontHolders) {
+    public void showFonts(List<FontHolder> fontHolders) {
         // The first load builds the adapter and the list. Later loads only swap the data.
         if (typefaceAdapter != null) {
-            typefaceAdapter.setData(fontHolders);
+            typefaceAdapter.setTypefaces(fontHolders);
         } else {
             typefaceAdapter = new TextStickerTypefaceAdapter(context, fontHolders);
-            typefaceAdapter.setTypefaceSelectedListener(new TextStickerTypefaceAdapter.TypefaceSelectedListener() {
+            typefaceAdapter.setListener(new TextStickerTypefaceAdapter.TypefaceSelectedListener() {
                 @Override
                 public void onTypefaceSelected(FontHolder holder) {
                     option.setFont(holder);
@@ -57,7 +56,7 @@ public class TextTypefaceFragment extends BaseFragment implements FontContract.F
         // Marks the option's current font again after each load. This relies on onResume having
         // already set option.
         if (typefaceAdapter != null) {
-            typefaceAdapter.setSelectedFont(option.getFont());
+            typefaceAdapter.setSelectedByName(option.getFont());
         }
     }
 

@@ -25,7 +25,7 @@ import kotlin.jvm.functions.Function1;
 
 import java.net.URLDecoder;
 
-import app.base.io.CloseUtils;
+import util.IoUtils;
 
 public class ImportFragment extends BaseFragment {
 
@@ -95,7 +95,7 @@ public class ImportFragment extends BaseFragment {
                 result = path;
             }
         }
-        CloseUtils.closeQuietly(cursor);
+        IoUtils.closeQuietly(cursor);
         return result;
     }
 

@@ -92,12 +92,10 @@ public class LocalTypefaceFragment extends BaseFragment implements FontContract.
         }
     }
 
-    @Override
     public boolean isEventEnabled() {
         return true;
     }
 
-    @Override
     public Context getHostContext() {
         return getContext();
     }
@@ -123,7 +121,7 @@ public class LocalTypefaceFragment extends BaseFragment implements FontContract.
     @Override
     public void initData() {
         presenter = new FontPresenter();
-        presenter.attachView(this);
+        presenter.attach(this);
     }
 
     @Override
@@ -132,12 +130,12 @@ public class LocalTypefaceFragment extends BaseFragment implements FontContract.
     }
 
     /**
-     * Pairs with attachView in initData.
+     * Pairs with attach in initData.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.detachView();
+        presenter.detach();
     }
 
     @Override
