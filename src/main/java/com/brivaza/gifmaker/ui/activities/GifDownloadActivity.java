@@ -1,7 +1,7 @@
 package com.brivaza.gifmaker.ui.activities;
 
-import a.g.a.c_2;
-import permission.callback.d_2;
+import permission.PermissionRequest;
+import permission.callback.RequestResultCallback;
 import util.PreferenceUtils;
 
 import android.Manifest;
@@ -22,12 +22,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.m0.e.a_2;
-import c.a.r0.g_2;
-import c.a.r0.o;
-import c.a.x;
-import c.a.y;
-import c.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.brivaza.gifmaker.base.BaseActivity;
 import com.brivaza.gifmaker.utils.ImageTypeUtils;
@@ -99,11 +100,11 @@ public class GifDownloadActivity extends BaseActivity {
                             // For image hit types, getExtra holds the image URL.
                             final String extra = hitTestResult.getExtra();
 
-                            c_2.b(GifDownloadActivity.this)
-                                    .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    .i(new d_2() {
+                            PermissionRequest.with(GifDownloadActivity.this)
+                                    .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                    .request(new RequestResultCallback() {
                                         @Override
-                                        public void a(boolean granted, List<String> permissionsGranted, List<String> permissionsDenied) {
+                                        public void onResult(boolean granted, List<String> permissionsGranted, List<String> permissionsDenied) {
                                             // Saving happens only when the storage permissions are
                                             // granted; an empty image URL is rejected with a
                                             // toast.
@@ -150,15 +151,15 @@ public class GifDownloadActivity extends BaseActivity {
      * success toast appears only when the write returns true.
      */
     private void downloadImage(final String url) {
-        x
-                .V0(new z<String>() {
+        Observable
+                .create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(y<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 //返回图片地址
                 Log.d("GifDownloadActivity",url);
-                emitter.e(url);
+                emitter.onNext(url);
             }
-        }).d3(new o<String, String>() {
+        }).map(new Function<String, String>() {
                     @Override
                     public String apply(String url) throws Exception {
                 //依据获取的http输入流判断文件类型 true=gif false=jpg
@@ -170,7 +171,7 @@ public class GifDownloadActivity extends BaseActivity {
                         // Anything not detected as GIF is saved with a jpg extension.
                         return TextUtils.isEmpty(fileExt)?"jpg":fileExt;
                     }
-                }).d3(new o<String, Boolean>() {
+                }).map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String fileExt) throws Exception {
                         try {
@@ -201,7 +202,7 @@ public class GifDownloadActivity extends BaseActivity {
                         }
                         return true;
                     }
-                }).g5(c.a.x0.a_2.c()).B3(a_2.b()).b5(new g_2<Boolean>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean isSuccess) throws Exception {
                         if (isSuccess) {

@@ -1,7 +1,7 @@
 package com.brivaza.gifmaker.ui.activities;
 
-import a.c.d.b0.a_2;
-import a.c.d.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import util.PreferenceUtils;
 
 import android.text.TextUtils;
@@ -34,9 +34,9 @@ public class SearchEngineActivity extends BaseActivity {
         // With no stored JSON, or JSON that parses to null, no adapter is set and the list stays
         // empty.
         if (!TextUtils.isEmpty(json)) {
-            engines = (List<SearchEngineBean>) new f_2()
-                    .o(json, new a_2<ArrayList<SearchEngineBean>>() {
-                    }.h());
+            engines = (List<SearchEngineBean>) new Gson()
+                    .fromJson(json, new TypeToken<ArrayList<SearchEngineBean>>() {
+                    }.getType());
             if (engines != null) {
                 // The default is matched against search_address ignoring case. Only the first
                 // match is marked.

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pl.droidsonroids.gif.f_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Shows every frame of a GIF in a 3-column grid. MODE_NORMAL saves or edits the selected frames.
@@ -58,7 +58,7 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
     private TextView reverseText;
     private GifSeperateAdapter adapter;
     private String gifPath;
-    private f_2 gifDrawable;
+    private GifDrawable gifDrawable;
     private int mode;
 
     @Override
@@ -73,7 +73,7 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
         // If loading throws, the grid stays empty and adapter stays null.
         try {
             this.gifDrawable = GifLoader.load(this, this.gifPath);
-            int frameCount = gifDrawable.p();
+            int frameCount = gifDrawable.getNumberOfFrames();
             adapter = new GifSeperateAdapter(activity, frameCount, gifDrawable);
             gifRecycler.setLayoutManager(new GridLayoutManager(activity, 3));
             gifRecycler.setAdapter(adapter);
@@ -236,7 +236,7 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
             List<GifSeperateBean> beans = lists[0];
             for (int i = 0; i < beans.size(); i++) {
                 GifSeperateBean bean = beans.get(i);
-                Bitmap bitmap = gifDrawable.C(bean.index);
+                Bitmap bitmap = gifDrawable.seekToFrameAndGet(bean.index);
                 if (mode == MODE_NORMAL) {
                     // File names are the current time in milliseconds.
                     String toPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/acmeapps/" + System.currentTimeMillis() + ".png";

@@ -11,11 +11,13 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.m0.e.a_2;
-import c.a.r0.o;
-import c.a.x;
-import c.a.y;
-import c.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.bumptech.glide.Glide;
 import com.brivaza.gifmaker.base.BaseApplication;
@@ -25,7 +27,7 @@ import com.zixuan.gifmaker.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.droidsonroids.gif.f_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Grid of GIF frames to pick from. Each frame is decoded on its first bind and cached on its bean.
@@ -42,14 +44,14 @@ public class GifSeperateAdapter extends RecyclerView.Adapter<GifSeperateAdapter.
     private LayoutInflater inflater;
     private int frameCount;
     private SeperateListener listener;
-    private f_2 gifReader;
+    private GifDrawable gifReader;
 
     /**
      * Longest side, in pixels, a decoded frame may have before it is scaled down.
      */
     private int maxSize = 500;
 
-    public GifSeperateAdapter(Context context, int size, f_2 gifReader) {
+    public GifSeperateAdapter(Context context, int size, GifDrawable gifReader) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.gifReader = gifReader;
@@ -96,19 +98,19 @@ public class GifSeperateAdapter extends RecyclerView.Adapter<GifSeperateAdapter.
         final GifSeperateBean bean = beans.get(position);
 
         if (bean.bitmap == null) {
-            x.V0(new z<Integer>() {
+            Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
-                public void a(y<Integer> emitter) throws Exception {
-                    emitter.e(position);
+                public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
+                    emitter.onNext(position);
                 }
             })
-                    .d3(new o<Integer, Bitmap>() {
+                    .map(new Function<Integer, Bitmap>() {
                         @Override
                         public Bitmap apply(Integer index) throws Exception {
-                            return gifReader.C(position);
+                            return gifReader.seekToFrameAndGet(position);
                         }
                     })
-                    .d3(new o<Bitmap, Bitmap>() {
+                    .map(new Function<Bitmap, Bitmap>() {
                 @Override
                 public Bitmap apply(Bitmap bitmap) throws Exception {
                     // Downscale frames whose longer side reaches maxSize
@@ -128,9 +130,9 @@ public class GifSeperateAdapter extends RecyclerView.Adapter<GifSeperateAdapter.
                     return scaleBmp;
                 }
             })
-                    .g5(c.a.x0.a_2.c())
-                    .B3(a_2.b())
-                    .b5(new c.a.r0.g_2<Bitmap>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap) throws Exception {
                             // Cached so later binds go straight to Glide without decoding again.
