@@ -10,8 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * A dialog built from a layout: onCreate sets getLayoutId() as content, then calls initView() and
- * initData(). The boolean hooks shape the window.
+ * A dialog built from a layout: the constructor sets getLayoutId() as content and calls initView();
+ * onCreate calls initData(). The boolean hooks shape the window.
  */
 public abstract class BaseDialog extends Dialog {
     protected Context context;
@@ -21,13 +21,15 @@ public abstract class BaseDialog extends Dialog {
         super(context);
         this.context = context;
         this.mContext = context;
+        // Views exist from construction on: callers set texts (setDeleteAll, showIntro) before show().
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(getLayoutId());
+        initView();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(getLayoutId());
         setCanceledOnTouchOutside(isCancelableOutside());
         Window window = getWindow();
         if (window != null) {
@@ -38,7 +40,6 @@ public abstract class BaseDialog extends Dialog {
                     fullScreen ? WindowManager.LayoutParams.MATCH_PARENT : WindowManager.LayoutParams.WRAP_CONTENT);
             window.setGravity(isShowAtBottom() || isBottomGravity() ? Gravity.BOTTOM : Gravity.CENTER);
         }
-        initView();
         initData();
     }
 
