@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.gartano.downloader.task.DownloadTask;
-import com.gartano.downloader.util.FilePaths;
+import com.gartano.downloader.utils.FilePaths;
 
 /**
  * 下载完成后自动安装

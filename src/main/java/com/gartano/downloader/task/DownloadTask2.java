@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.gartano.downloader.DownloadManager;
 import com.gartano.downloader.exception.TaskPausedException;
 import com.gartano.downloader.exception.TaskRemovedException;
-import com.gartano.downloader.util.IoUtils;
+import util.IoUtils;
 
 import java.io.File;
 import java.io.IOException;

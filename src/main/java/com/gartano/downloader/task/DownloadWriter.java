@@ -1,6 +1,6 @@
 package com.gartano.downloader.task;
 
-import com.gartano.downloader.utils.IoUtils;
+import util.IoUtils;
 
 import java.io.Closeable;
 import java.io.File;

@@ -1,0 +1,7 @@
+package com.gartano.downloader.exception;
+
+/**
+ * 任务被用户暂停
+ */
+public class TaskPausedException extends Exception {
+}
