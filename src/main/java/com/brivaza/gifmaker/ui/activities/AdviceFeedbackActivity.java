@@ -33,7 +33,7 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
         Map<String, String> map = new HashMap<>();
         map.put("content", content);
         map.put("contactUs", contactUs);
-        HttpUtils.getInstance().post("https://api.example/picture-edit/feedback/save", map, new ResultCallback<CommonBean>() {
+        HttpUtils.getInstance().postForm("https://api.example/picture-edit/feedback/save", map, new ResultCallback<CommonBean>() {
             @Override
             public void onResult(CommonBean response) {
                 if ("0".equalsIgnoreCase(response.getRet())) {

@@ -1,7 +1,7 @@
 package com.brivaza.gifmaker.ui.activities;
 
-import a.c.d.f_2;
-import a.c.d.b0.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import app.net.ResultCallback;
 import app.net.HttpUtils;
 import util.PreferenceUtils;
@@ -107,7 +107,7 @@ public class HomeActivity
     private void checkForUpdate() {
         HashMap<String, String> params = new HashMap<>();
         HttpUtils.getInstance()
-                .tag(MainActivity.class.getName())
+                .setUserAgent(MainActivity.class.getName())
                 .get("https://api.example/picture-edit/app/info", params, new ResultCallback<UpdateBean>() {
                     @Override
                     public void onSuccess(UpdateBean response) {
@@ -217,8 +217,8 @@ public class HomeActivity
                             if (!TextUtils.isEmpty(val)) {
                                 //获取地址成功，获取地址系统中的第一个地址，并且没有选择搜索引擎的情况下，默认选择系统中的第一个地址。
                                 PreferenceUtils.putString("search_engine", val);
-                                List<SearchEngineBean> engines = (List<SearchEngineBean>) new f_2().o(val, new a_2<ArrayList<SearchEngineBean>>() {
-                                }.h());
+                                List<SearchEngineBean> engines = (List<SearchEngineBean>) new Gson().fromJson(val, new TypeToken<ArrayList<SearchEngineBean>>() {
+                                }.getType());
                                 // The first engine in the list becomes the default only when none
                                 // is stored yet, so an engine the user already chose is kept. The
                                 // raw list is saved above even if parsing yields nothing.
@@ -262,7 +262,7 @@ public class HomeActivity
                 if ("0".equals(response.getRet()) && dataBean != null) {
                     String val = dataBean.getVal();
                     if (!TextUtils.isEmpty(val)) {
-                        ShareBean bean = new f_2().n(val, ShareBean.class);
+                        ShareBean bean = new Gson().fromJson(val, ShareBean.class);
                         // Only the address field of the parsed share config is kept.
                         PreferenceUtils.putString("share_address", bean.getAddress());
                     }

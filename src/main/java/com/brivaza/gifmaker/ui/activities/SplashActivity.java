@@ -264,7 +264,7 @@ public class SplashActivity extends BaseActivity {
             PrivacyDialog protocolDialog = new PrivacyDialog(this);
             protocolDialog.setCallback(new PrivacyDialog.PrivacyCallback() {
                 @Override
-                public void onCancel() {
+                public void onQuit() {
                     finish();
                 }
 

@@ -1,6 +1,6 @@
 package com.brivaza.gifmaker.ui.activities;
 
-import a.c.d.f_2;
+import com.google.gson.Gson;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -35,7 +35,7 @@ public class UserGroupActivity extends BaseActivity {
         // does nothing.
         if(!TextUtils.isEmpty(userGroupInfo)){
             // nameView and numberView must already be bound by initView.
-            userGroup = new f_2().n(userGroupInfo, UserGroupBean.class);
+            userGroup = new Gson().fromJson(userGroupInfo, UserGroupBean.class);
             nameView.setText(userGroup.getGroupName());
             numberView.setText(userGroup.getGroupNumber());
         }

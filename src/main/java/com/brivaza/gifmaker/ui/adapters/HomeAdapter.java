@@ -32,10 +32,11 @@ public class HomeAdapter extends FragmentPagerAdapter {
         compressFragment = new CompressFragment();
         ringFragment = new RingFragment();
         mineFragment = new MineFragment();
-        // Page order is home, compress, mine. getItem returns these same instances, so each page
-        // is created only once, here.
+        // Page order is home, compress, ring, mine (HomeTabBean follows it). getItem returns these
+        // same instances, so each page is created only once, here.
         fragments.add(homeFragment);
         fragments.add(compressFragment);
+        fragments.add(ringFragment);
         fragments.add(mineFragment);
     }
 

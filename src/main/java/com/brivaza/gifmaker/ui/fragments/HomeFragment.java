@@ -64,8 +64,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // One options object is shared by both promoted-app icons, so they get the same corner
         // radius and the same fallback image.
         RequestOptions options = new RequestOptions()
-                .P0(new CornerTransform(getActivity(), 5))
-                .y(R.drawable.icon_bad_picture);
+                .transform(new CornerTransform(getActivity(), 5))
+                .error(R.drawable.icon_bad_picture);
         Glide.with(getActivity()).load(R.drawable.icon_app_image)
                 .apply(options).into(mAppImageIcon);
         Glide.with(getActivity()).load(R.drawable.icon_app_idphoto)

@@ -25,7 +25,7 @@ import com.brivaza.gifmaker.ui.activities.UserGroupActivity;
 import com.tourye.library.base.BaseFragment;
 import com.zixuan.gifmaker.R;
 
-import f.e0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 
@@ -64,7 +64,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // The params map is empty, and the user agent is the MainActivity class name.
         HttpUtils.getInstance().setUserAgent(MainActivity.class.getName()).get("https://api.example/picture-edit/app/info", params, new ResultCallback<UpdateBean>() {
             @Override
-            public void onDataError(e0 e) {
+            public void onDataError(Response e) {
                 super.onDataError(e);
                 Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
             }

@@ -1,0 +1,45 @@
+package com.brivaza.gifmaker.bean;
+
+/**
+ * Answer of app/info: the newest version and the lowest one still allowed (sincevsCode).
+ */
+public class UpdateBean {
+    private String ret;
+    private DataBean data;
+
+    public String getRet() {
+        return ret;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private int versionCode;
+        private int sincevsCode;
+        private String versionName;
+        private String updateContent;
+        private String downloadUrl;
+
+        public int getVersionCode() {
+            return versionCode;
+        }
+
+        public int getSincevsCode() {
+            return sincevsCode;
+        }
+
+        public String getVersionName() {
+            return versionName;
+        }
+
+        public String getUpdateContent() {
+            return updateContent;
+        }
+
+        public String getDownloadUrl() {
+            return downloadUrl;
+        }
+    }
+}
