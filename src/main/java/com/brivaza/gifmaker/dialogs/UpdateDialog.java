@@ -38,9 +38,6 @@ public class UpdateDialog extends com.tourye.library.base.BaseDialog implements 
     public UpdateDialog(@NonNull Context context, UpdateBean.DataBean updateData) {
         super(context);
         this.updateData = updateData;
-
-        contentText.setText(updateData.getUpdateContent());
-        versionText.setText("v" + this.updateData.getVersionName());
     }
 
     @Override
@@ -51,7 +48,9 @@ public class UpdateDialog extends com.tourye.library.base.BaseDialog implements 
 
     @Override
     protected void initData() {
-
+        // the views exist only once BaseDialog.onCreate has run initView
+        contentText.setText(updateData.getUpdateContent());
+        versionText.setText("v" + this.updateData.getVersionName());
     }
 
 
