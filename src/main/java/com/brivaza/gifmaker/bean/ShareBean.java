@@ -1,7 +1,7 @@
 package com.brivaza.gifmaker.bean;
 
 /**
- * Value of the "shareAddress" config: the link put into the app's share text.
+ * Share config (config key shareAddress): the address shared with the app.
  */
 public class ShareBean {
     private String address;

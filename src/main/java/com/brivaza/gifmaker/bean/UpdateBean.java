@@ -1,15 +1,10 @@
 package com.brivaza.gifmaker.bean;
 
 /**
- * Answer of app/info: the newest version and the lowest one still allowed (sincevsCode).
+ * Answer of app/info: the latest version and the oldest one still allowed (sincevsCode).
  */
-public class UpdateBean {
-    private String ret;
+public class UpdateBean extends CommonBean {
     private DataBean data;
-
-    public String getRet() {
-        return ret;
-    }
 
     public DataBean getData() {
         return data;

@@ -1,7 +1,7 @@
 package com.brivaza.gifmaker.bean;
 
 /**
- * Value of the "user_group" config: the QQ group shown and joined by UserGroupActivity.
+ * User group config (config key user_group): the QQ group shown and the key to join it.
  */
 public class UserGroupBean {
     private String groupName;
