@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 
 import app.cache.CacheEntry;
 import app.cache.EntryCopier;
-import app.util.BitmapRecycler;
+import util.BitmapUtils;
 
 /**
  * Encodes one frame into its own byte buffer. The save task later appends these fragments to the
@@ -71,7 +71,7 @@ public class FrameEncodeTask implements Callable<EncodedFrame> {
             gifWriter.addFrame(bitmap);
             gifWriter.finish();
             provider.logProgress(frameIndex, bitmap);
-            BitmapRecycler.recycle(bitmap);
+            BitmapUtils.recycleBitmap(bitmap);
             entry.release();
             Log.e(TAG, "等待编码结果：编码完成--->" + frameIndex);
             return new EncodedFrame(data, frameIndex);

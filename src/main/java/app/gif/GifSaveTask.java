@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import app.cache.AppContext;
-import app.util.IoUtils;
+import util.IoUtils;
 
 /**
  * Runs on the provider's single save thread. It writes encoded frames in queue order and then the

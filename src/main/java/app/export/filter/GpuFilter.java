@@ -8,7 +8,7 @@ import com.brivaza.gifmaker.bean.FilterBean;
 import com.brivaza.gifmaker.utils.FilterHelper;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.f.c0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class GpuFilter implements FrameFilter {
     private FilterHelper filterHelper = new FilterHelper();
@@ -33,16 +33,16 @@ public class GpuFilter implements FrameFilter {
         if (gpuImage == null) {
             gpuImage = new GPUImage(BaseApplication.appContext);
             gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-            c0 glFilter = filterHelper.createFilter(BaseApplication.appContext, filterType);
-            gpuImage.x(glFilter);
+            GPUImageFilter glFilter = filterHelper.createFilter(BaseApplication.appContext, filterType);
+            gpuImage.setFilter(glFilter);
             filterProgress = new FilterHelper.FilterAdjuster(glFilter);
         }
-        gpuImage.A(bitmap);
+        gpuImage.setImage(bitmap);
         // The progress is applied again on every frame, before the image is read back.
         if (filterProgress.canAdjust()) {
             filterProgress.adjust(filterBean.progress);
         }
-        return gpuImage.k();
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class GifEncoderSink implements FrameSink {
                         Log.d(TAG, "onFrame() called with: index = [" + frameIndex + "], total = [" + totalFrames + "]");
                         Log.d(TAG, "mCallBack:" + listener);
                         if (listener != null) {
-                            listener.onFrameEncoded(frameIndex);
+                            listener.onProgress(frameIndex);
                         }
 
 
@@ -39,7 +39,7 @@ public class GifEncoderSink implements FrameSink {
                     @Override
                     public void onFinish(boolean isSuccess) {
                         if (listener != null) {
-                            listener.onEncodeFinished();
+                            listener.onComplete();
                         }
                     }
                 });
@@ -48,7 +48,7 @@ public class GifEncoderSink implements FrameSink {
     @Override
     public void addFrame(CacheEntry frame) {
         // Passed straight to the encoder. Frames must come before finish.
-        encoder.addFrame(frame);
+        encoder.enqueue(frame);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class GifEncoderSink implements FrameSink {
 
     public interface EncodeListener {
 
-        void onFrameEncoded(int frameIndex);
+        void onProgress(int frameIndex);
 
-        void onEncodeFinished();
+        void onComplete();
     }
 }

@@ -13,7 +13,7 @@ import com.brivaza.gifmaker.utils.TimestampCollector;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import pl.droidsonroids.gif.f_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Turns the edited frame list into export frames. Every frame edge and every sticker edge becomes
@@ -46,9 +46,9 @@ public class GifExportTask extends AbstractFrameProvider {
                 timestampCollector.add(endTime);
                 if (sticker.getType() == 2) {
                     GifSticker gifSticker = (GifSticker) sticker;
-                    f_2 gifDrawable = gifSticker.getGifDrawable();
+                    GifDrawable gifDrawable = gifSticker.getGifDrawable();
                     int duration = gifDrawable.getDuration();
-                    int gifFrameCount = gifDrawable.p();
+                    int gifFrameCount = gifDrawable.getNumberOfFrames();
                     if (gifSticker.isFlipped()) {
                         range = endTime - startTime;
                     } else {
@@ -65,7 +65,7 @@ public class GifExportTask extends AbstractFrameProvider {
                         int frameIndex = 0;
                         long elapsed = 0;
                         while (frameIndex < gifFrameCount) {
-                            long frameDuration = gifDrawable.l(frameIndex);
+                            long frameDuration = gifDrawable.getFrameDuration(frameIndex);
                             // This is the end time of the GIF sticker frame in its loop. With
                             // frame durations 100 and 150 and a duration of 250, loop 1 gives 350
                             // and 500.
@@ -94,7 +94,7 @@ public class GifExportTask extends AbstractFrameProvider {
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                List<Sticker> bank = GifExportTask.this.editState.getStickerLayer().getBank();
+                List<Sticker> bank = GifExportTask.this.editState.getStickerView().getBank();
                 TimestampCollector timestampCollector = new TimestampCollector();
                 for (int index = 0; index < GifExportTask.this.frames.size(); index++) {
                     Frame frame = (Frame) GifExportTask.this.frames.get(index);
@@ -115,9 +115,9 @@ public class GifExportTask extends AbstractFrameProvider {
                     // 100 at speed 2 gives 50.
                     scaledBitmapFrame.setDelay((int) ((times.get(index + 1) - time) / GifExportTask.this.gifConfig.speed));
                     CacheEntry apply = GifExportTask.this.gifConfig.source.apply(scaledBitmapFrame);
-                    GifExportTask.this.sink.onFrame(apply);
+                    GifExportTask.this.sink.addFrame(apply);
                 }
-                GifExportTask.this.sink.onFinish();
+                GifExportTask.this.sink.finish();
             }
         });
     }

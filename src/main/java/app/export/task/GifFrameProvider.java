@@ -15,7 +15,7 @@ import java.util.List;
 
 public class GifFrameProvider extends AbstractFrameProvider {
 
-    private pl.droidsonroids.gif.f_2 gif;
+    private pl.droidsonroids.gif.GifDrawable gif;
     private String path;
     private List<Integer> selectedIndices;
 
@@ -38,7 +38,7 @@ public class GifFrameProvider extends AbstractFrameProvider {
     @Override
     public void prepare() {
         if (gif != null) {
-            frameCount = gif.p();
+            frameCount = gif.getNumberOfFrames();
         }
     }
 
@@ -57,8 +57,8 @@ public class GifFrameProvider extends AbstractFrameProvider {
 
                 int runningOffset = 0;
                 for (int i = 0; i < frameCount; i++) {
-                    Bitmap srcBitmap = gif.C(i);
-                    int delay = gif.l(i);
+                    Bitmap srcBitmap = gif.seekToFrameAndGet(i);
+                    int delay = gif.getFrameDuration(i);
                     boolean isSelected = false;
                     // Compared by value after unboxing. A duplicate index still selects the frame
                     // once.

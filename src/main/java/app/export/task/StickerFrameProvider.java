@@ -68,9 +68,9 @@ public class StickerFrameProvider extends AbstractFrameProvider {
             // modulo below.
             if (sticker.getType() == 2) {
                 GifSticker gifSticker = (GifSticker) sticker;
-                pl.droidsonroids.gif.f_2 gif = ((GifSticker) sticker).getGifDrawable();
+                pl.droidsonroids.gif.GifDrawable gif = ((GifSticker) sticker).getGifDrawable();
                 int duration = gif.getDuration();
-                int frames = gif.p();
+                int frames = gif.getNumberOfFrames();
 
                 long durationTime = 0;
                 // Flipped stickers repeat only across their own start-to-end span. Others repeat
@@ -98,7 +98,7 @@ public class StickerFrameProvider extends AbstractFrameProvider {
                 for (int i = 0; i < count; i++) {
                     long tempRunning = 0;
                     for (int j = 0; j < frames; j++) {
-                        int delay = gif.l(j);
+                        int delay = gif.getFrameDuration(j);
                         long tempTime = (i * duration + tempRunning + delay);
                         tempRunning += delay;
                         if (tempTime <= last) {

@@ -27,8 +27,7 @@ public class VideoEncodeTask extends AbstractFrameProvider {
     public VideoEncodeTask(String path, GifConfig gifConfig) {
         super(gifConfig);
         this.path = path;
-        // The frame rate comes from gifConfig.index.
-        frameRate = gifConfig.index;
+        frameRate = gifConfig.frameRate;
     }
 
     @Override
@@ -59,12 +58,12 @@ public class VideoEncodeTask extends AbstractFrameProvider {
         decoder.decode(encoder, new EncoderCallback() {
             @Override
             public void onComplete(int index) {
-                sink.onFinish();
+                sink.finish();
             }
 
             @Override
             public void onError(@h.b.a.d_2 Throwable th) {
-                // An error only prints the trace, and sink.onFinish is not called on this path.
+                // An error only prints the trace, and sink.finish is not called on this path.
                 th.printStackTrace();
             }
 
@@ -77,12 +76,12 @@ public class VideoEncodeTask extends AbstractFrameProvider {
                 // encoder asks for it.
                 if (encoder.getRotation() == 0 || !encoder.shouldRotate()) {
                     cacheEntry = gifConfig.source.apply(cacheEntry);
-                    sink.onFrame(cacheEntry);
+                    sink.addFrame(cacheEntry);
                 } else {
                     FrameFilter frameFilter = new RotateFilter(encoder.getRotation());
                     cacheEntry = frameFilter.apply(cacheEntry);
                     cacheEntry = VideoEncodeTask.this.gifConfig.source.apply(cacheEntry);
-                    sink.onFrame(cacheEntry);
+                    sink.addFrame(cacheEntry);
                 }
             }
         });

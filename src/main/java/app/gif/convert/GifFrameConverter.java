@@ -30,7 +30,7 @@ public class GifFrameConverter extends AbstractMediaConverter {
         try {
             String mediaPath = media.getPath();
             GifDrawable gifDrawable = GifLoader.load(BaseApplication.instance, mediaPath);
-            int frameCount = gifDrawable.p();
+            int frameCount = gifDrawable.getNumberOfFrames();
             // Each frame is written as a PNG into the cache directory of the current session
             for (int i = 0; i < frameCount; i++) {
                 Bitmap bitmap = gifDrawable.seekToFrameAndGet(i);

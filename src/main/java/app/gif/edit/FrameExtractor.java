@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
-import c.a.b0;
-import c.a.r0.g_2;
-import c.a.r0.o;
-import c.a.x;
-import c.a.y;
-import c.a.z;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.brivaza.gifmaker.base.BaseApplication;
 import com.brivaza.gifmaker.utils.GifLoader;
@@ -30,21 +30,21 @@ public class FrameExtractor {
     }
 
     public void extractThumbnails(Context context, String path, long offsetTime, long duration, ThumbnailCallback callback) {
-        x.V0(new z<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(y<String> emitter) throws Exception {
-                emitter.e(path);
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
+                emitter.onNext(path);
             }
-        }).d3(new o<String, List<Bitmap>>() {
+        }).map(new Function<String, List<Bitmap>>() {
             @Override
             public List<Bitmap> apply(String path) throws Exception {
                 try {
-                    pl.droidsonroids.gif.f_2 gifDrawable = GifLoader.load(BaseApplication.instance, path);
+                    pl.droidsonroids.gif.GifDrawable gifDrawable = GifLoader.load(BaseApplication.instance, path);
                     int duration = gifDrawable.getDuration();
                     int interval = duration / 10;
                     List<Bitmap> frames = new ArrayList<>();
                     for (int i = 0; i < 10; i++) {
-                        Bitmap bitmap = gifDrawable.D(i * interval);
+                        Bitmap bitmap = gifDrawable.seekToPositionAndGet(i * interval);
                         frames.add(bitmap);
                     }
                     return frames;
@@ -53,19 +53,19 @@ public class FrameExtractor {
                 }
                 return null;
             }
-        }).O1(new o<List<Bitmap>, b0<Bitmap>>() {
+        }).flatMap(new Function<List<Bitmap>, ObservableSource<Bitmap>>() {
             @Override
-            public b0<Bitmap> apply(List<Bitmap> bitmaps) throws Exception {
+            public ObservableSource<Bitmap> apply(List<Bitmap> bitmaps) throws Exception {
                 if (bitmaps != null) {
                     for (Bitmap bitmap : bitmaps) {
-                        return x.P2(bitmap);
+                        return Observable.just(bitmap);
 
                     }
                 }
                 return null;
             }
-        }).g5(c.a.x0.a_2.c())
-                .B3(c.a.m0.e.a_2.b()).b5(new g_2<Bitmap>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 // Null bitmaps never reach the callback.

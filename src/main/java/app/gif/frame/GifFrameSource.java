@@ -3,15 +3,15 @@ package app.gif.frame;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import c.a.r0.o;
-import c.a.x;
-import c.a.y;
-import c.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Function;
 
 import com.brivaza.gifmaker.base.BaseApplication;
 import com.brivaza.gifmaker.utils.GifLoader;
 
-import pl.droidsonroids.gif.f_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ public class GifFrameSource extends BaseFrameSource {
 
     private String path;
     private Context context;
-    private f_2 decoder;
+    private GifDrawable decoder;
 
 
     public GifFrameSource(String path, Context context) {
@@ -39,25 +39,25 @@ public class GifFrameSource extends BaseFrameSource {
 
     @Override
     public void loadFrames(FrameListener listener) {
-        x.V0(new z<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(y<Integer> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 // The count is read again from the decoder on every pass. Indices run from 0 to
                 // count - 1.
                 for (int i = 0; i < getFrameCount(); i++) {
-                    emitter.e(i);
+                    emitter.onNext(i);
                 }
                 emitter.onComplete();
             }
-        }).d3(new o<Integer, Frame>() {
+        }).map(new Function<Integer, Frame>() {
             @Override
             public Frame apply(Integer integer) throws Exception {
 
-                Bitmap frame = decoder.C(integer);
-                int delay = decoder.l(integer);
+                Bitmap frame = decoder.seekToFrameAndGet(integer);
+                int delay = decoder.getFrameDuration(integer);
                 return new Frame(Frame.TYPE_GIF,integer,delay,frame);
             }
-        }).g5(c.a.x0.a_2.c()).B3(c.a.m0.e.a_2.b()).b5(new c.a.r0.g_2<Frame>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Frame>() {
             @Override
             public void accept(Frame frame) throws Exception {
                 listener.onFrameLoaded(frame);
@@ -68,6 +68,6 @@ public class GifFrameSource extends BaseFrameSource {
 
     @Override
     public int getFrameCount() {
-        return decoder.p();
+        return decoder.getNumberOfFrames();
     }
 }

@@ -66,7 +66,7 @@ public class BitmapSaveTask extends AsyncTask<Bitmap, Void, String> {
         // The listener is optional. It runs on the UI thread and receives null when the save
         // failed.
         if (saveListener != null) {
-            saveListener.onSaved(s);
+            saveListener.onSaveComplete(s);
         }
     }
 
@@ -75,6 +75,6 @@ public class BitmapSaveTask extends AsyncTask<Bitmap, Void, String> {
     }
 
     public interface SaveListener {
-        void onSaved(String path);
+        void onSaveComplete(String path);
     }
 }

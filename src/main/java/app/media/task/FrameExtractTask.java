@@ -43,7 +43,7 @@ public class FrameExtractTask extends AsyncTask<GifDrawable, Integer, Boolean> {
         gifDrawable = gifDict[0];
 
         try {
-            int frameNumber = gifDrawable.p();
+            int frameNumber = gifDrawable.getNumberOfFrames();
             long start = 0;
             for (int i = 0; i < frameNumber; i++) {
                 Bitmap bitmap = gifDrawable.seekToFrameAndGet(i);
@@ -85,8 +85,8 @@ public class FrameExtractTask extends AsyncTask<GifDrawable, Integer, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
 
-        if (gifDrawable != null && !gifDrawable.v()) {
-            gifDrawable.w();
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
+            gifDrawable.recycle();
         }
 
         // The dialog is dismissed whether or not extraction succeeded.

@@ -313,7 +313,7 @@ public class GifCompressActivity extends BaseActivity implements View.OnClickLis
         type = intent.getIntExtra("type", 0);
         FileUtils.checkFile(path);
         try {
-            gifDrawable= GifLoader.loadGif(BaseApplication.appContext,path);
+            gifDrawable= GifLoader.load(BaseApplication.appContext,path);
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(activity,"文件已损坏",Toast.LENGTH_SHORT).show();

@@ -158,11 +158,11 @@ public class GifProcessActivity extends BaseActivity {
         // The arguments are positional (reverse, loops, size, quality, pixels), so callers must
         // pass them in this order.
         GifOptions params = new GifOptions();
-        params.reverse = reverse;
+        params.deferred = reverse;
         params.size = size;
         params.quality = quality;
-        params.pixels = pixels;
-        params.loops = loops;
+        params.colorCount = pixels;
+        params.loopCount = loops;
         return params;
     }
 
@@ -262,11 +262,11 @@ public class GifProcessActivity extends BaseActivity {
         });
         GifEncoderSink encoder = new GifEncoderSink(params, targetFile);
         // Mode 3 marks records produced by compression.
-        encoder.setEncodeListener(createProgressListener(3, targetFile, task));
-        // The encoder must be attached before start(), or frames have nowhere to go.
-        task.setEncoder(encoder);
+        encoder.setListener(createProgressListener(3, targetFile, task));
+        // The encoder must be attached before start2(), or frames have nowhere to go.
+        task.setSink(encoder);
 
-        task.start();
+        task.start2();
     }
 
     /**
@@ -279,9 +279,9 @@ public class GifProcessActivity extends BaseActivity {
         GifConfig config = new GifConfig();
         config.reversed = params.isReversed();
         config.frameRate = params.getDuration();
-        config.outputPath = targetFile;
+        config.path = targetFile;
         config.speed = params.getSpeed();
-        config.filterChain = params.getDecoder();
+        config.source = params.getDecoder();
         config.startTime = params.getStartTime();
         config.endTime = params.getEndTime();
 
@@ -299,7 +299,7 @@ public class GifProcessActivity extends BaseActivity {
             frameTask = new VideoEncodeTask(editor.getPath(), config);
             frameTask.prepare();
             // The delay is milliseconds per frame. A frameRate of 10 gives 100.
-            sinkParams.delay = (int) (1000f / config.frameRate);
+            sinkParams.frameDelay = (int) (1000f / config.frameRate);
             progressListener = createProgressListener(0, targetFile, frameTask);
         }else if(index == 1){
             // The centre crop is added to the chain from getDecoder() before the provider is
@@ -330,10 +330,10 @@ public class GifProcessActivity extends BaseActivity {
         frameTask.setEditState(params);
 
         GifEncoderSink encoder = new GifEncoderSink(sinkParams, targetFile);
-        encoder.setEncodeListener(progressListener);
-        frameTask.setEncoder(encoder);
+        encoder.setListener(progressListener);
+        frameTask.setSink(encoder);
 
-        frameTask.start();
+        frameTask.start2();
     }
 
     @Override

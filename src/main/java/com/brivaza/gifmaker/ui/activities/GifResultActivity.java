@@ -140,7 +140,7 @@ public class GifResultActivity extends BaseActivity implements View.OnClickListe
         locationText.setText(path);
         // If decoding fails the dimensions stay blank, but the size and location are still shown.
         try {
-            f_2 gifDrawable = GifLoader.loadDrawable(this, path);
+            f_2 gifDrawable = GifLoader.load(this, path);
             int width = gifDrawable.getIntrinsicWidth();
             int height = gifDrawable.getIntrinsicHeight();
             pixelText.setText(width + " * " + height);

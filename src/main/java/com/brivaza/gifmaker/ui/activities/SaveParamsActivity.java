@@ -308,7 +308,7 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
             CropFilter cropFilter = new CropFilter(gifConfig.getCropParams());
             filterChain.addFilter(cropFilter);
         }
-        Size size = gifConfig.getEditor().getOutputSize();
+        Size size = gifConfig.getEditor().getFrameSize();
         // 处理尺寸
         if (size == null) {
             // Without an editor output size nothing is applied and no screen is opened.
