@@ -27,6 +27,7 @@ public class VideoEncodeTask extends AbstractFrameProvider {
     public VideoEncodeTask(String path, GifConfig gifConfig) {
         super(gifConfig);
         this.path = path;
+        // The frame rate comes from gifConfig.frameRate, which the save screen sets.
         frameRate = gifConfig.frameRate;
     }
 
@@ -62,13 +63,13 @@ public class VideoEncodeTask extends AbstractFrameProvider {
             }
 
             @Override
-            public void onError(@h.b.a.d_2 Throwable th) {
+            public void onError(@org.jetbrains.annotations.NotNull Throwable th) {
                 // An error only prints the trace, and sink.finish is not called on this path.
                 th.printStackTrace();
             }
 
             @Override
-            public void onFrame(@h.b.a.e_2 CacheEntry cacheEntry) {
+            public void onFrame(@org.jetbrains.annotations.Nullable CacheEntry cacheEntry) {
                 // The frame count is read again on every frame because the encoder keeps counting
                 // while decoding.
                 frameCount = encoder.getFrameCount();

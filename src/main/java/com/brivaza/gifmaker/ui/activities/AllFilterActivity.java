@@ -1,6 +1,6 @@
 package com.brivaza.gifmaker.ui.activities;
 
-import lib.access.permission.PermissionHelper;
+import permission.PermissionRequest;
 import permission.callback.RequestResultCallback;
 import util.PreferenceUtils;
 
@@ -47,7 +47,7 @@ public class AllFilterActivity extends BaseActivity {
     private void openGallery2() {
         PictureSelector.create(AllFilterActivity.this)
                 .openGallery(PictureMimeType.ofImage())
-                .imageEngine(ImageEngineProvider.getEngine())
+                .imageEngine(ImageEngineProvider.getImageEngine())
                 .isGif(true)
                 .maxSelectNum(1)
                 .forResult(10086);
@@ -120,7 +120,7 @@ public class AllFilterActivity extends BaseActivity {
     }
 
     public void requestStoragePermission() {
-        PermissionHelper.with(this)
+        PermissionRequest.with(this)
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .request(new RequestResultCallback() {
                     @Override

@@ -2,9 +2,9 @@ package com.brivaza.gifmaker.ui.fragments;
 
 import app.ads.AdGate;
 import app.ads.NativeAdWrapper;
-import lib.permission.core.PermissionRequester;
+import permission.PermissionRequest;
 import permission.callback.RequestResultCallback;
-import util.AppInfoUtils;
+import com.brivaza.gifmaker.utils.ShareUtils;
 import util.MarketUtils;
 
 import android.Manifest;
@@ -64,8 +64,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // One options object is shared by both promoted-app icons, so they get the same corner
         // radius and the same fallback image.
         RequestOptions options = new RequestOptions()
-                .P0(new CornerTransform(getActivity(), 5))
-                .y(R.drawable.icon_bad_picture);
+                .transform(new CornerTransform(getActivity(), 5))
+                .error(R.drawable.icon_bad_picture);
         Glide.with(getActivity()).load(R.drawable.icon_app_image)
                 .apply(options).into(mAppImageIcon);
         Glide.with(getActivity()).load(R.drawable.icon_app_idphoto)
@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // match that app exactly. If it does not, startActivity throws ActivityNotFoundException
         // even though the package is installed.
         final String idpack = "com.yiheng.idphoto";
-        boolean installed = AppInfoUtils.isAppInstalled(requireContext(),idpack);
+        boolean installed = ShareUtils.isAppInstalled(requireContext(),idpack);
         if(installed){
             Intent launchIntent = new Intent();
             ComponentName componentName = new ComponentName(idpack,"com.yiheng.idphoto.ui.activities.SplashActivity");
@@ -176,7 +176,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void launchImageEditor() {
         // This follows the same launch-or-open-market flow as launchIdPhoto.
         final String imageEditor = "com.brivaza.imageeditor";
-        boolean installed = AppInfoUtils.isAppInstalled(requireContext(),imageEditor);
+        boolean installed = ShareUtils.isAppInstalled(requireContext(),imageEditor);
         if(installed){
             Intent launchIntent = new Intent();
             ComponentName componentName = new ComponentName(imageEditor,"com.brivaza.imageeditor.ui.activities.SplashActivity");
@@ -393,7 +393,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void requestVideoPermission() {
         // Both storage permissions must be granted. On partial or full denial nothing happens and
         // no message is shown.
-        PermissionRequester.with(getActivity())
+        PermissionRequest.with(getActivity())
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .request(new RequestResultCallback() {
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 请求gif图制作权限
      */
     public void requestGifPermission() {
-        PermissionRequester.with(getActivity())
+        PermissionRequest.with(getActivity())
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .request(new RequestResultCallback() {
@@ -427,7 +427,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 请求图片操作权限
      */
     public void requestPhotoPermission() {
-        PermissionRequester.with(getActivity())
+        PermissionRequest.with(getActivity())
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .request(new RequestResultCallback() {
@@ -444,7 +444,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 请求剪辑操作权限
      */
     public void requestClipPermission() {
-        PermissionRequester.with(getActivity())
+        PermissionRequest.with(getActivity())
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .request(new RequestResultCallback() {
