@@ -1,0 +1,88 @@
+package app.export.task;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.gif.frame.Frame;
+import app.gif.frame.FrameListener;
+import app.gif.frame.VideoFrameSource;
+
+/**
+ * J3: a video made in Robolectric's media shadows (track format, metadata, a frame every 100 ms
+ * whose colour tells its number) read by the project's video engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoEngineTest {
+
+    private static final int W = 32, H = 24;
+
+    /** Registers a W x H video of durationMs with a frame every 100 ms; frame n has red n % 256, green n / 256. */
+    static String makeVideo(String name, long durationMs) {
+        String path = "/sdcard/" + name + ".mp4";
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", W, H);
+        format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[0]);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        for (long t = 0; t < durationMs; t += 100) {
+            Bitmap frame = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb((int) (t / 100) % 256, (int) (t / 100) / 256, 0));
+            ShadowMediaMetadataRetriever.addFrame(path, t * 1000, frame);
+        }
+        return path;
+    }
+
+    static int frameNumber(Bitmap bitmap) {
+        int color = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.red(color) + 256 * Color.green(color);
+    }
+
+    static void waitFor(List<?> list, int size) throws InterruptedException {
+        for (int i = 0; i < 200 && list.size() < size; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
+    }
+
+    @Test
+    public void thumbnailsAreTenUpTo30sThenOnePer3s() throws Exception {
+        assertEquals(10, new VideoFrameSource(makeVideo("v30", 30000), RuntimeEnvironment.getApplication()).getFrameCount());
+        assertEquals(11, new VideoFrameSource(makeVideo("v31", 31000), RuntimeEnvironment.getApplication()).getFrameCount());
+        for (long duration : new long[]{20000, 45000}) {
+            VideoFrameSource source = new VideoFrameSource(makeVideo("v" + duration, duration), RuntimeEnvironment.getApplication());
+            final List<Frame> frames = Collections.synchronizedList(new ArrayList<Frame>());
+            source.loadFrames(new FrameListener() {
+                @Override
+                public void onFrameLoaded(Frame frame) {
+                    frames.add(frame);
+                }
+            });
+            int count = source.getFrameCount();
+            waitFor(frames, count);
+            assertEquals(duration > 30000 ? 15 : 10, count);
+            assertEquals(count, frames.size());
+            // Spread evenly over the video, in order: thumbnail i shows the frame at i * duration / count.
+            for (int i = 0; i < count; i++) {
+                assertEquals(i, frames.get(i).index);
+                assertEquals(i * duration / count / 100, frameNumber(frames.get(i).bitmap));
+            }
+        }
+    }
+}
