@@ -1,5 +1,6 @@
 package app.media.task;
 
+import app.net.ServerSetting;
 import util.IoUtils;
 
 import android.content.Context;
@@ -60,7 +61,7 @@ public class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
         OutputStream os = null;
 
         try {
-            URL fontUrl = new URL(url);
+            URL fontUrl = new URL(ServerSetting.rewrite(url));
             connection = (HttpURLConnection) fontUrl.openConnection();
             // Allows 15 seconds to connect and 15 seconds for each blocking read. A timeout ends
             // in the catch block and yields false.

@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.task.FontDownloadTask;
+import app.net.ServerSetting;
 import com.bumptech.glide.Glide;
 import com.brivaza.gifmaker.ui.activities.TypefaceManageActivity;
 import com.xinlan.imageeditlibrary.dragon.FontHolder;
@@ -165,7 +166,7 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
             holder.previewImage.setVisibility(View.VISIBLE);
             // Glide fetches and caches this preview itself, so nothing is stored in
             // fontHolder.bitmap.
-            Glide.with(context).load(fontHolder.imagePath).into(holder.previewImage);
+            Glide.with(context).load(ServerSetting.rewrite(fontHolder.imagePath)).into(holder.previewImage);
         } else {
             holder.previewImage.setVisibility(View.INVISIBLE);
         }
