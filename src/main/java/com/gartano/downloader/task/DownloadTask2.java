@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.gartano.downloader.DownloadManager;
 import com.gartano.downloader.exception.TaskPausedException;
 import com.gartano.downloader.exception.TaskRemovedException;
+import app.net.ServerSetting;
 import util.IoUtils;
 
 import java.io.File;
@@ -164,7 +165,7 @@ public class DownloadTask2 implements Runnable{
 
         RangeInfo rangeInfo = loadProgress(tempFile, destFile);
 
-        URL url = new URL(this.url);
+        URL url = new URL(ServerSetting.rewrite(this.url));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setInstanceFollowRedirects(true);
         if (rangeInfo.isValid()) {
