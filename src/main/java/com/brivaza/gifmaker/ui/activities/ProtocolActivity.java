@@ -1,6 +1,7 @@
 package com.brivaza.gifmaker.ui.activities;
 
 import app.font2.AgreementUrls;
+import app.net.ServerSetting;
 
 import android.view.View;
 import android.webkit.WebSettings;
@@ -28,9 +29,9 @@ public class ProtocolActivity extends BaseActivity {
         // Only 0, which is also the default, picks the user agreement. Any other value loads the
         // privacy page.
         if (type == 0) {
-            webView.loadUrl(AgreementUrls.getUserAgreementUrl(this));
+            webView.loadUrl(ServerSetting.rewrite(AgreementUrls.getUserAgreementUrl(this)));
         } else {
-            webView.loadUrl(AgreementUrls.getPrivacyUrl(this));
+            webView.loadUrl(ServerSetting.rewrite(AgreementUrls.getPrivacyUrl(this)));
         }
     }
 
