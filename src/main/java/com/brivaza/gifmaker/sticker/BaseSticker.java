@@ -37,6 +37,8 @@ public abstract class BaseSticker implements Sticker {
     protected RectF tempRect;
     protected RectF originRect;
     protected RectF borderRect;
+    // drawn spot of the bottom-left (time) handle
+    protected RectF scaleRect;
 
     protected RectF deleteRect;
     protected RectF rotateRect;

@@ -13,6 +13,8 @@ import com.brivaza.gifmaker.utils.GifLoader;
 
 import java.io.IOException;
 
+import pl.droidsonroids.gif.GifDrawable;
+
 /**
  * Sticker that shows an animated GIF. mapRect holds the unrotated content bounds and rotation the
  * angle in degrees; the canvas applies that angle at draw time. The matrix gathers the same scales
@@ -20,7 +22,7 @@ import java.io.IOException;
  */
 public class GifSticker extends BaseSticker {
     public Rect frameRect;
-    private pl.droidsonroids.gif.f_2 gifDrawable;
+    private GifDrawable gifDrawable;
     public Bitmap frame;
     public Matrix matrix;
     private float baseWidth;
@@ -54,13 +56,13 @@ public class GifSticker extends BaseSticker {
         this.view = view;
         try {
             this.gifDrawable = GifLoader.load(context,path);
-            this.gifDrawable.G(1.0F);
+            this.gifDrawable.setSpeed(1.0F);
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (this.gifDrawable == null)
             return;
-        this.frame = this.gifDrawable.g();
+        this.frame = this.gifDrawable.getCurrentFrame();
         this.frameRect = new Rect(0, 0, this.frame.getWidth(), this.frame.getHeight());
         int h;
         int w;
@@ -110,15 +112,15 @@ public class GifSticker extends BaseSticker {
         // new one.
         float f = paramFloat - this.rotation;
         this.matrix.postRotate(f, this.mapRect.centerX(), this.mapRect.centerY());
-        RectUtil.rotateRect(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
-        RectUtil.rotateRect(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
-        RectUtil.rotateRect(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
-        RectUtil.rotateRect(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
+        RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
+        RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
+        RectUtils.rotate(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
+        RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
         this.rotation = paramFloat;
-        RectUtil.rotateRect(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
-        RectUtil.rotateRect(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
-        RectUtil.rotateRect(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
-        RectUtil.rotateRect(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
+        RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
+        RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
+        RectUtils.rotate(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
+        RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
     }
 
     @Override
@@ -130,7 +132,7 @@ public class GifSticker extends BaseSticker {
             float f = paramFloat / this.scale;
             this.matrix.postScale(f, f, this.mapRect.centerX(), this.mapRect.centerY());
             this.scale = paramFloat;
-            RectUtil.scaleRect(this.mapRect, f);
+            RectUtils.scaleRect(this.mapRect, f);
             this.borderRect.set(this.mapRect);
             padBounds();
             // The handles are re-placed at the unrotated corners first, so the later rotateRect
@@ -143,10 +145,10 @@ public class GifSticker extends BaseSticker {
             this.deleteRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
             this.topRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
             this.flipRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
-            RectUtil.rotateRect(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
-            RectUtil.rotateRect(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
-            RectUtil.rotateRect(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
-            RectUtil.rotateRect(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+            RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+            RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+            RectUtils.rotate(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+            RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
     }
 
     @Override
@@ -201,7 +203,7 @@ public class GifSticker extends BaseSticker {
             this.scale = this.maxScale;
         } else {
             this.matrix.postScale(sf, sf, this.mapRect.centerX(), this.mapRect.centerY());
-            RectUtil.scaleRect(this.mapRect, sf);
+            RectUtils.scaleRect(this.mapRect, sf);
         }
         this.borderRect.set(this.mapRect);
         padBounds();
@@ -217,10 +219,10 @@ public class GifSticker extends BaseSticker {
         // handles, reset above, turn by the total.
         this.rotation += rb;
         this.matrix.postRotate(rb, this.mapRect.centerX(), this.mapRect.centerY());
-        RectUtil.rotateRect(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
-        RectUtil.rotateRect(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
-        RectUtil.rotateRect(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
-        RectUtil.rotateRect(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+        RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+        RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+        RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+        RectUtils.rotate(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
     }
 
     @Override
@@ -253,13 +255,13 @@ public class GifSticker extends BaseSticker {
             // decoded frame is kept.
             if(currentFrame!=null&&!currentFrame.isRecycled())
                 currentFrame.recycle();
-                drawBitmapWithHandles(paramCanvas, this.currentFrame = this.gifDrawable.D(
+                drawBitmapWithHandles(paramCanvas, this.currentFrame = this.gifDrawable.seekToPositionAndGet(
                         (int)(((paramLong - this.getStartTime()) * 1F)
                                 % this.gifDrawable.getDuration())), false);
         }else {
             if(currentFrame!=null&&!currentFrame.isRecycled())
                 currentFrame.recycle();
-            drawBitmapWithHandles(paramCanvas, this.currentFrame = this.gifDrawable.D(
+            drawBitmapWithHandles(paramCanvas, this.currentFrame = this.gifDrawable.seekToPositionAndGet(
                     (int)(((paramLong - this.getStartTime()) * 1F)
                             % this.gifDrawable.getDuration())), false);
         }
@@ -286,7 +288,7 @@ public class GifSticker extends BaseSticker {
         paramCanvas.restore();
     }
 
-    public pl.droidsonroids.gif.f_2 getGifDrawable() {
+    public GifDrawable getGifDrawable() {
         return gifDrawable;
     }
 

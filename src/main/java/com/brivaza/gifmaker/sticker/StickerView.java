@@ -1,6 +1,7 @@
 package com.brivaza.gifmaker.sticker;
 
 import util.PreferenceUtils;
+import com.xinlan.imageeditlibrary.editimage.utils.PointUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -325,7 +326,7 @@ public class StickerView extends View {
      */
     private boolean isPointInSticker(Sticker sticker, float x, float y) {
         tempPoint.set((int) x, (int) y);
-        GeometryUtils.rotatePoint(tempPoint, sticker.getBorderRect().centerX(),
+        PointUtils.rotatePoint(tempPoint, sticker.getBorderRect().centerX(),
                 sticker.getBorderRect().centerY(), -sticker.getRotation());
         return sticker.getBorderRect().contains(tempPoint.x, tempPoint.y);
     }

@@ -151,10 +151,10 @@ public class TextStickerItem extends BaseSticker {
             String str = this.lines.get(i).trim();
             p.getTextBounds(this.lines.get(i), 0, this.lines.get(i).length(), tempBound);
             int lineWidth = tempBound.width();
-            // With the left-aligned paint, ALIGN_CENTER starts every line at the block's left
+            // With the left-aligned paint, ALIGN_LEFT starts every line at the block's left
             // edge. ALIGN_RIGHT ends every line at the block's right edge, and any other value
             // centers each line on textX.
-            if (this.style.getAlign() == TextStyle.ALIGN_CENTER) {
+            if (this.style.getAlign() == TextStyle.ALIGN_LEFT) {
                 canvas.drawText(str, (textX - this.textBounds.width() / 2), y, p);
             } else if (this.style.getAlign() == TextStyle.ALIGN_RIGHT) {
                 canvas.drawText(str, (textX + this.textBounds.width() / 2) - lineWidth, y, p);

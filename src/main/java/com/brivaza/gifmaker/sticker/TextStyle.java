@@ -11,11 +11,11 @@ public class TextStyle {
 
     private String text;
     /**
-     * Defaults: black fill, left alignment, white stroke 12 px wide and enabled, no blur,
+     * Defaults: black fill, centred, white stroke 12 px wide and enabled, no blur,
      * transparency 0.
      */
     private int color = COLOR_BLACK;
-    private int align = ALIGN_LEFT;
+    private int align = ALIGN_CENTER;
     /**
      * Applied as alpha 255 minus this value, so 0 is opaque and 255 is invisible.
      */
@@ -31,11 +31,11 @@ public class TextStyle {
     public static final int DEFAULT_STROKE_WIDTH = 12;
 
     /**
-     * Read by TextStickerItem.drawLines; values other than CENTER and RIGHT fall into its last
-     * branch.
+     * The values the text style tab writes (0 居中, 1 居左, 2 居右) and TextPreviewView and
+     * TextStickerItem.drawLines read.
      */
-    public static final int ALIGN_LEFT = 0;
-    public static final int ALIGN_CENTER = 1;
+    public static final int ALIGN_CENTER = 0;
+    public static final int ALIGN_LEFT = 1;
     public static final int ALIGN_RIGHT = 2;
 
     private StyleListener listener;

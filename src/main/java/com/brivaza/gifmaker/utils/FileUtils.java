@@ -21,6 +21,16 @@ public class FileUtils {
     }
 
     /**
+     * Makes sure the folder the file belongs in exists.
+     */
+    public static void checkFile(String path) {
+        File parent = new File(path).getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+    }
+
+    /**
      * Deletes the file, or the folder with all it holds.
      */
     public static void delete(String path) {

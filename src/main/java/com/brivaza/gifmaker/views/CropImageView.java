@@ -16,7 +16,7 @@ import android.util.Size;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.xinlan.imageeditlibrary.editimage.e.f_2;
+import com.xinlan.imageeditlibrary.editimage.utils.PaintUtil;
 
 public class CropImageView extends View {
 
@@ -79,7 +79,7 @@ public class CropImageView extends View {
     private void init(Context context) {
         handleSize = DisplayUtils.dpToPx(60);
         this.context = context;
-        maskPaint = f_2.c(context);
+        maskPaint = PaintUtil.newBackgroundPaint(context);
 
         cornerHandleTopLeft = new RectF(0, 0, handleSize, handleSize);
         cornerHandleTopRight = new RectF(cornerHandleTopLeft);

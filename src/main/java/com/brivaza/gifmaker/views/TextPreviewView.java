@@ -90,7 +90,7 @@ public class TextPreviewView extends AppCompatTextView {
 
     private void init(Context context) {
         this.context = context;
-        textSize = DisplayUtils.toPixels(context,DEFAULT_TEXT_SIZE * 2);
+        textSize = DisplayUtils.spToPx(context,DEFAULT_TEXT_SIZE * 2);
     }
 
     /**

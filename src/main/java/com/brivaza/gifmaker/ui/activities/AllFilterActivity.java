@@ -25,7 +25,7 @@ import com.zixuan.gifmaker.R;
 
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.f.b2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 public class AllFilterActivity extends BaseActivity {
 
@@ -84,7 +84,7 @@ public class AllFilterActivity extends BaseActivity {
                 selectedPosition = position;
                 // A b2 filter needs a picked image before the screen can return; every other
                 // filter returns at once.
-                if (filterBean.mGPUImageFilter instanceof b2) {
+                if (filterBean.mGPUImageFilter instanceof GPUImageTwoInputFilter) {
                     pickImage();
                 } else {
                     finishWithPosition(position);

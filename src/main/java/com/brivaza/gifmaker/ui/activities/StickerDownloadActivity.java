@@ -174,7 +174,7 @@ public class StickerDownloadActivity extends BaseActivity implements View.OnClic
                     InputStream inputStream = response.body().byteStream();
                     // The file name is the current time in milliseconds with no extension. The
                     // path is returned to the caller in the "path" extra.
-                    final String path = FileUtils.getSubDir(activity, "net_sticker") + "/" + System.currentTimeMillis();
+                    final String path = FileUtils.getDirectory(activity, "net_sticker") + "/" + System.currentTimeMillis();
                     Log.d("GifDownloadActivity", path);
                     FileOutputStream fileOutputStream = new FileOutputStream(path);
                     inputStream.available();
@@ -401,7 +401,7 @@ public class StickerDownloadActivity extends BaseActivity implements View.OnClic
                 try {
                     byte[] decodedBytes = Base64.decode(base64Data, Base64.DEFAULT);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
-                    final String path = FileUtils.getSubDir(activity, "net_sticker") + "/" + System.currentTimeMillis();
+                    final String path = FileUtils.getDirectory(activity, "net_sticker") + "/" + System.currentTimeMillis();
                     FileOutputStream fileOutputStream = new FileOutputStream(path);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.close();

@@ -12,7 +12,7 @@ import com.brivaza.gifmaker.bean.FontTemplateBean;
 import com.brivaza.gifmaker.views.FontTemplateView;
 import com.zixuan.gifmaker.R;
 
-import h.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class FontTemplateAdapter extends RecyclerView.Adapter<FontTemplateAdapte
 
     private OnTemplateClickListener listener;
     @Override
-    public void onBindViewHolder(@NonNull @d_2 FontTemplateHolder holder, int position) {
+    public void onBindViewHolder(@NonNull @NotNull FontTemplateHolder holder, int position) {
 
         FontTemplateBean bean = templates.get(position);
         holder.templateView.setFontTemplateBean(bean);
@@ -55,9 +55,9 @@ public class FontTemplateAdapter extends RecyclerView.Adapter<FontTemplateAdapte
     }
 
     @NonNull
-    @d_2
+    @NotNull
     @Override
-    public FontTemplateHolder onCreateViewHolder(@NonNull @d_2 ViewGroup parent, int viewType) {
+    public FontTemplateHolder onCreateViewHolder(@NonNull @NotNull ViewGroup parent, int viewType) {
         return new FontTemplateHolder(inflater.inflate(R.layout.item_font_template,parent,false));
     }
 
@@ -70,7 +70,7 @@ public class FontTemplateAdapter extends RecyclerView.Adapter<FontTemplateAdapte
     public class FontTemplateHolder extends RecyclerView.ViewHolder {
         private FontTemplateView templateView;
 
-        public FontTemplateHolder(@NonNull @d_2 View itemView) {
+        public FontTemplateHolder(@NonNull @NotNull View itemView) {
             super(itemView);
             templateView = itemView.findViewById(R.id.preview_item_font_template);
         }

@@ -27,7 +27,7 @@ import com.brivaza.gifmaker.utils.CommonDecoration;
 import com.brivaza.gifmaker.utils.GPUFilterWrapper;
 import com.zixuan.gifmaker.R;
 
-import jp.co.cyberagent.android.gpuimage.f.b2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 /**
  * Filter panel. Each pick is sent to the listener at once through applyFilter, and the intensity
@@ -125,15 +125,15 @@ public class FilterFragment extends BaseGifFragment implements View.OnClickListe
             FilterBean filter = filterAdapter.getFilter(selectedPosition);
             // For a b2 filter, the bitmap at the stored blend_path is passed to it before the
             // filter is selected. An empty path leaves the filter as it was.
-            if (filter.mGPUImageFilter instanceof b2) {
+            if (filter.mGPUImageFilter instanceof GPUImageTwoInputFilter) {
                 String path = PreferenceUtils.getString("blend_path", "");
                 Log.d("blend", path);
                 if (!TextUtils.isEmpty(path)) {
                     Bitmap blendBitmap = BitmapUtils.decodeBitmap(path);
-                    b2 blendFilter = (b2) filter.mGPUImageFilter;
-                    blendFilter.G();
-                    blendFilter.H(blendBitmap);
-                    blendFilter.q();
+                    GPUImageTwoInputFilter blendFilter = (GPUImageTwoInputFilter) filter.mGPUImageFilter;
+                    blendFilter.recycleBitmap();
+                    blendFilter.setBitmap(blendBitmap);
+                    blendFilter.onInitialized();
                 }
             }
             // The adapter selection is updated before applyFilter notifies the listener.

@@ -30,7 +30,6 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.tourye.library.views.CircleColorView;
 import com.zixuan.gifmaker.R;
 
-import h.b.a.e_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,12 +123,12 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });
@@ -184,12 +183,12 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });
@@ -277,7 +276,7 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable @e_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable @org.jetbrains.annotations.Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both branches pass the request code on, and applyColor chooses the pen or arrow target
         // from it.

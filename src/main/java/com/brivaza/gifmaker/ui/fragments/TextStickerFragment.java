@@ -196,7 +196,7 @@ public class TextStickerFragment extends BaseGifFragment implements View.OnClick
     public void loadStickerOption() {
         // Assigned before setText, so the text watcher writes into this style, not the previous
         // one.
-        textStickerOption = TextOptionHolder.getInstance().getTextStyle();
+        textStickerOption = TextOptionHolder.getInstance().getOption();
         tabLayout.getTabAt(0).select();
         textEditText.setText(textStickerOption.getText());
         // Puts the cursor after the last character.

@@ -25,7 +25,7 @@ public class TextOptionHolder {
     /**
      * After this, the next getOption creates a fresh default TextStyle.
      */
-    public void reset() {
+    public void clear() {
         BaseApplication.putSharedData("text_option", null);
     }
 
