@@ -6,6 +6,8 @@ import android.content.Context;
 import com.tourye.library.base.AppGlobals;
 import com.tourye.library.base.ContextHolder;
 
+import org.litepal.LitePal;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,6 +38,7 @@ public class BaseApplication extends Application {
         AppGlobals.authority = getPackageName() + ".fileprovider";
         ContextHolder.context = this;
         PreferenceUtils.init(this);
+        LitePal.initialize(this);
         if (PreferenceUtils.getBoolean("read_protocol", false)) {
             initSdks();
         }
