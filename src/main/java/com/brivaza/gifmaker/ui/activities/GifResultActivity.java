@@ -3,24 +3,24 @@ package com.brivaza.gifmaker.ui.activities;
 import app.ads.AdGate;
 import app.ads.InterstitialAdWrapper;
 import util.PreferenceUtils;
-import app.common.lib.util.ShareUtils;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.brivaza.gifmaker.base.BaseActivity;
 import com.brivaza.gifmaker.utils.CommentPromptUtils;
 import com.brivaza.gifmaker.utils.GifLoader;
 import com.brivaza.gifmaker.utils.RecommendUtils;
+import com.brivaza.gifmaker.utils.ShareUtils;
 import com.zixuan.gifmaker.R;
 
 import java.io.File;
 import java.io.IOException;
 
-import pl.droidsonroids.gif.f_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Gif生成结果展示界面
@@ -136,11 +136,11 @@ public class GifResultActivity extends BaseActivity implements View.OnClickListe
     private void showInfo(){
         // The path comes from GifProcessActivity.openResult(). The share action also uses it.
         path = getIntent().getStringExtra("path");
-        b_2.B(activity).x().q(path).o1(resultImage);
+        Glide.with(activity).asGif().load(path).into(resultImage);
         locationText.setText(path);
         // If decoding fails the dimensions stay blank, but the size and location are still shown.
         try {
-            f_2 gifDrawable = GifLoader.load(this, path);
+            GifDrawable gifDrawable = GifLoader.load(this, path);
             int width = gifDrawable.getIntrinsicWidth();
             int height = gifDrawable.getIntrinsicHeight();
             pixelText.setText(width + " * " + height);
@@ -200,7 +200,7 @@ public class GifResultActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.img_activity_gif_result_share:
                 //分享
-                ShareUtils.shareFile(activity, path);
+                ShareUtils.shareImage(activity, path);
                 break;
             case R.id.tv_gif_result_group:
                 //用户群

@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if(editor != null){
             editor.destroy();
         }
-        imageFilterView.getGPUImage().i();
+        imageFilterView.getGPUImage().deleteImage();
         BaseApplication.putSharedData("frames", null);
     }
 
