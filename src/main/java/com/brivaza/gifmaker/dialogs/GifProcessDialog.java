@@ -53,7 +53,7 @@ public class GifProcessDialog extends BaseDialog {
         super(context);
     }
 
-    @h.b.a.d_2
+    @org.jetbrains.annotations.NotNull
     private GifEncoderSink.EncodeListener createProgressCallback(final int type, final String path, final FrameProvider provider) {
         return new GifEncoderSink.EncodeListener() {
 
@@ -98,10 +98,10 @@ public class GifProcessDialog extends BaseDialog {
     }
 
     /**
-     * The arguments map one to one, in order, to deferred, loopCount, size, numColors and
-     * colorQuantizeMode.
+     * The arguments map one to one, in order, to deferred, loopCount, size, colorCount and
+     * quality.
      */
-    @h.b.a.d_2
+    @org.jetbrains.annotations.NotNull
     private GifOptions createEncodeConfig(boolean deferred,
                                           int loopCount,
                                           Size size,
@@ -110,8 +110,8 @@ public class GifProcessDialog extends BaseDialog {
         GifOptions config = new GifOptions();
         config.deferred = deferred;
         config.size = size;
-        config.numColors = quantizeColors;
-        config.colorQuantizeMode = quantizeMode;
+        config.colorCount = quantizeColors;
+        config.quality = quantizeMode;
         config.loopCount = loopCount;
         return config;
     }
