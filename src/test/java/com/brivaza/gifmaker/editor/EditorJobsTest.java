@@ -1,0 +1,155 @@
+package com.brivaza.gifmaker.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.brivaza.gifmaker.ui.activities.GifProcessActivity;
+import com.brivaza.gifmaker.ui.activities.GifResultActivity;
+import com.brivaza.gifmaker.ui.activities.MainActivity;
+import com.brivaza.gifmaker.ui.activities.SaveParamsActivity;
+import com.zixuan.gifmaker.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+/** Editor jobs from their start to the written GIF (issue 5 rules, issue 12 runs). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** 80x60 photos: left half red with blue = 100 * i, right half blue, a green gradient band at the bottom. */
+    static ArrayList<String> photos(File dir, int count) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 60; y++) {
+                for (int x = 0; x < 80; x++) {
+                    int rgb = y >= 44 ? (x * 3) << 8 | (y * 4) : x < 40 ? 0xFF0000 | (100 * i) : 0x0000FF;
+                    image.setRGB(x, y, rgb);
+                }
+            }
+            File file = new File(dir, "photo" + i + ".png");
+            ImageIO.write(image, "png", file);
+            paths.add(file.getAbsolutePath());
+        }
+        return paths;
+    }
+
+    @Test
+    public void photosToGifWithTheChosenSettings() throws Exception {
+        EditorRulesTest.enableGles2();
+        Intent editor = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("type", MainActivity.TYPE_PHOTO)
+                .putStringArrayListExtra("path", photos(tmp.getRoot(), 3));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, editor).setup().get();
+        EditorRulesTest.idle();
+        main.findViewById(R.id.tv_activity_main_save).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(80, settings.getIntExtra("outputWidth", 0));
+
+        // half size, colour level 0 (8 colours), no loop, reversed, flipped left to right
+        SaveParamsActivity params = Robolectric.buildActivity(SaveParamsActivity.class, settings).setup().get();
+        EditorRulesTest.idle();
+        EditorRulesTest.drag(params.findViewById(R.id.sb_save_params_size), fractionX(params.findViewById(R.id.sb_save_params_size), 0.5f));
+        EditorRulesTest.drag(params.findViewById(R.id.sb_save_params_compress), -1000);
+        params.findViewById(R.id.rb_save_params_noloop).performClick();
+        params.findViewById(R.id.switch_save_params_reverse).performClick();
+        params.findViewById(R.id.img_save_params_horizontal).performClick();
+        params.findViewById(R.id.tv_save_params_submit).performClick();
+        Intent process = shadowOf(params).getNextStartedActivity();
+        assertEquals(GifProcessActivity.class.getName(), process.getComponent().getClassName());
+
+        GifProcessActivity progress = Robolectric.buildActivity(GifProcessActivity.class, process).setup().get();
+        View result = progress.findViewById(R.id.tv_gif_process);
+        idleUntil(result::isSelected);
+        result.performClick();
+        Intent shown = shadowOf(progress).getNextStartedActivity();
+        assertEquals(GifResultActivity.class.getName(), shown.getComponent().getClassName());
+        File gif = new File(shown.getStringExtra("path"));
+        assertTrue(gif.getAbsolutePath().startsWith(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/brivaza/"));
+
+        byte[] bytes = Files.readAllBytes(gif.toPath());
+        assertEquals(40, (bytes[6] & 0xFF) | (bytes[7] & 0xFF) << 8);
+        assertEquals(30, (bytes[8] & 0xFF) | (bytes[9] & 0xFF) << 8);
+        assertEquals(1, loopCount(bytes));
+        try (ImageInputStream in = ImageIO.createImageInputStream(gif)) {
+            ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+            reader.setInput(in);
+            assertEquals(3, reader.getNumImages(true));
+            for (int k = 0; k < 3; k++) {
+                BufferedImage frame = reader.read(k);
+                // reversed: frame k is photo 2 - k; flipped: its red half is now on the right
+                int red = frame.getRGB(30, 8);
+                assertTrue(Integer.toHexString(red), (red >> 16 & 0xFF) > 150);
+                assertEquals(100 * (2 - k), red & 0xFF, 45);
+                assertTrue((frame.getRGB(8, 8) & 0xFF) > 150 && (frame.getRGB(8, 8) >> 16 & 0xFF) < 100);
+                Set<Integer> colours = new HashSet<>();
+                for (int y = 0; y < frame.getHeight(); y++) {
+                    for (int x = 0; x < frame.getWidth(); x++) {
+                        colours.add(frame.getRGB(x, y));
+                    }
+                }
+                assertTrue("colours " + colours.size(), colours.size() <= 8);
+            }
+        }
+    }
+
+    static float fractionX(View seekBar, float fraction) {
+        float r = 10 * seekBar.getResources().getDisplayMetrics().density;
+        return seekBar.getPaddingLeft() + r + fraction * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight() - 2 * r);
+    }
+
+    /** The NETSCAPE2.0 block's loop count, -1 without one. */
+    static int loopCount(byte[] gif) {
+        byte[] tag = "NETSCAPE2.0".getBytes();
+        outer:
+        for (int i = 0; i + tag.length + 4 < gif.length; i++) {
+            for (int j = 0; j < tag.length; j++) {
+                if (gif[i + j] != tag[j]) {
+                    continue outer;
+                }
+            }
+            int at = i + tag.length + 2;
+            return (gif[at] & 0xFF) | (gif[at + 1] & 0xFF) << 8;
+        }
+        return -1;
+    }
+}
