@@ -3,6 +3,7 @@ package com.brivaza.gifmaker.base;
 import android.app.Application;
 import android.content.Context;
 
+import com.qq.e.comm.managers.GDTAdSdk;
 import com.tourye.library.base.AppGlobals;
 import com.tourye.library.base.ContextHolder;
 
@@ -16,6 +17,10 @@ import app.config.AppConfig;
 import util.PreferenceUtils;
 
 public class BaseApplication extends Application {
+    /**
+     * The ad SDK's app id; like the ad position ids in app.ads, a placeholder.
+     */
+    private static final String AD_APP_ID = "GDT_APP_ID_PLACEHOLDER";
     public static BaseApplication instance;
     public static Context appContext;
     public static int versionCode = AppConfig.VERSION_CODE;
@@ -48,6 +53,7 @@ public class BaseApplication extends Application {
      * Initialises the outside SDKs; runs only once the user has accepted the privacy terms.
      */
     public void initSdks() {
+        GDTAdSdk.init(this, AD_APP_ID);
     }
 
     public static void putSharedData(String key, Object value) {
