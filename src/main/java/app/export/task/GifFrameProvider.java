@@ -24,7 +24,7 @@ public class GifFrameProvider extends AbstractFrameProvider {
         super(config);
         this.path = path;
         this.selectedIndices = selectedIndices;
-        // A load failure leaves gif null, so prepare and start2 then do nothing.
+        // A load failure leaves gif null: prepare then does nothing and start2 reports the error.
         try {
             gif = GifLoader.load(BaseApplication.instance, path);
         } catch (IOException e) {
@@ -45,6 +45,10 @@ public class GifFrameProvider extends AbstractFrameProvider {
     @Override
     public void start2() {
         if (gif == null) {
+            // The listener is set only after construction, so the load failure is reported here.
+            if (listener != null) {
+                listener.onError();
+            }
             return;
         }
 
