@@ -26,7 +26,6 @@ public class Encoder {
     private final int height;
     private final int rotation;
     private int expectImageCount;
-    private boolean reversed;
     private int frameCount;
 
     private Encoder(EncoderBuilder builder, MediaFormat format) {
@@ -48,11 +47,10 @@ public class Encoder {
     }
 
     /**
-     * Frames are still read in time order: the GIF engine holds a reversed export until its end
-     * and writes it back to front (GifOptions.deferred).
+     * Nothing to change here: frames are read in time order either way, and the GIF engine holds a
+     * reversed export until its end and writes it back to front (GifOptions.deferred).
      */
     public void setReversed(boolean reversed) {
-        this.reversed = reversed;
     }
 
     /**
