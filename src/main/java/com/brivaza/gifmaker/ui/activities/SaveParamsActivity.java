@@ -115,11 +115,11 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
             }
         });
     }
@@ -151,12 +151,12 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });
@@ -220,12 +220,12 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });
@@ -308,7 +308,7 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
             CropFilter cropFilter = new CropFilter(gifConfig.getCropParams());
             filterChain.addFilter(cropFilter);
         }
-        Size size = gifConfig.getEditor().getOutputSize();
+        Size size = gifConfig.getEditor().getFrameSize();
         // 处理尺寸
         if (size == null) {
             // Without an editor output size nothing is applied and no screen is opened.
