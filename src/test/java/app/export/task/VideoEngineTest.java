@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.util.Size;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,13 +18,24 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageInputStream;
 
 import app.gif.frame.Frame;
 import app.gif.frame.FrameListener;
 import app.gif.frame.VideoFrameSource;
+
+import com.brivaza.gifmaker.views.ClipContainer;
 
 /**
  * J3: a video made in Robolectric's media shadows (track format, metadata, a frame every 100 ms
@@ -36,13 +49,19 @@ public class VideoEngineTest {
 
     /** Registers a W x H video of durationMs with a frame every 100 ms; frame n has red n % 256, green n / 256. */
     static String makeVideo(String name, long durationMs) {
+        return makeVideo(name, durationMs, 0);
+    }
+
+    /** Rotated by 90 or 270 degrees, the frames come upright (H x W), as the platform's retriever gives them. */
+    static String makeVideo(String name, long durationMs, int rotation) {
         String path = "/sdcard/" + name + ".mp4";
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", W, H);
         format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
+        format.setInteger("rotation-degrees", rotation);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[0]);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         for (long t = 0; t < durationMs; t += 100) {
-            Bitmap frame = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+            Bitmap frame = rotation % 180 == 0 ? Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888) : Bitmap.createBitmap(H, W, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.rgb((int) (t / 100) % 256, (int) (t / 100) / 256, 0));
             ShadowMediaMetadataRetriever.addFrame(path, t * 1000, frame);
         }
@@ -84,5 +103,38 @@ public class VideoEngineTest {
                 assertEquals(i * duration / count / 100, frameNumber(frames.get(i).bitmap));
             }
         }
+    }
+
+    @Test
+    public void clipBarKeepsTheClipWithinTheLimit() {
+        ClipContainer bar = new ClipContainer(RuntimeEnvironment.getApplication());
+        bar.layout(0, 0, 320, 56);
+        final List<String> calls = new ArrayList<>();
+        bar.setCallback(new ClipContainer.ClipListener() {
+            @Override
+            public void onClipSeek(long timeMs, boolean releaseSeek) {
+                calls.add("seek " + timeMs + " " + releaseSeek);
+            }
+
+            @Override
+            public void onClipRangeChanged(int direction, long start, long end, boolean releaseSeek) {
+                calls.add(direction + " " + start + "-" + end + " " + releaseSeek);
+            }
+        });
+        bar.initDuration(40000, 14);
+        // The strip runs from x 12 to 308 (12 px handles) over 40 s; the clip starts as 0-15000 ms.
+        touch(bar, MotionEvent.ACTION_DOWN, 123);   // end handle, at 15 s
+        touch(bar, MotionEvent.ACTION_MOVE, 300);   // no further than 15 s after the start
+        touch(bar, MotionEvent.ACTION_DOWN, 12);    // start handle
+        touch(bar, MotionEvent.ACTION_UP, 86);      // to 10 s
+        touch(bar, MotionEvent.ACTION_DOWN, 123);   // end handle
+        touch(bar, MotionEvent.ACTION_UP, 300);     // now up to 25 s
+        touch(bar, MotionEvent.ACTION_DOWN, 300);   // past the clip: seeks to its end
+        assertEquals(Arrays.asList("1 0-15000 false", "1 0-15000 false", "0 0-15000 false", "0 10000-15000 true",
+                "1 10000-15000 false", "1 10000-25000 true", "seek 25000 false"), calls);
+    }
+
+    private static void touch(ClipContainer bar, int action, float x) {
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, action, x, 28, 0));
     }
 }
