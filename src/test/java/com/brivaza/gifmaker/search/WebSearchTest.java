@@ -35,9 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +56,19 @@ import util.PreferenceUtils;
 
 /** J12: hot words, search history, engine choice, saving an image (issue 9). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebSearchTest.LongPressWebView.class)
 public class WebSearchTest {
+
+    /** WebView hands its long-click listener to its (here absent) provider: keep it to press it. */
+    @Implements(WebView.class)
+    public static class LongPressWebView extends ShadowWebView {
+        View.OnLongClickListener longClick;
+
+        @Implementation
+        protected void setOnLongClickListener(View.OnLongClickListener listener) {
+            longClick = listener;
+        }
+    }
 
     private static String server;
 
@@ -180,7 +196,7 @@ public class WebSearchTest {
         int count = before == null ? 0 : before.length;
         WebView web = page.findViewById(R.id.web_activity_gif_download);
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
-        web.performLongClick();
+        ((LongPressWebView) Shadow.extract(web)).longClick.onLongClick(web);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> dcim.listFiles() != null && dcim.listFiles().length > count);
