@@ -19,7 +19,7 @@ import app.player.GifFramePlayer;
 import app.player.Player;
 import app.search.GifSaver;
 import util.PreferenceUtils;
-import tools.lang.annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import android.content.Intent;
 import android.os.Build;
