@@ -178,8 +178,9 @@ public class CropImageView extends View {
             dstHeight = originalHeight;
             dstWidth = dstHeight * ratio;
         } else {
-            // 比例相同，取宽高中较小者
-            dstWidth = dstHeight = Math.min(originalWidth, originalHeight);
+            // 比例相同，取整个原图
+            dstWidth = originalWidth;
+            dstHeight = originalHeight;
         }
 
         // The deltas are zero or negative, so each side moves inward by half. This keeps the
