@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brivaza.gifmaker.ui.activities.GifProcessActivity;
 import com.brivaza.gifmaker.ui.activities.GifResultActivity;
 import com.brivaza.gifmaker.ui.activities.MainActivity;
@@ -31,8 +33,15 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 import javax.imageio.stream.ImageInputStream;
 
 /** Editor jobs from their start to the written GIF (issue 5 rules, issue 12 runs). */
@@ -151,5 +160,81 @@ public class EditorJobsTest {
             return (gif[at] & 0xFF) | (gif[at + 1] & 0xFF) << 8;
         }
         return -1;
+    }
+
+    /** A 60x40 GIF whose frames have the given delays (ms) and different colours. */
+    static File gif(File file, int... delays) throws Exception {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (int i = 0; i < delays.length; i++) {
+                BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < 40; y++) {
+                    for (int x = 0; x < 60; x++) {
+                        image.setRGB(x, y, 0x3050F0 + 0x400000 * i);
+                    }
+                }
+                ImageWriteParam param = writer.getDefaultWriteParam();
+                IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), param);
+                String format = meta.getNativeMetadataFormatName();
+                IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree(format);
+                IIOMetadataNode gce = (IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0);
+                gce.setAttribute("delayTime", String.valueOf(delays[i] / 10));
+                meta.setFromTree(format, root);
+                writer.writeToSequence(new IIOImage(image, null, meta), param);
+            }
+            writer.endWriteSequence();
+        }
+        return file;
+    }
+
+    /** Runs settings (as they are) and the process screen; returns the written GIF. */
+    static File saveWithDefaults(MainActivity main) throws Exception {
+        main.findViewById(R.id.tv_activity_main_save).performClick();
+        SaveParamsActivity params = Robolectric.buildActivity(SaveParamsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        EditorRulesTest.idle();
+        params.findViewById(R.id.tv_save_params_submit).performClick();
+        GifProcessActivity progress = Robolectric.buildActivity(GifProcessActivity.class,
+                shadowOf(params).getNextStartedActivity()).setup().get();
+        View result = progress.findViewById(R.id.tv_gif_process);
+        idleUntil(result::isSelected);
+        result.performClick();
+        return new File(shadowOf(progress).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
+    public void gifFramesKeepTheirDelaysAndAnEditedOne() throws Exception {
+        EditorRulesTest.enableGles2();
+        File source = gif(tmp.newFile("in.gif"), 100, 200, 300);
+        Intent editor = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("type", MainActivity.TYPE_VIDEO)
+                .putExtra("path", source.getAbsolutePath());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, editor).setup().get();
+        RecyclerView strip = main.findViewById(R.id.recycler_activity_main_photo);
+        idleUntil(() -> strip.getAdapter().getItemCount() == 3 && strip.getChildCount() == 3);
+
+        // the first frame's delay set to 1.0 s on the strip: seconds bar to 1 of 10
+        strip.getChildAt(0).performClick();
+        EditorRulesTest.idle();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View seconds = dialog.findViewById(R.id.seek_dialog_picture_player);
+        EditorRulesTest.drag(seconds, fractionX(seconds, 0.1f));
+        dialog.findViewById(R.id.tv_dialog_picture_player_confirm).performClick();
+        EditorRulesTest.idle();
+
+        File gif = saveWithDefaults(main);
+        try (ImageInputStream in = ImageIO.createImageInputStream(gif)) {
+            ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+            reader.setInput(in);
+            assertEquals(3, reader.getNumImages(true));
+            int[] expected = {100, 20, 30};
+            for (int k = 0; k < 3; k++) {
+                IIOMetadataNode root = (IIOMetadataNode) reader.getImageMetadata(k).getAsTree("javax_imageio_gif_image_1.0");
+                IIOMetadataNode gce = (IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0);
+                assertEquals(expected[k], Integer.parseInt(gce.getAttribute("delayTime")));
+            }
+        }
     }
 }
