@@ -20,6 +20,8 @@ import jp.co.cyberagent.android.gpuimage.util.Rotation;
  * decision 7). Test/run class path only, ahead of the AAR.
  */
 public class GPUImageRenderer implements GLSurfaceView.Renderer, GLTextureView.Renderer, Camera.PreviewCallback {
+    /** The full-screen quad GPUImageFilterGroup (sketch, toon's group filters) reads. */
+    public static final float[] CUBE = {-1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f};
     public final Object surfaceChangedWaiter = new Object();
     private GPUImageFilter filter;
     private Bitmap image;

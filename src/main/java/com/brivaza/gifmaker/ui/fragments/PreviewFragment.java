@@ -27,11 +27,10 @@ public class PreviewFragment extends BaseGifFragment {
     }
 
     /**
-     * Runs the base close before telling the listener.
+     * Closes like the stop button (the base close would close a second time).
      */
     @Override
     public void close() {
-        super.close();
         listener.onDismiss();
         listener.onFragmentClosed(PreviewFragment.this);
     }

@@ -62,6 +62,8 @@ public class TextTypefaceFragment extends BaseFragment implements FontContract.F
 
     @Override
     public void initData() {
+        // the 字体 page is off screen (not resumed) when the first fonts arrive
+        option = TextOptionHolder.getInstance().getOption();
         presenter = new FontPresenter();
         presenter.attach(this);
         presenter.onSuccess();
