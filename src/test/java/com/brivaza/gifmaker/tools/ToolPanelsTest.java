@@ -228,4 +228,33 @@ public class ToolPanelsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(whole, crop.getCropRect());
     }
+
+    @Test
+    public void netStickerSearchResultBecomesASticker() throws Exception {
+        Fragment panel = open(0);
+        idleUntilLoaded();
+        View root = panel.getView();
+        com.google.android.material.tabs.TabLayout tabs = root.findViewById(R.id.tab_image_sticker);
+        RecyclerView grid = root.findViewById(R.id.recycler_fragment_image_sticker);
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent search = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(com.brivaza.gifmaker.ui.activities.StickerDownloadActivity.class.getName(), search.getComponent().getClassName());
+
+        File saved = new File(com.brivaza.gifmaker.utils.FileUtils.getDirectory(editor, "net_sticker"), "1");
+        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(50, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(saved)) {
+            image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.brivaza.gifmaker.sticker.StickerView stickers = editor.findViewById(R.id.sticker);
+        int before = stickers.getBank().size();
+        panel.onActivityResult(10086, android.app.Activity.RESULT_OK, new Intent().putExtra("path", saved.getPath()));
+        panel.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, stickers.getBank().size());
+        assertEquals(com.brivaza.gifmaker.sticker.Sticker.TYPE_BITMAP, stickers.getBank().get(before).getType());
+        // the 网络 grid now lists the saved picture after its search cell
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
 }
