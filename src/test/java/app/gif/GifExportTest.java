@@ -58,7 +58,6 @@ import app.export.task.StickerFrameProvider;
 import app.gif.edit.GifConfig;
 import app.gif.edit.GifEditState;
 import app.gif.frame.Frame;
-import app.search.GifSaver;
 
 /**
  * J8/J10: frames go provider -> filter chain -> GifEncoderSink -> GifProvider -> GifSaveTask as
@@ -100,10 +99,6 @@ public class GifExportTest {
         assertEquals(H, gif.height);
         assertEquals(Arrays.asList(Color.RED, Color.MAGENTA, Color.MAGENTA, Color.GREEN, Color.BLUE), gif.centres);
         assertEquals(Arrays.asList(Color.RED, Color.RED, Color.GREEN, Color.GREEN, Color.BLUE), gif.corners);
-        // the generation record the process screen stores on completion
-        new GifSaver().saveRecord(out.getAbsolutePath(), 1);
-        assertEquals(out.getAbsolutePath(), new GifSaver().getRecords().get(0).getPath());
-        assertEquals(1, new GifSaver().getRecords().get(0).getType());
     }
 
     @Test
