@@ -11,9 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -54,6 +53,7 @@ public class HomeJobsTest {
         app = RuntimeEnvironment.getApplication();
         System.setProperty("gifmaker.server", "http://127.0.0.1:" + AppServer.start(0));
         ShadowDialog.reset();
+        Glide.tearDown();   // Glide and DownloadManager keep the first test's context in their singletons
         Field instance = DownloadManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -152,12 +152,11 @@ public class HomeJobsTest {
 
     @Test
     public void j23SisterAppRowsOpenAppOrMarket() {
-        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "com.example.store";
-        store.activityInfo.name = "com.example.store.Details";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
+        ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
         PackageInfo idPhoto = new PackageInfo();
         idPhoto.packageName = "com.yiheng.idphoto";
         shadowOf(app.getPackageManager()).installPackage(idPhoto);
