@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import app.ads.AuditManager;
 import com.brivaza.gifmaker.dialogs.PrivacyDialog;
 import com.zixuan.gifmaker.R;
 
@@ -21,15 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import appserver.AppServer;
 import util.PreferenceUtils;
 
-/** J1: consent, audit config from the stand-in, then home once; the retry dialog while the server is away. */
+/** J1: consent, audit config from the stand-in, then home once (also through the splash ad); the retry dialog while the server is away. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private String server;
@@ -54,7 +60,7 @@ public class SplashActivityTest {
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the splash ad waits up to 5 s
             next = shadowOf(splash).getNextStartedActivity();
         }
         return next;
@@ -90,6 +96,20 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashAdPathRunsWhenAuditDoesNotClearThisVersion() throws Exception {
+        PreferenceUtils.putBoolean("read_protocol", true);
+        PreferenceUtils.putBoolean("splash_permission_request", true);
+        Field audit = AuditManager.class.getDeclaredField("instance");
+        audit.setAccessible(true);
+        audit.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
+        SplashActivity splash = launch();
+        assertEquals(HomeActivity.class.getName(), waitForStart(splash).getComponent().getClassName());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.rl_activity_splash).getVisibility());
     }
 
     @Test
