@@ -77,8 +77,9 @@ public class FontPresenter extends BasePresenter<FontContract.FontView> implemen
                     @Override
                     public void onFailure() {
                         super.onFailure();
-                        // If the online list fails to load, only the local fonts are shown.
-                        view.showFonts(fonts);
+                        // If the online list fails to load, only the local fonts are shown; not
+                        // to a view detached meanwhile.
+                        if (view != null) view.showFonts(fonts);
                     }
 
                     @Override
@@ -86,7 +87,7 @@ public class FontPresenter extends BasePresenter<FontContract.FontView> implemen
                         fontBeans = response.getData();
                         // The return value is ignored because fonts is modified in place.
                         mergeBeanFonts(fonts);
-                        view.showFonts(fonts);
+                        if (view != null) view.showFonts(fonts);
                     }
                 });
             }
