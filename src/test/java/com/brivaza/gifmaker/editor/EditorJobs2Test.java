@@ -1,0 +1,168 @@
+package com.brivaza.gifmaker.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivaza.gifmaker.ui.activities.GifProcessActivity;
+import com.brivaza.gifmaker.ui.activities.MainActivity;
+import com.brivaza.gifmaker.ui.activities.SaveParamsActivity;
+import com.brivaza.gifmaker.ui.fragments.HomeFragment;
+import com.brivaza.gifmaker.views.ClipContainer;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.zixuan.gifmaker.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+/** Editor jobs J3, J6 (saved stickers), J9 (share, prompts) and J14 (deleting) from where a user starts them (issue 12). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorJobs2Test {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        EditorRulesTest.enableGles2();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The home page's button for the given job, answered by the gallery with the file: the editor it opens. */
+    static MainActivity editorFromHome(int button, String path) throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment home = new HomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        EditorRulesTest.idle();
+        host.findViewById(button).performClick();
+        EditorJobsTest.idleUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        Intent gallery = shadowOf(host).getNextStartedActivityForResult().intent;
+        LocalMedia media = new LocalMedia();
+        media.setPath(path);
+        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        Intent editor = shadowOf(host).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, editor).setup().get();
+    }
+
+    /** A 32x24 video in Robolectric's media shadows with a frame every 100 ms; frame n has red n. */
+    static String video(String name, long durationMs) {
+        String path = "/sdcard/" + name + ".mp4";
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 32, 24);
+        format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[0]);
+        DataSource source = DataSource.toDataSource(path);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        for (long t = 0; t < durationMs; t += 100) {
+            Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb((int) (t / 100), 0, 0));
+            ShadowMediaMetadataRetriever.addFrame(source, t * 1000, frame);
+        }
+        return path;
+    }
+
+    /** A finger on the clip bar: down at one time on the strip, up at another. */
+    static void dragClip(ClipContainer bar, long duration, long from, long to) {
+        float handle = 12 * bar.getResources().getDisplayMetrics().density;
+        float strip = bar.getWidth() - 2 * handle;
+        long t = SystemClock.uptimeMillis();
+        float x0 = handle + strip * from / duration + (from == 0 ? -handle / 2 : handle / 2);
+        float x1 = handle + strip * to / duration + 0.02f;   // the shadow retriever has frames only at their exact times
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x1, 5, 0));
+    }
+
+    /** The red value of each frame of the GIF, at its centre. */
+    static List<Integer> frameReds(File gif) throws Exception {
+        List<Integer> reds = new ArrayList<>();
+        try (ImageInputStream in = ImageIO.createImageInputStream(gif)) {
+            ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+            reader.setInput(in);
+            for (int i = 0; i < reader.getNumImages(true); i++) {
+                BufferedImage frame = reader.read(i);
+                reds.add(frame.getRGB(frame.getWidth() / 2, frame.getHeight() / 2) >> 16 & 0xFF);
+            }
+        }
+        return reds;
+    }
+
+    /** Submits the settings and runs the process screen to its "view" button; returns the written GIF. */
+    static File process(SaveParamsActivity params) throws Exception {
+        params.findViewById(R.id.tv_save_params_submit).performClick();
+        GifProcessActivity progress = Robolectric.buildActivity(GifProcessActivity.class,
+                shadowOf(params).getNextStartedActivity()).setup().get();
+        View result = progress.findViewById(R.id.tv_gif_process);
+        EditorJobsTest.idleUntil(result::isSelected);
+        result.performClick();
+        return new File(shadowOf(progress).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
+    public void j3VideoClipRangeAtTheChosenFpsReversed() throws Exception {
+        MainActivity main = editorFromHome(R.id.rl_fragment_video, video("clip", 4000));
+        ClipContainer bar = main.findViewById(R.id.clipContainer);
+        TextView label = main.findViewById(R.id.tv_activity_main_cliptime);
+        EditorJobsTest.idleUntil(() -> label.getText().toString().endsWith("4.0s"));
+        dragClip(bar, 4000, 0, 1000);
+        dragClip(bar, 4000, 4000, 3000);
+        assertEquals("当前已裁剪：1.0s~3.0s", label.getText().toString());
+
+        main.findViewById(R.id.tv_activity_main_save).performClick();
+        SaveParamsActivity params = Robolectric.buildActivity(
+                SaveParamsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        EditorRulesTest.idle();
+        RecyclerView fps = params.findViewById(R.id.recycler_save_params_fps);
+        fps.getChildAt(1).performClick();   // 5 fps
+        params.findViewById(R.id.switch_save_params_reverse).performClick();
+        File gif = process(params);
+
+        // (3000 - 1000) ms at 5 fps: the video's frames at 1.0, 1.2, ... 2.8 s, last first
+        List<Integer> expected = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            expected.add(28 - 2 * i);
+        }
+        assertEquals(expected, frameReds(gif));
+    }
+}
