@@ -14,6 +14,10 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
+import com.tourye.library.base.AppGlobals;
+
 import java.io.File;
 import java.util.List;
 
@@ -103,8 +107,8 @@ public class ShareUtils {
                     Toast.makeText(context, "图片不存在，请检查后重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // May insert a MediaStore row as a side effect.
-                Uri imageUri = getImageUri(context, path);
+                // A content URI of the app's FileProvider: the media store refuses rows by file path.
+                Uri imageUri = FileProvider.getUriForFile(context, AppGlobals.authority, file);
                 Intent share_intent = new Intent();
                 if (packageName != null && activityName != null) {
                     // Weibo is targeted by package only, leaving its own resolver to pick the
@@ -117,7 +121,7 @@ public class ShareUtils {
                     }
                 }
                 share_intent.setAction(Intent.ACTION_SEND);//设置分享行为
-                share_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                share_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share_intent.putExtra(Intent.EXTRA_STREAM, imageUri);//添加分享内容
 
                 share_intent.setType("image/*");

@@ -5,6 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
+import android.os.Environment;
+import androidx.core.content.FileProvider;
+import org.robolectric.shadows.ShadowEnvironment;
+import java.lang.reflect.Field;
+import java.util.Map;
+import android.net.Uri;
+import com.brivaza.gifmaker.dialogs.CommentDialog;
+import com.brivaza.gifmaker.dialogs.RecommendDialog;
+import com.brivaza.gifmaker.ui.activities.GifRecordActivity;
+import com.brivaza.gifmaker.ui.activities.GifResultActivity;
+import com.brivaza.gifmaker.ui.fragments.MineFragment;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.Arrays;
+import app.search.GifSaver;
+import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -61,7 +79,12 @@ public class EditorJobs2Test {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // as on a device, the public folders (DCIM) lie in the external storage; FileProvider keeps an earlier test's roots
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toPath().getParent());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         EditorRulesTest.enableGles2();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -164,5 +187,89 @@ public class EditorJobs2Test {
             expected.add(28 - 2 * i);
         }
         assertEquals(expected, frameReds(gif));
+    }
+    /** An editor of the given type on the file(s), once its frames are in. */
+    static MainActivity editor(int type, String path, ArrayList<String> photos) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", type);
+        if (photos != null) {
+            intent.putStringArrayListExtra("path", photos);
+        } else {
+            intent.putExtra("path", path);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        TextView label = main.findViewById(R.id.tv_activity_main_cliptime);
+        RecyclerView strip = main.findViewById(R.id.recycler_activity_main_photo);
+        EditorJobsTest.idleUntil(() -> type == MainActivity.TYPE_GIF ? label.getText().length() > 0
+                : type != MainActivity.TYPE_VIDEO || strip.getAdapter().getItemCount() == 2);
+        return main;
+    }
+
+    @Test
+    public void j9ResultPromptsOnTheSecondAndThirdGifAndSharesThroughTheFileProvider_j14HistoryDeletes() throws Exception {
+        // three GIFs today, each looked at when made: from a video, from a GIF and from photos
+        List<File> gifs = new ArrayList<>();
+        List<Class<?>> prompts = new ArrayList<>();
+        GifResultActivity result = null;
+        for (int type : new int[]{MainActivity.TYPE_GIF, MainActivity.TYPE_VIDEO, MainActivity.TYPE_PHOTO}) {
+            MainActivity main = type == MainActivity.TYPE_GIF ? editor(type, video("v", 1000), null)
+                    : type == MainActivity.TYPE_VIDEO ? editor(type, EditorJobsTest.gif(tmp.newFile("in.gif"), 100, 100).getAbsolutePath(), null)
+                    : editor(type, null, EditorJobsTest.photos(tmp.getRoot(), 2));
+            File gif = EditorJobsTest.saveWithDefaults(main);
+            gifs.add(gif);
+            ShadowDialog.reset();
+            result = Robolectric.buildActivity(GifResultActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    GifResultActivity.class).putExtra("path", gif.getAbsolutePath())).setup().get();
+            EditorRulesTest.idle();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            prompts.add(shown != null && shown.isShowing() ? shown.getClass() : null);
+        }
+        assertEquals(Arrays.asList(null, CommentDialog.class, RecommendDialog.class), prompts);
+
+        result.findViewById(R.id.img_activity_gif_result_share).performClick();
+        Intent chooser = shadowOf(result).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.zixuan.gifmaker.fileprovider", stream.getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = result.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(gifs.get(2).getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(gifs.get(2).length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
+
+        // J14 from the Mine page: newest first, each with its type
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
+        host.findViewById(R.id.rl_fragment_mine_record).performClick();
+        GifRecordActivity history = Robolectric.buildActivity(GifRecordActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        EditorRulesTest.idle();
+        RecyclerView rows = history.findViewById(R.id.recycler_activty_gif_record);
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            types.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_item_gif_record_type)).getText().toString());
+        }
+        assertEquals(Arrays.asList("照片合成gif", "gif美化", "视频转gif"), types);
+
+        deleteRow(history, 0, R.id.tv_dialog_record_delete_single);     // the photo GIF's record, its file stays
+        deleteRow(history, 1, R.id.tv_dialog_record_delete_together);   // the video GIF's record and file
+        assertTrue(gifs.get(2).exists());
+        assertFalse(gifs.get(0).exists());
+        assertEquals(1, new GifSaver().getRecords().size());
+        rows.getChildAt(0).performClick();
+        assertEquals(gifs.get(1).getAbsolutePath(), shadowOf(history).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    /** Manage, tick the row, delete, and the given choice in the delete dialog. */
+    static void deleteRow(GifRecordActivity history, int row, int choice) {
+        RecyclerView rows = history.findViewById(R.id.recycler_activty_gif_record);
+        history.findViewById(R.id.tv_activity_gif_record_manage).performClick();
+        EditorRulesTest.idle();
+        rows.getChildAt(row).findViewById(R.id.img_item_gif_record_manage).performClick();
+        history.findViewById(R.id.img_activity_gif_record_delete).performClick();
+        EditorRulesTest.idle();
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        EditorRulesTest.idle();
     }
 }
