@@ -54,10 +54,15 @@ public class RangeSeekBar extends View {
         this.listener = listener;
     }
 
+    /** As the library: the thumbs keep their places on the bar (their fractions), and nothing is reported. */
     public void setRange(float min, float max) {
+        float l = max > min && this.max > this.min ? (left - this.min) / (this.max - this.min) : 0;
+        float r = this.max > this.min ? (right - this.min) / (this.max - this.min) : 1;
         this.min = min;
         this.max = max;
-        setProgress(left, right);
+        left = min + l * (max - min);
+        right = min + r * (max - min);
+        invalidate();
     }
 
     public void setProgress(float value) {

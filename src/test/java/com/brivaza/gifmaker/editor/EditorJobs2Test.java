@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.RectF;
+import com.brivaza.gifmaker.sticker.Sticker;
+import com.brivaza.gifmaker.sticker.StickerView;
 import android.database.Cursor;
 import android.provider.OpenableColumns;
 import android.os.Environment;
@@ -109,17 +112,21 @@ public class EditorJobs2Test {
 
     /** A 32x24 video in Robolectric's media shadows with a frame every 100 ms; frame n has red n. */
     static String video(String name, long durationMs) {
+        return video(name, durationMs, 32, 24);
+    }
+
+    static String video(String name, long durationMs, int width, int height) {
         String path = "/sdcard/" + name + ".mp4";
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 32, 24);
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
         format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[0]);
         DataSource source = DataSource.toDataSource(path);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         for (long t = 0; t < durationMs; t += 100) {
-            Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+            Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.rgb((int) (t / 100), 0, 0));
             ShadowMediaMetadataRetriever.addFrame(source, t * 1000, frame);
         }
@@ -202,6 +209,83 @@ public class EditorJobs2Test {
         EditorJobsTest.idleUntil(() -> type == MainActivity.TYPE_GIF ? label.getText().length() > 0
                 : type != MainActivity.TYPE_VIDEO || strip.getAdapter().getItemCount() == 2);
         return main;
+    }
+
+    static void touch(View view, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** How many pixels around the sticker's centre, mapped into the frame as the export covers it, differ from the frame's colour. */
+    static int inked(BufferedImage frame, StickerView view, Sticker sticker) {
+        float scale = Math.max(frame.getWidth() / (float) view.getWidth(), frame.getHeight() / (float) view.getHeight());
+        int cx = Math.round((sticker.getBorderRect().centerX() - view.getWidth() / 2f) * scale + frame.getWidth() / 2f);
+        int cy = Math.round((sticker.getBorderRect().centerY() - view.getHeight() / 2f) * scale + frame.getHeight() / 2f);
+        int background = frame.getRGB(2, 2), count = 0;
+        for (int y = Math.max(0, cy - 4); y < Math.min(frame.getHeight(), cy + 4); y++) {
+            for (int x = Math.max(0, cx - 4); x < Math.min(frame.getWidth(), cx + 4); x++) {
+                count += frame.getRGB(x, y) == background ? 0 : 1;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void j6EmojiAndTextStickersOnARunningEditorReachTheGifWithinTheirTimeRange() throws Exception {
+        MainActivity main = editor(MainActivity.TYPE_GIF, video("deco", 2000, 160, 120), null);
+        RecyclerView tools = main.findViewById(R.id.recycler_activity_main_function);
+        StickerView stickers = main.findViewById(R.id.sticker);
+
+        // 贴图: the first emoji, moved to the upper left, shown from about 1 s on
+        tools.getChildAt(0).performClick();
+        EditorRulesTest.idle();
+        RecyclerView emoji = main.findViewById(R.id.recycler_fragment_image_sticker);
+        EditorJobsTest.idleUntil(() -> emoji.getChildCount() > 0);
+        emoji.getChildAt(0).performClick();
+        main.findViewById(R.id.img_fragment_image_sticker_cancel).performClick();
+        EditorRulesTest.idle();
+        Sticker image = stickers.getBank().get(0);
+        RectF at = image.getBorderRect();
+        touch(stickers, at.centerX(), at.centerY(), at.centerX() - stickers.getWidth() / 4f, at.centerY() - stickers.getHeight() / 4f);
+        RectF time = image.getFlipRect();
+        touch(stickers, time.centerX(), time.centerY(), time.centerX(), time.centerY());
+        EditorRulesTest.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View range = dialog.findViewById(R.id.seek_dialog_sticker_time);
+        EditorRulesTest.drag(range, EditorJobsTest.fractionX(range, 0.5f));
+        dialog.findViewById(R.id.bt_dialog_sticker_time_confirm).performClick();
+        EditorRulesTest.idle();
+        long start = image.getStartTime(), end = image.getEndTime();
+        assertTrue(start + "-" + end, start >= 600 && start <= 1400 && end == 2000);
+
+        // 文字: "GIF" in the middle
+        tools.getChildAt(1).performClick();
+        EditorJobsTest.idleUntil(() -> main.findViewById(R.id.edt_fragment_text_sticker) != null);
+        EditorRulesTest.idle();
+        ((TextView) main.findViewById(R.id.edt_fragment_text_sticker)).setText("GIF");
+        main.findViewById(R.id.img_fragment_text_sticker_confirm).performClick();
+        EditorRulesTest.idle();
+        Sticker text = stickers.getBank().get(1);
+
+        main.findViewById(R.id.tv_activity_main_save).performClick();
+        SaveParamsActivity params = Robolectric.buildActivity(SaveParamsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        EditorRulesTest.idle();
+        ((RecyclerView) params.findViewById(R.id.recycler_save_params_fps)).getChildAt(1).performClick();   // 5 fps
+        File gif = process(params);
+        try (ImageInputStream in = ImageIO.createImageInputStream(gif)) {
+            ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+            reader.setInput(in);
+            assertEquals(10, reader.getNumImages(true));
+            for (int i = 0; i < 10; i++) {
+                BufferedImage frame = reader.read(i);
+                boolean inRange = 200 * i >= start && 200 * i < end;
+                assertEquals("frame " + i, inRange, inked(frame, stickers, image) > 10);
+                assertTrue("frame " + i, inked(frame, stickers, text) > 3);
+            }
+        }
     }
 
     @Test
