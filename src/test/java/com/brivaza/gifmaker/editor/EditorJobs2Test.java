@@ -24,6 +24,7 @@ import com.brivaza.gifmaker.ui.activities.GifResultActivity;
 import com.brivaza.gifmaker.ui.fragments.MineFragment;
 import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
+import java.nio.file.Files;
 import app.search.GifSaver;
 import static org.junit.Assert.assertFalse;
 import android.app.Activity;
@@ -37,6 +38,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -194,6 +196,7 @@ public class EditorJobs2Test {
             expected.add(28 - 2 * i);
         }
         assertEquals(expected, frameReds(gif));
+        assertEquals(0, EditorJobsTest.loopCount(Files.readAllBytes(gif.toPath())));   // loop forever, as preset
     }
     /** An editor of the given type on the file(s), once its frames are in. */
     static MainActivity editor(int type, String path, ArrayList<String> photos) throws Exception {
@@ -286,6 +289,28 @@ public class EditorJobs2Test {
                 assertTrue("frame " + i, inked(frame, stickers, text) > 3);
             }
         }
+    }
+
+    @Test
+    public void j8CustomLoopCountAndVerticalFlipReachTheFile() throws Exception {
+        MainActivity main = editor(MainActivity.TYPE_PHOTO, null, EditorJobsTest.photos(tmp.getRoot(), 2));
+        main.findViewById(R.id.tv_activity_main_save).performClick();
+        SaveParamsActivity params = Robolectric.buildActivity(SaveParamsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        EditorRulesTest.idle();
+        params.findViewById(R.id.rb_save_params_loop_custom).performClick();
+        EditorRulesTest.idle();
+        DialogFragment loops = (DialogFragment) params.getSupportFragmentManager().findFragmentByTag("custom loop");
+        ((TextView) loops.getDialog().findViewById(R.id.edit_custom_loop_input)).setText("3");
+        loops.getDialog().findViewById(R.id.tv_custom_loop_confirm).performClick();
+        EditorRulesTest.idle();
+        params.findViewById(R.id.img_save_params_vertical).performClick();
+        File gif = process(params);
+
+        assertEquals(3, EditorJobsTest.loopCount(Files.readAllBytes(gif.toPath())));
+        // upside down: the photos' green band from the bottom is now at the top
+        BufferedImage first = ImageIO.read(gif);
+        assertTrue((first.getRGB(70, 2) >> 8 & 0xFF) > 150);
+        assertEquals(0xFF0000, first.getRGB(10, first.getHeight() - 2) & 0xFF0000);
     }
 
     @Test
