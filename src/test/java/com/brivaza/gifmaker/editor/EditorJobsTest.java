@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivaza.gifmaker.ui.activities.GifProcessActivity;
+import com.brivaza.gifmaker.ui.activities.GifRecordActivity;
 import com.brivaza.gifmaker.ui.activities.GifResultActivity;
 import com.brivaza.gifmaker.ui.activities.MainActivity;
 import com.brivaza.gifmaker.ui.activities.SaveParamsActivity;
@@ -139,6 +141,22 @@ public class EditorJobsTest {
                 assertTrue("colours " + colours.size(), colours.size() <= 8);
             }
         }
+
+        // J9: the result screen shows pixel size, file size and path
+        GifResultActivity resultScreen = Robolectric.buildActivity(GifResultActivity.class, shown).setup().get();
+        assertEquals("40 * 30", ((TextView) resultScreen.findViewById(R.id.tv_gif_result_pixel)).getText().toString());
+        assertEquals(GifResultActivity.formatSize(gif.length()), ((TextView) resultScreen.findViewById(R.id.tv_gif_result_size)).getText().toString());
+        assertEquals(gif.getAbsolutePath(), ((TextView) resultScreen.findViewById(R.id.tv_gif_result_location)).getText().toString());
+
+        // J14: the history lists it as a photo GIF and opens it
+        GifRecordActivity history = Robolectric.buildActivity(GifRecordActivity.class).setup().get();
+        EditorRulesTest.idle();
+        RecyclerView rows = history.findViewById(R.id.recycler_activty_gif_record);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        View row = rows.getChildAt(0);
+        assertEquals("照片合成gif", ((TextView) row.findViewById(R.id.tv_item_gif_record_type)).getText().toString());
+        row.performClick();
+        assertEquals(gif.getAbsolutePath(), shadowOf(history).getNextStartedActivity().getStringExtra("path"));
     }
 
     static float fractionX(View seekBar, float fraction) {
