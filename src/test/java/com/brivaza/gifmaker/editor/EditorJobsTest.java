@@ -100,6 +100,9 @@ public class EditorJobsTest {
         EditorRulesTest.idle();
         EditorRulesTest.drag(params.findViewById(R.id.sb_save_params_size), fractionX(params.findViewById(R.id.sb_save_params_size), 0.5f));
         EditorRulesTest.drag(params.findViewById(R.id.sb_save_params_compress), -1000);
+        params.findViewById(R.id.tv_save_params_compress_label).performClick();
+        TextView intro = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_params_intro_content);
+        assertTrue(intro.getText().toString().startsWith("色彩丰富度"));
         params.findViewById(R.id.rb_save_params_noloop).performClick();
         params.findViewById(R.id.switch_save_params_reverse).performClick();
         params.findViewById(R.id.img_save_params_horizontal).performClick();

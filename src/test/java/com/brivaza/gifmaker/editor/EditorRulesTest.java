@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivaza.gifmaker.base.BaseApplication;
 import com.brivaza.gifmaker.bean.CropParamsBean;
 import com.brivaza.gifmaker.bean.GifRecordBean;
+import com.brivaza.gifmaker.ui.activities.CommonPictureActivity;
 import com.brivaza.gifmaker.ui.activities.GifRecordActivity;
 import com.brivaza.gifmaker.ui.activities.PictureListActivity;
 import com.brivaza.gifmaker.ui.adapters.PicturePlayerAdapter;
@@ -202,6 +203,15 @@ public class EditorRulesTest {
         assertEquals(3, edited.size());
         assertEquals(400, edited.get(0).delay);
         assertEquals(200, edited.get(1).delay);
+        // tapping a cell opens the viewer on that picture
+        idle();
+        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.img_item_picture_list).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, viewer.getIntExtra("pos", -1));
+        CommonPictureActivity pictures = Robolectric.buildActivity(CommonPictureActivity.class, viewer).setup().get();
+        androidx.viewpager.widget.ViewPager pager = pictures.findViewById(R.id.vp_activity_common_picture);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(3, pager.getAdapter().getCount());
     }
 
     @Test
