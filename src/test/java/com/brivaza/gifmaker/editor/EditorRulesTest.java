@@ -208,6 +208,7 @@ public class EditorRulesTest {
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.img_item_picture_list).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, viewer.getIntExtra("pos", -1));
+        assertEquals(edited.get(2).path, ((List<String>) viewer.getSerializableExtra("path")).get(2));
         CommonPictureActivity pictures = Robolectric.buildActivity(CommonPictureActivity.class, viewer).setup().get();
         androidx.viewpager.widget.ViewPager pager = pictures.findViewById(R.id.vp_activity_common_picture);
         assertEquals(2, pager.getCurrentItem());

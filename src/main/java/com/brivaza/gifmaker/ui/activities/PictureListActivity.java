@@ -126,13 +126,14 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
         }
         pictureAdapter.setPaths(pathList);
         itemTouchHelper = new NewItemTouchHelper<>(pictureAdapter, frameList);
-        // After a drag, each frame's index is renumbered to its position. Moving the last of 4
-        // frames to the front gives 0, 1, 2, 3 in the new order.
+        // After a drag, each frame's index is renumbered to its position and pathList follows the
+        // new order. Moving the last of 4 frames to the front gives 0, 1, 2, 3 in the new order.
         itemTouchHelper.setOnDragFinishListener(new NewItemTouchHelper.OnDragFinishListener() {
             @Override
             public void call() {
                 for (int i = 0; i < frameList.size(); i++) {
                     frameList.get(i).index = i;
+                    pathList.set(i, frameList.get(i).path);
                 }
             }
         });
