@@ -280,13 +280,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Only null is rejected. An empty selection still opens PictureListActivity with an empty
         // list.
         if(medias != null){
-            // The copy gives a concrete ArrayList, which is Serializable, so putExtra can carry
-            // it. The List interface alone cannot be passed this way.
+            // The copy gives a concrete ArrayList; LocalMedia is Parcelable (not Serializable), so
+            // it travels as a parcelable list, which the reader's getSerializableExtra still gets.
             ArrayList<LocalMedia> items = new ArrayList<>();
             items.addAll(medias);
             Intent intent = new Intent(context,PictureListActivity.class);
             intent.putExtra("type", 0);
-            intent.putExtra("path",items);
+            intent.putParcelableArrayListExtra("path",items);
             startActivity(intent);
         }
     }
