@@ -62,7 +62,7 @@ public class WebSearchTest {
     /** WebView hands its long-click listener to its (here absent) provider: keep it to press it. */
     @Implements(WebView.class)
     public static class LongPressWebView extends ShadowWebView {
-        View.OnLongClickListener longClick;
+        public View.OnLongClickListener longClick;
 
         @Implementation
         protected void setOnLongClickListener(View.OnLongClickListener listener) {
