@@ -52,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -174,7 +175,8 @@ public class CompressSplitSearchJobsTest {
         tapFrame(split, 2, R.id.img_item_gif_seperate);
         split.findViewById(R.id.tv_activity_seperate_save).performClick();
         File saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "acmeapps");
-        idleUntil(() -> saveDir.listFiles() != null && saveDir.listFiles().length == 2);
+        idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, saveDir.listFiles().length);
         split.findViewById(R.id.tv_activity_seperate_edit).performClick();
         idleUntil(split::isFinishing);
         Intent list = shadowOf(split).getNextStartedActivity();

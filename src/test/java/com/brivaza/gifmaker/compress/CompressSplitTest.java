@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -124,8 +124,9 @@ public class CompressSplitTest {
         return page;
     }
 
-    private static void tapFrame(Activity page, int index) {
+    private static void tapFrame(Activity page, int index) throws Exception {
         RecyclerView grid = page.findViewById(R.id.recycler_activity_seperate);
+        idleUntil(() -> grid.findViewHolderForAdapterPosition(index) != null);
         grid.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.img_item_gif_seperate).performClick();
     }
 
@@ -153,14 +154,13 @@ public class CompressSplitTest {
         page.findViewById(R.id.tv_activity_seperate_manage).performClick(); // select all
         tapFrame(page, 2);                                                   // but frame 2
         page.findViewById(R.id.tv_activity_seperate_save).performClick();
-        idleUntil(() -> out.listFiles() != null && out.listFiles().length == 3);
+        idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, out.listFiles().length);
         for (File png : out.listFiles()) {
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(png.getAbsolutePath(), o);
-            assertEquals("image/png", o.outMimeType);
-            assertEquals(640, o.outWidth);
-            assertEquals(520, o.outHeight);
+            assertEquals("png", ImageIO.getImageReaders(ImageIO.createImageInputStream(png)).next().getFormatName());
+            BufferedImage frame = ImageIO.read(png);
+            assertEquals(640, frame.getWidth());
+            assertEquals(520, frame.getHeight());
         }
     }
 
