@@ -97,7 +97,7 @@ public class CompressSplitSearchJobsTest {
         Intent gallery = shadowOf(host).getNextStartedActivityForResult().intent;
         LocalMedia media = new LocalMedia();
         media.setPath(file.getAbsolutePath());
-        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
+        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new java.util.ArrayList<>(Collections.singletonList(media))));
     }
 
     private static <T extends Activity> T run(Class<T> type, Intent intent) {
