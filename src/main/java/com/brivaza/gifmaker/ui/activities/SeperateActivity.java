@@ -238,14 +238,15 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
                 GifSeperateBean bean = beans.get(i);
                 Bitmap bitmap = gifDrawable.seekToFrameAndGet(bean.index);
                 if (mode == MODE_NORMAL) {
-                    // File names are the current time in milliseconds.
-                    String toPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/acmeapps/" + System.currentTimeMillis() + ".png";
+                    // File names are the current time in milliseconds and the frame index, so
+                    // frames saved within one millisecond keep a file each.
+                    String toPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/acmeapps/" + System.currentTimeMillis() + "_" + bean.index + ".png";
                     BitmapUtils.saveBitmap(toPath, bitmap, Bitmap.CompressFormat.PNG,
                             100, false, true);
                 } else {
                     // Cache files go under a subfolder named by the stored "cache_uuid".
                     String toPath = activity.getExternalFilesDir("").getAbsolutePath() + "/cache/" +
-                            PreferenceUtils.getString("cache_uuid", "") + "/" + System.currentTimeMillis() + ".png";
+                            PreferenceUtils.getString("cache_uuid", "") + "/" + System.currentTimeMillis() + "_" + bean.index + ".png";
                     File output = new File(toPath);
                     if (!output.getParentFile().exists()) {
                         output.getParentFile().mkdirs();
