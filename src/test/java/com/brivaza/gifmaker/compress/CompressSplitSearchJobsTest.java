@@ -173,6 +173,7 @@ public class CompressSplitSearchJobsTest {
         // save two frames, then edit them as photos
         tapFrame(split, 0, R.id.img_item_gif_seperate);
         tapFrame(split, 2, R.id.img_item_gif_seperate);
+        ShadowToast.reset(); // the zoomed frame's save said the same
         split.findViewById(R.id.tv_activity_seperate_save).performClick();
         File saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "acmeapps");
         idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
