@@ -52,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class CompressSplitSearchJobsTest {
         Intent gallery = shadowOf(host).getNextStartedActivityForResult().intent;
         LocalMedia media = new LocalMedia();
         media.setPath(file.getAbsolutePath());
-        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
+        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new java.util.ArrayList<>(Collections.singletonList(media))));
     }
 
     private static <T extends Activity> T run(Class<T> type, Intent intent) {
@@ -172,9 +173,11 @@ public class CompressSplitSearchJobsTest {
         // save two frames, then edit them as photos
         tapFrame(split, 0, R.id.img_item_gif_seperate);
         tapFrame(split, 2, R.id.img_item_gif_seperate);
+        ShadowToast.reset(); // the zoomed frame's save said the same
         split.findViewById(R.id.tv_activity_seperate_save).performClick();
         File saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "acmeapps");
-        idleUntil(() -> saveDir.listFiles() != null && saveDir.listFiles().length == 2);
+        idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, saveDir.listFiles().length);
         split.findViewById(R.id.tv_activity_seperate_edit).performClick();
         idleUntil(split::isFinishing);
         Intent list = shadowOf(split).getNextStartedActivity();
