@@ -31,6 +31,11 @@ import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageInputStream;
 
+import app.cache.CacheEntry;
+import app.export.filter.FilterChain;
+import app.export.filter.FitFilter;
+import app.gif.GifOptions;
+import app.gif.edit.GifConfig;
 import app.gif.frame.Frame;
 import app.gif.frame.FrameListener;
 import app.gif.frame.VideoFrameSource;
@@ -103,6 +108,97 @@ public class VideoEngineTest {
                 assertEquals(i * duration / count / 100, frameNumber(frames.get(i).bitmap));
             }
         }
+    }
+
+    /** Exports the clip 500..2500 ms at 10 fps to a 16 x 12 GIF as GifProcessActivity does; returns its frame numbers. */
+    private List<Integer> export(String path, float speed, boolean reversed) throws Exception {
+        GifConfig config = new GifConfig();
+        config.startTime = 500;
+        config.endTime = 2500;
+        config.frameRate = 10;
+        config.speed = speed;
+        config.reversed = reversed;
+        config.source = new FilterChain();
+        config.source.addFilter(new FitFilter(new Size(16, 12)));
+        VideoEncodeTask task = new VideoEncodeTask(path, config);
+        task.prepare();
+        GifOptions options = new GifOptions();
+        options.deferred = reversed;
+        options.size = new Size(16, 12);
+        options.frameDelay = 100;
+        File out = File.createTempFile("video", ".gif");
+        GifEncoderSink sink = new GifEncoderSink(options, out.getPath());
+        final CountDownLatch done = new CountDownLatch(1);
+        sink.setListener(new GifEncoderSink.EncodeListener() {
+            @Override
+            public void onProgress(int frameIndex) {
+            }
+
+            @Override
+            public void onComplete() {
+                done.countDown();
+            }
+        });
+        task.setSink(sink);
+        task.start2();
+        assertEquals(true, done.await(20, TimeUnit.SECONDS));
+
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        try (ImageInputStream in = ImageIO.createImageInputStream(out)) {
+            reader.setInput(in);
+            IIOMetadataNode screen = (IIOMetadataNode) reader.getStreamMetadata().getAsTree("javax_imageio_gif_stream_1.0")
+                    .getFirstChild().getNextSibling();
+            assertEquals("16", screen.getAttribute("logicalScreenWidth"));
+            assertEquals("12", screen.getAttribute("logicalScreenHeight"));
+            List<Integer> numbers = new ArrayList<>();
+            for (int i = 0; i < reader.getNumImages(true); i++) {
+                int rgb = reader.read(i).getRGB(8, 6);
+                numbers.add(((rgb >> 16) & 0xff) + 256 * ((rgb >> 8) & 0xff));
+            }
+            return numbers;
+        }
+    }
+
+    @Test
+    public void clipBecomesGifOfItsFramesAtTheFrameRate() throws Exception {
+        String path = makeVideo("clip", 3000);
+        // (2500 - 500) ms x 10 fps = 20 frames: the video's frames 5..24, in order.
+        List<Integer> frames = export(path, 1f, false);
+        assertEquals(20, frames.size());
+        for (int i = 0; i < 20; i++) {
+            assertEquals(5 + i, (int) frames.get(i));
+        }
+        // At speed 2 a frame is taken every 200 ms of video: 10 frames, reversed last to first.
+        frames = export(path, 2f, true);
+        assertEquals(10, frames.size());
+        for (int i = 0; i < 10; i++) {
+            assertEquals(23 - 2 * i, (int) frames.get(i));
+        }
+    }
+
+    @Test
+    public void rotatedVideoKeepsItsFramesUpright() throws Exception {
+        GifConfig config = new GifConfig();
+        config.endTime = 1000;
+        config.source = new FilterChain();
+        VideoEncodeTask task = new VideoEncodeTask(makeVideo("rotated", 1000, 90), config);
+        task.prepare();
+        final List<CacheEntry> entries = Collections.synchronizedList(new ArrayList<CacheEntry>());
+        task.setSink(new FrameSink() {
+            @Override
+            public void addFrame(CacheEntry frame) {
+                entries.add(frame);
+            }
+
+            @Override
+            public void finish() {
+            }
+        });
+        task.start2();
+        waitFor(entries, 10);
+        assertEquals(10, entries.size());
+        assertEquals(H, entries.get(0).getBitmap().getWidth());
+        assertEquals(W, entries.get(0).getBitmap().getHeight());
     }
 
     @Test
