@@ -59,15 +59,23 @@ public class VideoEngineTest {
 
     /** Rotated by 90 or 270 degrees, the frames come upright (H x W), as the platform's retriever gives them. */
     static String makeVideo(String name, long durationMs, int rotation) {
+        return makeVideo(name, durationMs, rotation, 100);
+    }
+
+    /** With a frame every stepMs (frame n at n * stepMs). */
+    public static String makeVideo(String name, long durationMs, int rotation, long stepMs) {
         String path = "/sdcard/" + name + ".mp4";
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", W, H);
         format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
         format.setInteger("rotation-degrees", rotation);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[0]);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-        for (long t = 0; t < durationMs; t += 100) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(W));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(H));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, String.valueOf(rotation));
+        for (long t = 0; t < durationMs; t += stepMs) {
             Bitmap frame = rotation % 180 == 0 ? Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888) : Bitmap.createBitmap(H, W, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(Color.rgb((int) (t / 100) % 256, (int) (t / 100) / 256, 0));
+            frame.eraseColor(Color.rgb((int) (t / stepMs) % 256, (int) (t / stepMs) / 256, 0));
             ShadowMediaMetadataRetriever.addFrame(path, t * 1000, frame);
         }
         return path;
