@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivaza.gifmaker.ui.activities.GifProcessActivity;
+import com.brivaza.gifmaker.ui.activities.GifRecordActivity;
 import com.brivaza.gifmaker.ui.activities.GifResultActivity;
 import com.brivaza.gifmaker.ui.activities.MainActivity;
 import com.brivaza.gifmaker.ui.activities.SaveParamsActivity;
@@ -98,6 +100,9 @@ public class EditorJobsTest {
         EditorRulesTest.idle();
         EditorRulesTest.drag(params.findViewById(R.id.sb_save_params_size), fractionX(params.findViewById(R.id.sb_save_params_size), 0.5f));
         EditorRulesTest.drag(params.findViewById(R.id.sb_save_params_compress), -1000);
+        params.findViewById(R.id.tv_save_params_compress_label).performClick();
+        TextView intro = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_params_intro_content);
+        assertTrue(intro.getText().toString().startsWith("色彩丰富度"));
         params.findViewById(R.id.rb_save_params_noloop).performClick();
         params.findViewById(R.id.switch_save_params_reverse).performClick();
         params.findViewById(R.id.img_save_params_horizontal).performClick();
@@ -139,6 +144,22 @@ public class EditorJobsTest {
                 assertTrue("colours " + colours.size(), colours.size() <= 8);
             }
         }
+
+        // J9: the result screen shows pixel size, file size and path
+        GifResultActivity resultScreen = Robolectric.buildActivity(GifResultActivity.class, shown).setup().get();
+        assertEquals("40 * 30", ((TextView) resultScreen.findViewById(R.id.tv_gif_result_pixel)).getText().toString());
+        assertEquals(GifResultActivity.formatSize(gif.length()), ((TextView) resultScreen.findViewById(R.id.tv_gif_result_size)).getText().toString());
+        assertEquals(gif.getAbsolutePath(), ((TextView) resultScreen.findViewById(R.id.tv_gif_result_location)).getText().toString());
+
+        // J14: the history lists it as a photo GIF and opens it
+        GifRecordActivity history = Robolectric.buildActivity(GifRecordActivity.class).setup().get();
+        EditorRulesTest.idle();
+        RecyclerView rows = history.findViewById(R.id.recycler_activty_gif_record);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        View row = rows.getChildAt(0);
+        assertEquals("照片合成gif", ((TextView) row.findViewById(R.id.tv_item_gif_record_type)).getText().toString());
+        row.performClick();
+        assertEquals(gif.getAbsolutePath(), shadowOf(history).getNextStartedActivity().getStringExtra("path"));
     }
 
     static float fractionX(View seekBar, float fraction) {
