@@ -1,52 +1,45 @@
 package com.brivaza.gifmaker.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.graphics.RectF;
-import com.brivaza.gifmaker.sticker.Sticker;
-import com.brivaza.gifmaker.sticker.StickerView;
-import android.database.Cursor;
-import android.provider.OpenableColumns;
-import android.os.Environment;
-import androidx.core.content.FileProvider;
-import org.robolectric.shadows.ShadowEnvironment;
-import java.lang.reflect.Field;
-import java.util.Map;
-import android.net.Uri;
-import com.brivaza.gifmaker.dialogs.CommentDialog;
-import com.brivaza.gifmaker.dialogs.RecommendDialog;
-import com.brivaza.gifmaker.ui.activities.GifRecordActivity;
-import com.brivaza.gifmaker.ui.activities.GifResultActivity;
-import com.brivaza.gifmaker.ui.fragments.MineFragment;
-import org.robolectric.shadows.ShadowDialog;
-import java.util.Arrays;
-import java.nio.file.Files;
-import app.search.GifSaver;
-import static org.junit.Assert.assertFalse;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivaza.gifmaker.dialogs.CommentDialog;
+import com.brivaza.gifmaker.dialogs.RecommendDialog;
+import com.brivaza.gifmaker.sticker.Sticker;
+import com.brivaza.gifmaker.sticker.StickerView;
 import com.brivaza.gifmaker.ui.activities.GifProcessActivity;
+import com.brivaza.gifmaker.ui.activities.GifRecordActivity;
+import com.brivaza.gifmaker.ui.activities.GifResultActivity;
 import com.brivaza.gifmaker.ui.activities.MainActivity;
 import com.brivaza.gifmaker.ui.activities.SaveParamsActivity;
 import com.brivaza.gifmaker.ui.fragments.HomeFragment;
+import com.brivaza.gifmaker.ui.fragments.MineFragment;
 import com.brivaza.gifmaker.views.ClipContainer;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -61,21 +54,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
-/** Editor jobs J3, J6 (saved stickers), J9 (share, prompts) and J14 (deleting) from where a user starts them (issue 12). */
+import app.search.GifSaver;
+
+/** Editor jobs J3, J6 (stickers in the saved GIF), J8 (loop count, vertical flip), J9 (prompts, share) and J14 from where a user starts them (issue 12). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorJobs2Test {
@@ -112,11 +113,7 @@ public class EditorJobs2Test {
         return Robolectric.buildActivity(MainActivity.class, editor).setup().get();
     }
 
-    /** A 32x24 video in Robolectric's media shadows with a frame every 100 ms; frame n has red n. */
-    static String video(String name, long durationMs) {
-        return video(name, durationMs, 32, 24);
-    }
-
+    /** A video in Robolectric's media shadows with a frame every 100 ms; frame n has red n. */
     static String video(String name, long durationMs, int width, int height) {
         String path = "/sdcard/" + name + ".mp4";
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
@@ -173,7 +170,7 @@ public class EditorJobs2Test {
 
     @Test
     public void j3VideoClipRangeAtTheChosenFpsReversed() throws Exception {
-        MainActivity main = editorFromHome(R.id.rl_fragment_video, video("clip", 4000));
+        MainActivity main = editorFromHome(R.id.rl_fragment_video, video("clip", 4000, 32, 24));
         ClipContainer bar = main.findViewById(R.id.clipContainer);
         TextView label = main.findViewById(R.id.tv_activity_main_cliptime);
         EditorJobsTest.idleUntil(() -> label.getText().toString().endsWith("4.0s"));
@@ -198,6 +195,7 @@ public class EditorJobs2Test {
         assertEquals(expected, frameReds(gif));
         assertEquals(0, EditorJobsTest.loopCount(Files.readAllBytes(gif.toPath())));   // loop forever, as preset
     }
+
     /** An editor of the given type on the file(s), once its frames are in. */
     static MainActivity editor(int type, String path, ArrayList<String> photos) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", type);
@@ -320,7 +318,7 @@ public class EditorJobs2Test {
         List<Class<?>> prompts = new ArrayList<>();
         GifResultActivity result = null;
         for (int type : new int[]{MainActivity.TYPE_GIF, MainActivity.TYPE_VIDEO, MainActivity.TYPE_PHOTO}) {
-            MainActivity main = type == MainActivity.TYPE_GIF ? editor(type, video("v", 1000), null)
+            MainActivity main = type == MainActivity.TYPE_GIF ? editor(type, video("v", 1000, 32, 24), null)
                     : type == MainActivity.TYPE_VIDEO ? editor(type, EditorJobsTest.gif(tmp.newFile("in.gif"), 100, 100).getAbsolutePath(), null)
                     : editor(type, null, EditorJobsTest.photos(tmp.getRoot(), 2));
             File gif = EditorJobsTest.saveWithDefaults(main);
