@@ -79,9 +79,10 @@ public class CompressSplitSearchJobsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
-    public void grant() {
+    public void grant() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        com.brivaza.gifmaker.editor.EditorJobs2Test.freshGallery();
     }
 
     private static FragmentActivity host(Fragment page) {

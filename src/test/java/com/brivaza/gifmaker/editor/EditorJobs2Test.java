@@ -96,8 +96,16 @@ public class EditorJobs2Test {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** PictureSelector drops a start within 800 ms of the last one, and every test's clock starts alike. */
+    public static void freshGallery() throws Exception {
+        java.lang.reflect.Field last = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
     /** The home page's button for the given job, answered by the gallery with the file: the editor it opens. */
     static MainActivity editorFromHome(int button, String path) throws Exception {
+        freshGallery();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment home = new HomeFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
