@@ -14,10 +14,12 @@ import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.brivaza.gifmaker.dialogs.CommentDialog;
 import com.brivaza.gifmaker.services.CacheClearService;
+import com.brivaza.gifmaker.ui.fragments.MineFragment;
 import com.brivaza.gifmaker.utils.CommentPromptUtils;
-import com.brivaza.gifmaker.utils.RecommendUtils;
 import com.zixuan.gifmaker.R;
 
 import org.junit.Test;
@@ -43,16 +45,20 @@ public class MineJobsTest {
     }
 
     @Test
-    public void j17RecommendPromptSharesStoredAddress() {
-        Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+    public void j17ShareRowCarriesStoredAddressOrMarketWording() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
+        host.findViewById(R.id.rl_fragment_mine_share).performClick();
+        assertTrue(sharedText(host).contains("请前往应用市场搜索"));
         PreferenceUtils.putString("share_address", "https://api.example/files/gifmaker-1.0.9.apk");
-        RecommendUtils.showRecommendIfDue(activity);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_recommend_confirm).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        host.findViewById(R.id.rl_fragment_mine_share).performClick();
+        assertTrue(sharedText(host).endsWith("https://api.example/files/gifmaker-1.0.9.apk"));
+    }
+
+    private String sharedText(Activity host) {
+        Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://api.example/files/gifmaker-1.0.9.apk"));
-        assertEquals(2, PreferenceUtils.getInt("RECOMMEND_SILENT_STRATEGY", 0));
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test
