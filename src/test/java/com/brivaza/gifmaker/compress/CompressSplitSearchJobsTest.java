@@ -1,7 +1,7 @@
 package com.brivaza.gifmaker.compress;
 
 import static com.brivaza.gifmaker.compress.CompressSplitTest.gif;
-import static com.brivaza.gifmaker.compress.CompressSplitTest.idleUntil;
+import static com.brivaza.gifmaker.fonts.FontsTest.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

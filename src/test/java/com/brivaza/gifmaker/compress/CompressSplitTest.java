@@ -1,5 +1,6 @@
 package com.brivaza.gifmaker.compress;
 
+import static com.brivaza.gifmaker.fonts.FontsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +37,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -51,16 +50,6 @@ public class CompressSplitTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
 
     /** A GIF of the given size whose frames are filled with different colours. */
     static File gif(File file, int width, int height, int frames) throws Exception {

@@ -61,7 +61,7 @@ public class FontsTest {
         System.setProperty("gifmaker.server", "http://127.0.0.1:" + AppServer.start(0));
     }
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {

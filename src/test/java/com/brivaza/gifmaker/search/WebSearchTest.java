@@ -1,5 +1,6 @@
 package com.brivaza.gifmaker.search;
 
+import static com.brivaza.gifmaker.fonts.FontsTest.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.search.SearchHistoryStore;
 import appserver.AppServer;
@@ -78,16 +78,6 @@ public class WebSearchTest {
         System.setProperty("gifmaker.server", server);
     }
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
 
     private static RingFragment showRing(ActivityController<FragmentActivity> controller) {
         RingFragment fragment = new RingFragment();

@@ -1,5 +1,6 @@
 package com.brivaza.gifmaker.tools;
 
+import static com.brivaza.gifmaker.fonts.FontsTest.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import appserver.AppServer;
 
@@ -47,14 +46,6 @@ public class StickerDownloadTest {
         server = "http://127.0.0.1:" + AppServer.start(0);
     }
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
 
     /** Long-presses an image of the given address, confirms, and returns the page once it finished. */
     private static StickerDownloadActivity longPressAndSave(int hitType, String extra) throws Exception {
