@@ -66,7 +66,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -105,6 +104,13 @@ public class EditorJobs2Test {
 
     /** The home page's button for the given job, answered by the gallery with the file: the editor it opens. */
     static MainActivity editorFromHome(int button, String path) throws Exception {
+        Intent editor = fromHome(button, path);
+        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, editor).setup().get();
+    }
+
+    /** The home page's button for the given job, answered by the gallery with the files: what it starts next. */
+    static Intent fromHome(int button, String... paths) throws Exception {
         freshGallery();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment home = new HomeFragment();
@@ -112,13 +118,20 @@ public class EditorJobs2Test {
         EditorRulesTest.idle();
         host.findViewById(button).performClick();
         EditorJobsTest.idleUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
-        Intent gallery = shadowOf(host).getNextStartedActivityForResult().intent;
-        LocalMedia media = new LocalMedia();
-        media.setPath(path);
-        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
-        Intent editor = shadowOf(host).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, editor).setup().get();
+        answerGallery(host, paths);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** The gallery the activity started for a result picks the given files. */
+    static void answerGallery(Activity activity, String... paths) {
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        List<LocalMedia> picked = new ArrayList<>();
+        for (String path : paths) {
+            LocalMedia media = new LocalMedia();
+            media.setPath(path);
+            picked.add(media);
+        }
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
     }
 
     /** A video in Robolectric's media shadows with a frame every 100 ms; frame n has red n. */

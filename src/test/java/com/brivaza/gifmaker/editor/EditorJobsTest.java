@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.brivaza.gifmaker.ui.activities.GifProcessActivity;
 import com.brivaza.gifmaker.ui.activities.GifRecordActivity;
 import com.brivaza.gifmaker.ui.activities.GifResultActivity;
 import com.brivaza.gifmaker.ui.activities.MainActivity;
+import com.brivaza.gifmaker.ui.activities.PictureListActivity;
 import com.brivaza.gifmaker.ui.activities.SaveParamsActivity;
 import com.zixuan.gifmaker.R;
 
@@ -32,6 +34,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -65,14 +68,14 @@ public class EditorJobsTest {
         throw new AssertionError("timed out");
     }
 
-    /** 80x60 photos: left half red with blue = 100 * i, right half blue, a green gradient band at the bottom. */
+    /** 80x60 photos: left half red with blue = 80 * i, right half blue, a green gradient band at the bottom. */
     static ArrayList<String> photos(File dir, int count) throws Exception {
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < 60; y++) {
                 for (int x = 0; x < 80; x++) {
-                    int rgb = y >= 44 ? (x * 3) << 8 | (y * 4) : x < 40 ? 0xFF0000 | (100 * i) : 0x0000FF;
+                    int rgb = y >= 44 ? (x * 3) << 8 | (y * 4) : x < 40 ? 0xFF0000 | (80 * i) : 0x0000FF;
                     image.setRGB(x, y, rgb);
                 }
             }
@@ -86,9 +89,25 @@ public class EditorJobsTest {
     @Test
     public void photosToGifWithTheChosenSettings() throws Exception {
         EditorRulesTest.enableGles2();
-        Intent editor = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("type", MainActivity.TYPE_PHOTO)
-                .putStringArrayListExtra("path", photos(tmp.getRoot(), 3));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ArrayList<String> photos = photos(tmp.getRoot(), 4);
+
+        // home → gallery picks photos 0, 1, 2 → the list: add photo 3 from the gallery, delete photo 1, drag photo 3 to the front
+        Intent list = EditorJobs2Test.fromHome(R.id.rl_fragment_photo, photos.get(0), photos.get(1), photos.get(2));
+        PictureListActivity pictures = Robolectric.buildActivity(PictureListActivity.class, list).setup().get();
+        RecyclerView grid = pictures.findViewById(R.id.recycler_activity_picture_list);
+        idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 3);
+        EditorJobs2Test.freshGallery();
+        pictures.findViewById(R.id.img_activity_picture_list_add).performClick();
+        EditorJobs2Test.answerGallery(pictures, photos.get(3));
+        idleUntil(() -> grid.getChildCount() == 4);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_item_picture_list_delete).performClick();
+        EditorRulesTest.idle();
+        EditorRulesTest.dragCell(grid, 2, 0);
+        pictures.findViewById(R.id.tv_activity_picture_list_confirm).performClick();
+        Intent editor = shadowOf(pictures).getNextStartedActivity();
+        assertEquals(Arrays.asList(photos.get(3), photos.get(0), photos.get(2)), editor.getStringArrayListExtra("path"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, editor).setup().get();
         EditorRulesTest.idle();
         main.findViewById(R.id.tv_activity_main_save).performClick();
@@ -128,12 +147,13 @@ public class EditorJobsTest {
             ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
             reader.setInput(in);
             assertEquals(3, reader.getNumImages(true));
+            int[] order = {2, 0, 3};   // the list's order 3, 0, 2, reversed
             for (int k = 0; k < 3; k++) {
                 BufferedImage frame = reader.read(k);
-                // reversed: frame k is photo 2 - k; flipped: its red half is now on the right
+                // flipped: the photo's red half is now on the right
                 int red = frame.getRGB(30, 8);
                 assertTrue(Integer.toHexString(red), (red >> 16 & 0xFF) > 150);
-                assertEquals(100 * (2 - k), red & 0xFF, 45);
+                assertEquals(80 * order[k], red & 0xFF, 30);
                 assertTrue((frame.getRGB(8, 8) & 0xFF) > 150 && (frame.getRGB(8, 8) >> 16 & 0xFF) < 100);
                 Set<Integer> colours = new HashSet<>();
                 for (int y = 0; y < frame.getHeight(); y++) {

@@ -103,6 +103,22 @@ public class EditorRulesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 5, 0));
     }
 
+    /** The cell at from dragged onto the one at to, then let go, as the grid's ItemTouchHelper sees it. */
+    static void dragCell(RecyclerView grid, int from, int to) throws Exception {
+        ItemTouchHelper.Callback callback = null;
+        for (int i = 0; i < grid.getItemDecorationCount(); i++) {
+            if (grid.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+                f.setAccessible(true);
+                callback = (ItemTouchHelper.Callback) f.get(grid.getItemDecorationAt(i));
+            }
+        }
+        RecyclerView.ViewHolder moved = grid.findViewHolderForAdapterPosition(from);
+        callback.onMove(grid, moved, grid.findViewHolderForAdapterPosition(to));
+        callback.clearView(grid, moved);
+        idle();
+    }
+
     @Test
     public void frameDelayChosenOnTheStripChangesTheLoopLength() throws Exception {
         enableGles2();
@@ -177,19 +193,7 @@ public class EditorRulesTest {
         PictureListActivity activity = Robolectric.buildActivity(PictureListActivity.class, intent).setup().get();
         idle();
         RecyclerView grid = activity.findViewById(R.id.recycler_activity_picture_list);
-        ItemTouchHelper.Callback callback = null;
-        for (int i = 0; i < grid.getItemDecorationCount(); i++) {
-            if (grid.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
-                f.setAccessible(true);
-                callback = (ItemTouchHelper.Callback) f.get(grid.getItemDecorationAt(i));
-            }
-        }
-        // the last cell dragged onto the first one, then let go
-        RecyclerView.ViewHolder last = grid.findViewHolderForAdapterPosition(3);
-        callback.onMove(grid, last, grid.findViewHolderForAdapterPosition(0));
-        callback.clearView(grid, last);
-        idle();
+        dragCell(grid, 3, 0);
 
         List<Frame> edited = (List<Frame>) BaseApplication.getSharedData("frames");
         assertEquals(400, edited.get(0).delay);
