@@ -20,7 +20,7 @@ import java.io.InputStream;
 /**
  * Stand-in for android-gif-drawable's GifDrawable, whose decoder is a native (bionic) library no
  * JVM can load. It keeps the members the app calls and decodes with Glide's pure-Java
- * StandardGifDecoder. Lives on the test/run class path ahead of the AAR (GUIDE decision 7).
+ * StandardGifDecoder. Lives on the test/run class path ahead of the AAR.
  */
 public class GifDrawable extends Drawable {
     private final StandardGifDecoder decoder;

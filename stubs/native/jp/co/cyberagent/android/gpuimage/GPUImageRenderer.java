@@ -16,8 +16,8 @@ import jp.co.cyberagent.android.gpuimage.util.Rotation;
 /**
  * Stand-in for GPUImage's GL renderer (its drawing needs native GLES/EGL). It keeps what GPUImage
  * and GPUImageView hand it - filter, image, scale type, rotation, flips - runs the queued work on
- * each frame, and draws nothing: PixelBuffer passes the kept image through unfiltered (GUIDE
- * decision 7). Test/run class path only, ahead of the AAR.
+ * each frame, and draws nothing: PixelBuffer passes the kept image through unfiltered.
+ * Test/run class path only, ahead of the AAR.
  */
 public class GPUImageRenderer implements GLSurfaceView.Renderer, GLTextureView.Renderer, Camera.PreviewCallback {
     /** The full-screen quad GPUImageFilterGroup (sketch, toon's group filters) reads. */

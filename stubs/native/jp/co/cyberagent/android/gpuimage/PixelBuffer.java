@@ -6,7 +6,7 @@ import android.opengl.GLSurfaceView;
 /**
  * Stand-in for GPUImage's offscreen EGL surface, which needs a native EGL no JVM here has. It
  * runs the renderer's pending work and hands the renderer's image back unfiltered, at the buffer's
- * size (GUIDE decision 7: rendering passes the image through). Test/run class path only.
+ * size. Test/run class path only.
  */
 public class PixelBuffer {
     private final int width;
