@@ -94,7 +94,7 @@ public class GifExportTest {
         Gif gif = read(out);
         // cut at 0, 50 (sticker in), 100, 250 (sticker out), 300, 600
         assertArrayEquals(new int[]{5, 5, 15, 5, 30}, gif.delays);
-        assertEquals(3, gif.loops);
+        assertEquals(2, gif.loops);   // 3 plays: the first and 2 repeats
         assertEquals(W, gif.width);
         assertEquals(H, gif.height);
         assertEquals(Arrays.asList(Color.RED, Color.MAGENTA, Color.MAGENTA, Color.GREEN, Color.BLUE), gif.centres);

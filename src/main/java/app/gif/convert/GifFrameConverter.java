@@ -36,10 +36,10 @@ public class GifFrameConverter extends AbstractMediaConverter {
                 Bitmap bitmap = gifDrawable.seekToFrameAndGet(i);
                 int delay = gifDrawable.getFrameDuration(i);
                 Frame frame = new Frame(1, i, delay, bitmap);
-                // The file name is the current time in milliseconds and the folder is keyed by the
-                // "cache_uuid" preference, so all frames of one session share a directory.
+                // The file name is the current time in milliseconds and the frame's index, and the folder is
+                // keyed by the "cache_uuid" preference, so all frames of one session share a directory.
                 String pngPath = context.getExternalFilesDir("").getAbsolutePath() + "/cache/" +
-                        PreferenceUtils.getString("cache_uuid", "") + "/" + System.currentTimeMillis() + ".png";
+                        PreferenceUtils.getString("cache_uuid", "") + "/" + System.currentTimeMillis() + "_" + i + ".png";
                 File file = new File(pngPath);
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();

@@ -50,8 +50,9 @@ public class BaseGifEncoder {
         delay = Math.round(ms / 10f);
     }
 
-    public void setRepeat(int repeat) {
-        this.repeat = repeat;
+    /** Number of plays: 0 forever, 1 once (no loop block), n plays as n - 1 repeats. */
+    public void setRepeat(int plays) {
+        this.repeat = plays == 0 ? 0 : plays > 1 ? plays - 1 : -1;
     }
 
     public void setBitDepth(int bitDepth) {

@@ -50,7 +50,7 @@ public class FrameExtractTask extends AsyncTask<GifDrawable, Integer, Boolean> {
                 int delay = gifDrawable.getFrameDuration(i);
                 Frame frame = new Frame(1, i, delay, bitmap);
                 String pngPath = context.getExternalFilesDir("").getAbsolutePath() + "/cache/" +
-                        PreferenceUtils.getString("cache_uuid", "") + "/" + System.currentTimeMillis() + ".png";
+                        PreferenceUtils.getString("cache_uuid", "") + "/" + System.currentTimeMillis() + "_" + i + ".png";
                 File file = new File(pngPath);
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();

@@ -24,6 +24,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brivaza.gifmaker.bean.CompressFormat;
 import com.brivaza.gifmaker.bean.GifRecordBean;
+import com.brivaza.gifmaker.editor.EditorJobsTest;
+import com.brivaza.gifmaker.editor.EditorRulesTest;
 import com.brivaza.gifmaker.search.WebSearchTest;
 import com.brivaza.gifmaker.ui.activities.GifCompressActivity;
 import com.brivaza.gifmaker.ui.activities.GifDownloadActivity;
@@ -49,17 +51,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -73,6 +79,7 @@ import util.PreferenceUtils;
 /** J10, J11, J12 end to end, each from the page a user starts it on (issue 13). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebSearchTest.LongPressWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompressSplitSearchJobsTest {
 
     @Rule
@@ -125,6 +132,10 @@ public class CompressSplitSearchJobsTest {
         pick(host, source);
 
         GifCompressActivity compress = run(GifCompressActivity.class, shadowOf(host).getNextStartedActivity());
+        // colour level 1 of 0-3 (64 colours); a first small touch on the size bar snaps back to the full size
+        View colours = compress.findViewById(R.id.sb_activity_gif_compress), size = compress.findViewById(R.id.sb_gif_compress_size);
+        EditorRulesTest.drag(colours, EditorJobsTest.fractionX(colours, 0.4f));
+        EditorRulesTest.drag(size, EditorJobsTest.fractionX(size, 0.05f));
         compress.findViewById(R.id.rl_gif_compress_frames).performClick();
         Intent pickIntent = shadowOf(compress).getNextStartedActivityForResult().intent;
         SeperateActivity frames = run(SeperateActivity.class, pickIntent);
@@ -148,6 +159,10 @@ public class CompressSplitSearchJobsTest {
             assertEquals(2, reader.getNumImages(true));
             assertEquals(240, reader.getWidth(0));
             assertEquals(180, reader.getHeight(0));
+            BufferedImage frame = reader.read(0);
+            Set<Integer> used = new HashSet<>();
+            for (int p = 0; p < 240 * 180; p++) used.add(frame.getRGB(p % 240, p / 240));
+            assertTrue("colours " + used.size(), used.size() <= 64);
         }
     }
 

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
+import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,7 +52,7 @@ public class CompressSplitTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
 
-    /** A GIF of the given size whose frames are filled with different colours. */
+    /** A GIF of the given size whose frames are filled with gradients from different colours to black. */
     static File gif(File file, int width, int height, int frames) throws Exception {
         ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
         try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
@@ -60,7 +61,7 @@ public class CompressSplitTest {
             for (int i = 0; i < frames; i++) {
                 BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
                 Graphics2D g = image.createGraphics();
-                g.setColor(Color.getHSBColor(i / (float) frames, 1f, 1f));
+                g.setPaint(new GradientPaint(0, 0, Color.getHSBColor(i / (float) frames, 1f, 1f), width, height, Color.BLACK));
                 g.fillRect(0, 0, width, height);
                 g.dispose();
                 writer.writeToSequence(new IIOImage(image, null, null), null);

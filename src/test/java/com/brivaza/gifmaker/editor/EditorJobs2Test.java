@@ -214,7 +214,7 @@ public class EditorJobs2Test {
             expected.add(28 - 2 * i);
         }
         assertEquals(expected, frameReds(gif));
-        assertEquals(0, EditorJobsTest.loopCount(Files.readAllBytes(gif.toPath())));   // loop forever, as preset
+        assertEquals(0, EditorJobsTest.plays(Files.readAllBytes(gif.toPath())));   // loop forever, as preset
     }
 
     /** An editor of the given type on the file(s), once its frames are in. */
@@ -325,7 +325,7 @@ public class EditorJobs2Test {
         params.findViewById(R.id.img_save_params_vertical).performClick();
         File gif = process(params);
 
-        assertEquals(3, EditorJobsTest.loopCount(Files.readAllBytes(gif.toPath())));
+        assertEquals(3, EditorJobsTest.plays(Files.readAllBytes(gif.toPath())));
         // upside down: the photos' green band from the bottom is now at the top
         BufferedImage first = ImageIO.read(gif);
         assertTrue((first.getRGB(70, 2) >> 8 & 0xFF) > 150);

@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
+
 import com.brivaza.gifmaker.ui.activities.GifProcessActivity;
 import com.brivaza.gifmaker.ui.activities.GifRecordActivity;
 import com.brivaza.gifmaker.ui.activities.GifResultActivity;
@@ -142,7 +146,7 @@ public class EditorJobsTest {
         byte[] bytes = Files.readAllBytes(gif.toPath());
         assertEquals(40, (bytes[6] & 0xFF) | (bytes[7] & 0xFF) << 8);
         assertEquals(30, (bytes[8] & 0xFF) | (bytes[9] & 0xFF) << 8);
-        assertEquals(1, loopCount(bytes));
+        assertEquals(1, plays(bytes));
         try (ImageInputStream in = ImageIO.createImageInputStream(gif)) {
             ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
             reader.setInput(in);
@@ -182,25 +186,16 @@ public class EditorJobsTest {
         assertEquals(gif.getAbsolutePath(), shadowOf(history).getNextStartedActivity().getStringExtra("path"));
     }
 
-    static float fractionX(View seekBar, float fraction) {
+    public static float fractionX(View seekBar, float fraction) {
         float r = 10 * seekBar.getResources().getDisplayMetrics().density;
         return seekBar.getPaddingLeft() + r + fraction * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight() - 2 * r);
     }
 
-    /** The NETSCAPE2.0 block's loop count, -1 without one. */
-    static int loopCount(byte[] gif) {
-        byte[] tag = "NETSCAPE2.0".getBytes();
-        outer:
-        for (int i = 0; i + tag.length + 4 < gif.length; i++) {
-            for (int j = 0; j < tag.length; j++) {
-                if (gif[i + j] != tag[j]) {
-                    continue outer;
-                }
-            }
-            int at = i + tag.length + 2;
-            return (gif[at] & 0xFF) | (gif[at + 1] & 0xFF) << 8;
-        }
-        return -1;
+    /** How many times the result screen's viewer (Glide) plays the GIF: 0 forever. */
+    static int plays(byte[] gif) {
+        StandardGifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter()));
+        decoder.read(gif);
+        return decoder.getTotalIterationCount();
     }
 
     /** A 60x40 GIF whose frames have the given delays (ms) and different colours. */
@@ -275,6 +270,7 @@ public class EditorJobsTest {
                 IIOMetadataNode root = (IIOMetadataNode) reader.getImageMetadata(k).getAsTree("javax_imageio_gif_image_1.0");
                 IIOMetadataNode gce = (IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0);
                 assertEquals(expected[k], Integer.parseInt(gce.getAttribute("delayTime")));
+                assertEquals(0x30 + 0x40 * k, reader.read(k).getRGB(30, 20) >> 16 & 0xFF, 8);   // its own colour
             }
         }
     }

@@ -96,7 +96,7 @@ public class EditorRulesTest {
     }
 
     /** A finger drag on a slider from its left end to x. */
-    static void drag(View view, float x) {
+    public static void drag(View view, float x) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 5, 0));

@@ -61,8 +61,7 @@ public class GifCompressActivity extends BaseActivity implements View.OnClickLis
     private int baseWidth,baseHeight;//设置最大边为限定边
     private int outputWidth,outputHeight;//根据滑动模式 按比例压缩输出
     /**
-     * Last accepted size-bar progress; while it is 0, nothing has been accepted yet, so a
-     * too-small size is not rolled back.
+     * Last accepted size-bar progress; a too-small size rolls the bar back to it.
      */
     private float lastScale;
 
@@ -171,6 +170,8 @@ public class GifCompressActivity extends BaseActivity implements View.OnClickLis
         sizeText.setText(outputWidth+"*"+ outputHeight);
         //将滑动进度设定为100%
         sizeSeekBar.setProgress(100);
+        // Set by hand because the listener below is attached after setProgress.
+        lastScale = 100;
         sizeSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
