@@ -53,6 +53,12 @@ public class ArrowStroke extends BaseStroke
         }
 
         double B = Math.sqrt(((Px - Dx) * (Px - Dx) + (Py - Dy) * (Py - Dy)));
+        // With the end on the start there is no direction for a head: the path is that point.
+        if (B == 0) {
+            Path point = new Path();
+            point.moveTo(Dx, Dy);
+            return point;
+        }
         // (aPx, aPy) lies arrowLength back from the tip along the line. Example: from (0,0) to
         // (100,0) with length 30 it is (70,0).
         float aPx = (float) (Px - (Px - Dx) * arrowLength / B);

@@ -106,7 +106,7 @@ public class GifSticker extends BaseSticker {
     private static final int HANDLE_SIZE2 = 25;
 
     @Override
-    public void setScale(float paramFloat) {
+    public void setRotation(float paramFloat) {
         // paramFloat is an absolute angle, so only the difference is applied to the matrix. The
         // handles are turned back by the old angle before rotation is updated, then turned by the
         // new one.
@@ -124,7 +124,7 @@ public class GifSticker extends BaseSticker {
     }
 
     @Override
-    public void setRotation(float paramFloat) {
+    public void setScale(float paramFloat) {
             // paramFloat is an absolute scale and values outside [minScale, maxScale] are ignored.
             // Going from 1.0 to 1.5 applies a factor of 1.5; going from 1.5 to 0.75 applies 0.5.
             if (paramFloat < this.minScale || paramFloat > this.maxScale)
@@ -194,17 +194,18 @@ public class GifSticker extends BaseSticker {
             bool = false;
         if (!bool)
             rb=-rb;
-        // scale is updated before the limit check. At or above maxScale it is clamped, and neither
-        // the matrix nor mapRect grows.
+        // scale is clamped to [minScale, maxScale], and the matrix and mapRect grow by the factor
+        // actually taken.
+        float lastScale = this.scale;
         this.scale *= sf;
-        if (this.scale == 0.0f)
+        if (this.scale < this.minScale)
             this.scale = this.minScale;
         else if (this.scale >= this.maxScale) {
             this.scale = this.maxScale;
-        } else {
-            this.matrix.postScale(sf, sf, this.mapRect.centerX(), this.mapRect.centerY());
-            RectUtils.scaleRect(this.mapRect, sf);
         }
+        sf = this.scale / lastScale;
+        this.matrix.postScale(sf, sf, this.mapRect.centerX(), this.mapRect.centerY());
+        RectUtils.scaleRect(this.mapRect, sf);
         this.borderRect.set(this.mapRect);
         padBounds();
         this.tempRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);

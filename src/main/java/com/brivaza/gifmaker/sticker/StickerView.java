@@ -116,7 +116,11 @@ public class StickerView extends View {
                 TextStickerItem item = (TextStickerItem) s;
                 if (item.getStyle() == style) {
                     alreadyExists = true;
+                    if (selectedSticker != null) {
+                        selectedSticker.setSelected(false);
+                    }
                     selectedSticker = item;
+                    item.setSelected(true);
                     break;
                 }
             }
@@ -299,14 +303,13 @@ public class StickerView extends View {
     }
 
     /**
-     * A tap counts only if it lands inside the selected sticker's border but not on a handle,
-     * moved less than 10 px on each axis since down, and the sticker was already selected at down
-     * time.
+     * A tap counts only if it lands inside the selected sticker's rotated border but not on a
+     * handle, moved less than 10 px on each axis since down, and the sticker was already selected
+     * at down time.
      */
     private boolean handleTap(float x, float y) {
         if (selectedSticker == null) return false;
-        RectF rect = selectedSticker.getBorderRect();
-        if (!rect.contains(x, y)) return false;
+        if (!isPointInSticker(selectedSticker, x, y)) return false;
         if (selectedSticker.getDeleteRect().contains(x, y)) return false;
         if (selectedSticker.getRotateRect().contains(x, y)) return false;
         if (selectedSticker.getFlipRect().contains(x, y)) return false;

@@ -290,15 +290,15 @@ public class TextStickerItem extends BaseSticker {
 
     @Override
     public void setScale(float scale) {
-        this.rotation = scale;
+        if (scale < minScale || scale > maxScale) {
+            return;
+        }
+        this.scale = scale;
     }
 
     @Override
     public void setRotation(float rotation) {
-        if (rotation < minScale || rotation > maxScale) {
-            return;
-        }
-        scale *= (rotation / scale);
+        this.rotation = rotation;
     }
 
     @Override
@@ -354,9 +354,8 @@ public class TextStickerItem extends BaseSticker {
         }
 
         scale *= sf;
-        // The result is reset to minScale only when it is exactly zero; the upper bound is clamped
-        // to maxScale.
-        if (scale == 0.0f) {
+        // The result is clamped to [minScale, maxScale].
+        if (scale < minScale) {
             scale = minScale;
         } else if (scale >= maxScale) {
             scale = maxScale;

@@ -215,6 +215,10 @@ public class PickColorView extends View {
                 break;
 
             case MotionEvent.ACTION_MOVE:
+                // Moves before setBitmap's posted runnable has run are ignored.
+                if(loupeDrawable == null) {
+                    break;
+                }
                 // Outside the image, the last inside point is reused. This keeps getPixel in range
                 // and stops the indicator at the border.
                 if(!imageRect.contains(touchX,touchY)) {

@@ -156,9 +156,9 @@ public class TextPreviewView extends AppCompatTextView {
         float blurRadius = stickerOptions.getBlurRadius();
         if(blurRadius > 0) {
             BlurMaskFilter maskFilter = new BlurMaskFilter(blurRadius,BlurMaskFilter.Blur.SOLID);
-            textPaint.setMaskFilter(maskFilter);
+            paint.setMaskFilter(maskFilter);
         } else {
-            textPaint.setMaskFilter(null);
+            paint.setMaskFilter(null);
         }
 
         FontHolder holder = stickerOptions.getFont();

@@ -229,9 +229,10 @@ public class MixView extends View {
                         break;
                     }
                 }
-                // A touch that hit nothing clears the selection.
+                // A touch that hit nothing clears the selection, and its release is no tap.
                 if (!handled && selectedSticker != null && mode == MODE_NONE) {
                     selectedSticker.setSelected(false);
+                    clickable = false;
                     mode = MODE_NONE;
                 }
                 // i >= 0 means the loop broke on a delete-handle hit, so i is that sticker's

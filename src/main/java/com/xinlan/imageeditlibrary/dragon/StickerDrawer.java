@@ -45,8 +45,13 @@ public class StickerDrawer extends BaseImageTask {
         for (Sticker icon : sticker) {
             icon.setSelected(false);
             // Bitmap stickers take the image matrix into their own matrix, which changes the
-            // sticker. Text stickers instead draw on a canvas moved once for all of them.
+            // sticker, and draw on the unmoved canvas. Text stickers instead draw on a canvas
+            // moved for them, once per run of text stickers.
             if (icon.getType() == Sticker.TYPE_BITMAP) {
+                if (canvasChanged) {
+                    canvas.restore();
+                    canvasChanged = false;
+                }
                 ((BitmapSticker) icon).matrix.postConcat(matrix);
                 ((BitmapSticker) icon).draw(canvas);
             } else if (icon.getType() == Sticker.TYPE_TEXT) {
@@ -57,7 +62,7 @@ public class StickerDrawer extends BaseImageTask {
                 ((TextSticker) icon).drawResult(canvas);
             }
         }
-        // Pairs the restore with the single save made in moveCanvas.
+        // Pairs the restore with the last save made in moveCanvas.
         if (canvasChanged) {
             canvas.restore();
         }

@@ -7,11 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 
 import com.brivaza.gifmaker.sticker.Sticker;
 import com.brivaza.gifmaker.sticker.StickerView;
 import com.brivaza.gifmaker.sticker.TextStyle;
+import com.brivaza.gifmaker.views.TextPreviewView;
 import com.xinlan.imageeditlibrary.dragon.FontHolder;
 
 import org.junit.Test;
@@ -139,6 +141,12 @@ public class StickerRenderTest {
         Rect halo = ink(renderText(shadow), c -> Color.alpha(c) > 0);
         assertTrue(halo.width() > blueInk.width() + 8 && halo.height() > blueInk.height() + 8);
 
+        // the text panel's preview takes the same style before it has drawn
+        TextPreviewView preview = new TextPreviewView(RuntimeEnvironment.getApplication());
+        preview.setTextStickerOptionBean(shadow);
+        preview.applyOptions();
+        assertTrue(preview.getPaint().getMaskFilter() != null);
+
         TextStyle bold = style("Ab");
         bold.setBold(true);
         assertTrue(count(renderText(bold)) > count(fill) * 1.1);
@@ -150,6 +158,39 @@ public class StickerRenderTest {
         wide.setFont(mono);
         assertTrue(ink(renderText(wide), c -> Color.alpha(c) > 0).width()
                 > ink(renderText(narrow), c -> Color.alpha(c) > 0).width() * 1.5);
+    }
+
+    private static Rect ink(StickerView view) {
+        return ink(render(view, 0), c -> Color.alpha(c) > 128);
+    }
+
+    @Test
+    public void scaleAndRotationSetOrDraggedReachTheDrawing() throws Exception {
+        StickerView view = newView();
+        view.addGifSticker(style("HHHH"));
+        Sticker text = view.getBank().get(0);
+        Rect plain = ink(view);
+        // the rotate handle dragged from the corner almost onto the centre: the smallest size
+        RectF b = text.getBorderRect();
+        text.rotate(b.right, b.bottom, b.centerX() + b.width() / 200, b.centerY() + b.height() / 200);
+        assertEquals(plain.width() * 0.15f, ink(view).width(), 4);
+        text.setScale(0.5f);
+        Rect half = ink(view);
+        assertEquals(plain.width() / 2f, half.width(), 4);
+        text.setRotation(90);
+        assertEquals(half.width(), ink(view).height(), 4);
+
+        // a GIF sticker dragged to four times its size stops at three, and a size set later counts from there
+        File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "g.gif");
+        ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gif);
+        view = newView();
+        view.addTextSticker(gif.getPath());
+        Sticker image = view.getBank().get(0);
+        b = image.getBorderRect();
+        image.rotate(b.centerX() + 15, b.centerY() + 10, b.centerX() + 60, b.centerY() + 40);
+        assertEquals(90, ink(view).width(), 2);
+        image.setScale(1f);
+        assertEquals(30, ink(view).width(), 2);
     }
 
     private static int count(Bitmap b) {

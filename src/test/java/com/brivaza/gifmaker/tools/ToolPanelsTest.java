@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivaza.gifmaker.handpaint.HandPaintView;
+import com.brivaza.gifmaker.ui.activities.ColorPickerActivity;
 import com.brivaza.gifmaker.ui.activities.MainActivity;
 import com.brivaza.gifmaker.ui.fragments.BaseGifFragment;
 import com.brivaza.gifmaker.ui.fragments.ClipFragment;
@@ -31,6 +32,7 @@ import com.brivaza.gifmaker.ui.fragments.PreviewFragment;
 import com.brivaza.gifmaker.ui.fragments.SizeFragment;
 import com.brivaza.gifmaker.ui.fragments.SpeedFragment;
 import com.brivaza.gifmaker.ui.fragments.TextStickerFragment;
+import com.brivaza.gifmaker.views.PickColorView;
 import com.jaygoo.widget.RangeSeekBar;
 import com.zixuan.gifmaker.R;
 
@@ -227,6 +229,29 @@ public class ToolPanelsTest {
         ratios.findViewHolderForAdapterPosition(9).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(whole, crop.getCropRect());
+    }
+
+    @Test
+    public void colourPickerTakesNoFingerBeforeItsImageIsIn() throws Exception {
+        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        image.eraseColor(android.graphics.Color.BLUE);
+        int[] left = new int[20 * 30];
+        java.util.Arrays.fill(left, android.graphics.Color.RED);
+        image.setPixels(left, 0, 20, 0, 0, 20, 30);
+        File png = new File(editor.getCacheDir(), "pick.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.android.controller.ActivityController<ColorPickerActivity> picking = Robolectric.buildActivity(
+                ColorPickerActivity.class, new Intent(editor, ColorPickerActivity.class).putExtra("path", png.getPath())).create();
+        PickColorView picker = picking.get().findViewById(R.id.pick_color_picker);
+        touch(picker, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(picker, MotionEvent.ACTION_MOVE, 20, 20);
+        picking.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.graphics.Color.BLUE, picker.getCurrentColor());   // the image's centre
+        touch(picker, MotionEvent.ACTION_MOVE, picker.getWidth() / 4f, picker.getHeight() / 2f);
+        assertEquals(android.graphics.Color.RED, picker.getCurrentColor());
     }
 
     @Test
