@@ -313,6 +313,7 @@ public class BitmapUtils {
                     // The image is always written as PNG; mineType is only stored in the MIME_TYPE
                     // column.
                     bitmapToStroge.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    return true;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -321,7 +322,7 @@ public class BitmapUtils {
                 IoUtils.closeQuietly(outputStream);
             }
         }
-        return true;
+        return false;
     }
 
     /**

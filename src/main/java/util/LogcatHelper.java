@@ -94,7 +94,8 @@ public class LogcatHelper {
 
         public void run() {
             try {
-                process = Runtime.getRuntime().exec(command);
+                // Through a shell, as the command is a pipe into grep.
+                process = Runtime.getRuntime().exec(new String[]{"sh", "-c", command});
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
                 String line = null;
                 while (running && (line = reader.readLine()) != null) {

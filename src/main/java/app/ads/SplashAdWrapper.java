@@ -91,8 +91,8 @@ public class SplashAdWrapper implements SplashADListener {
     }
 
     /**
-     * Finishes if the ad was dismissed while the page was paused. Afterwards skipReady is set, so
-     * a later dismissal finishes at once.
+     * Finishes if the ad was dismissed, or its failure wait ran out, while the page was paused.
+     * Afterwards skipReady is set, so a later dismissal finishes at once.
      */
     public void onPageResumed() {
         if (dismissed && skipReady) {
@@ -169,6 +169,8 @@ public class SplashAdWrapper implements SplashADListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Counts as a dismissal, so a wait that ran out while paused finishes on resume.
+                dismissed = true;
                 finishSplash();
             }
         }, delay);

@@ -77,8 +77,7 @@ public class FrameEncodeTask implements Callable<EncodedFrame> {
             return new EncodedFrame(data, frameIndex);
         } catch (Exception e) {
             e.printStackTrace();
-            // A null result reaches the save loop, which logs it and writes nothing for this
-            // frame.
+            // A null result reaches the save loop, where takeNextFrame fails the run.
             return null;
         }
     }

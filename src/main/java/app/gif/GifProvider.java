@@ -70,12 +70,14 @@ public class GifProvider {
 
     /**
      * Waits in 2 s steps while started. Returns null once stopped, or once finished with nothing
-     * queued.
+     * queued. stop interrupts the save thread, and an interrupted thread takes nothing more, even
+     * if a new run has started meanwhile.
      */
     private Future<EncodedFrame> pollFuture() {
         while (started) {
             // The monitor is taken per iteration, so enqueue and finish can get in between waits.
             synchronized (this) {
+                if (Thread.currentThread().isInterrupted()) break;
                 Future<EncodedFrame> future = futures.pollFirst();
                 if (future != null) {
                     return future;
@@ -85,6 +87,7 @@ public class GifProvider {
                     wait(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -155,10 +158,16 @@ public class GifProvider {
         EncodedFrame frame = null;
         try {
             frame = f.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             e.printStackTrace();
         }
         onFrameEncoded(frame);
+        // A frame whose encode failed fails the run. One cancelled or interrupted by stop does not.
+        if (frame == null && !f.isCancelled() && !Thread.currentThread().isInterrupted()) {
+            throw new IllegalStateException("frame encode failed");
+        }
         return frame;
     }
 

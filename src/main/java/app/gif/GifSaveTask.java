@@ -70,12 +70,12 @@ public class GifSaveTask implements Runnable {
 
     private void writeFrames(OutputStream os) {
         // Loops until finish has been called and the queue is drained, or until the provider is
-        // stopped.
-        while (provider.hasMoreFrames()) {
+        // stopped, which interrupts this thread.
+        while (provider.hasMoreFrames() && !Thread.currentThread().isInterrupted()) {
             Log.e(TAG, "开始保存帧=");
             EncodedFrame frame = provider.takeNextFrame();
-            // Null arrives after a stop, after an empty poll once finished, or after a failed or
-            // cancelled encode.
+            // Null arrives after a stop, after an empty poll once finished, or after an encode
+            // cancelled by stop. A failed encode throws instead.
             if (frame != null) {
                 Log.e(TAG, "保存成功=" + frame.index);
                 frame.writeTo(os);
@@ -95,6 +95,11 @@ public class GifSaveTask implements Runnable {
             os = openOutput();
             Log.e(TAG, "开始保存");
             writeFrames(os);
+            // A stopped run (stop, or a new startEncoding) ends here, without the trailer and
+            // without a report, as its frames are incomplete.
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
             // The trailer goes after every frame, and it must be the last byte of the file.
             GifWriter.writeTrailer(os);
             // Asks the media scanner to index the finished file.

@@ -1,5 +1,6 @@
 package app.net;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
@@ -187,7 +188,7 @@ public class HttpUtils {
             while (it.hasNext()) {
                 keys = it.next();
                 String value = params.get(keys);
-                sb.append(keys + "=" + value + "&");
+                sb.append(keys + "=" + Uri.encode(value) + "&");
             }
             String sbString = sb.toString();
             url = sbString.substring(0, sbString.length() - 1);

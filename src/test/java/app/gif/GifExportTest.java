@@ -30,10 +30,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.IIOImage;
@@ -45,6 +47,7 @@ import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 
+import app.cache.CacheEntry;
 import app.export.filter.CenterCropFilter;
 import app.export.filter.FilterChain;
 import app.export.filter.FitFilter;
@@ -150,6 +153,39 @@ public class GifExportTest {
         provider.setErrorListener(() -> error[0] = true);
         provider.start2();
         assertTrue(error[0]);
+    }
+
+    @Test
+    public void newRunGivesUpTheFormerOneAndWritesItsOwnFramesWhole() throws Exception {
+        GifProvider provider = new GifProvider(Executors.newFixedThreadPool(3), options(false, 0, null, 256));
+        final List<Boolean> results = Collections.synchronizedList(new ArrayList<Boolean>());
+        GifListener listener = new GifListener() {
+            @Override
+            public void onProgress(int index, int total) {
+            }
+
+            @Override
+            public void onFinish(boolean success) {
+                results.add(success);
+            }
+        };
+        provider.startEncoding(new File(context.getCacheDir(), "given-up.gif").getPath(), listener);
+        provider.enqueue(new CacheEntry.BitmapCacheEntry(solid(W, H, Color.BLACK), 0, 0, 10));
+        Thread.sleep(300);   // its frame written, its save task waits for more
+        File out = new File(context.getCacheDir(), "new-run.gif");
+        provider.startEncoding(out.getPath(), listener);
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA};
+        for (int i = 0; i < colors.length; i++) {
+            provider.enqueue(new CacheEntry.BitmapCacheEntry(solid(W, H, colors[i]), i, i * 100000L, 10));
+        }
+        provider.finish();
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        assertEquals(Collections.singletonList(true), results);
+        Gif gif = read(out);
+        assertEquals(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA), gif.centres);
     }
 
     // ---- as GifProcessActivity.buildParams / generateFromParams set them ----

@@ -33,7 +33,7 @@ fun Size.maxSize(other: Size): Size {
 // Returns whichever of left and right is nearer to now; ties go to the smaller value.
 fun closestTo(now: Long, left: Long, right: Long): Long {
     if (left == right) {
-        return Math.min(left, now)
+        return left
     }
     val leftDistance = Math.abs(left - now)
     val rightDistance = Math.abs(right - now)

@@ -1,6 +1,8 @@
 package app.export.task;
 
 import android.media.MediaFormat;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Size;
 
 import app.gif.edit.GifConfig;
@@ -64,8 +66,17 @@ public class VideoEncodeTask extends AbstractFrameProvider {
 
             @Override
             public void onError(@org.jetbrains.annotations.NotNull Throwable th) {
-                // An error only prints the trace, and sink.finish is not called on this path.
+                // sink.finish is not called on this path; the error listener hears of it on the
+                // main thread, as it shows a toast and closes the screen.
                 th.printStackTrace();
+                if (listener != null) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError();
+                        }
+                    });
+                }
             }
 
             @Override

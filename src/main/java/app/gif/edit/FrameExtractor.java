@@ -51,18 +51,16 @@ public class FrameExtractor {
                 } catch (IOException unused) {
                     unused.printStackTrace();
                 }
-                return null;
+                // No thumbnails for a file that does not load: RxJava takes no null from map.
+                return new ArrayList<>();
             }
         }).flatMap(new Function<List<Bitmap>, ObservableSource<Bitmap>>() {
             @Override
             public ObservableSource<Bitmap> apply(List<Bitmap> bitmaps) throws Exception {
                 if (bitmaps != null) {
-                    for (Bitmap bitmap : bitmaps) {
-                        return Observable.just(bitmap);
-
-                    }
+                    return Observable.fromIterable(bitmaps);
                 }
-                return null;
+                return Observable.empty();
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {

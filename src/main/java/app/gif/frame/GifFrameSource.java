@@ -28,11 +28,12 @@ public class GifFrameSource extends BaseFrameSource {
     public GifFrameSource(String path, Context context) {
         this.path = path;
         this.context = context;
-        // The decoder is opened from BaseApplication.appContext, not from the context argument.
+        // The decoder is opened from BaseApplication.appContext, not from the context argument. A
+        // file that does not load fails here, as VideoFrameSource's does.
         try {
             decoder = GifLoader.load(BaseApplication.appContext,path);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(path, e);
         }
 
     }

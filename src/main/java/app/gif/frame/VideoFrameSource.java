@@ -132,6 +132,7 @@ public class VideoFrameSource extends BaseFrameSource {
                 for (int i = 0; i < finalCount; i++) {
                     emitter.onNext(i);
                 }
+                emitter.onComplete();
             }
         }).map(new Function<Integer, Frame>() {
             @Override

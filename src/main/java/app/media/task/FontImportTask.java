@@ -94,11 +94,12 @@ public class FontImportTask extends AsyncTask<String, Integer, OperationResult> 
             return OperationResult.failure("文件名为空");
         }
 
+        String dir = null;
         try {
             InputStream is = context.getContentResolver().openInputStream(uri);
             // The imported font goes to font/<hash of source path>/<name>/<name>.ttf
             String dirName = HashUtils.hash(path);
-            String dir = FileUtils.getDirectory(context, "font") + File.separator + dirName;
+            dir = FileUtils.getDirectory(context, "font") + File.separator + dirName;
             String fontDir = dir + File.separator + fileName;
             String fontPath = fontDir + File.separator + fileName + ".ttf";
             File fontFile = new File(fontPath);
@@ -108,8 +109,8 @@ public class FontImportTask extends AsyncTask<String, Integer, OperationResult> 
             FileOutputStream fos = new FileOutputStream(fontPath);
             boolean success = IoUtils.copyStream(is, fos, true);
             if (!success) {
-                // Each failure branch after the copy removes the whole hashed folder, so no
-                // partial import stays behind.
+                // Each failure after the copy, exceptions included, removes the whole hashed
+                // folder, so no partial import stays behind.
                 FileUtils.deleteDirectory(dir);
                 return OperationResult.failure("文件拷贝失败");
             }
@@ -132,6 +133,9 @@ public class FontImportTask extends AsyncTask<String, Integer, OperationResult> 
             return OperationResult.success();
         } catch (Exception e) {
             e.printStackTrace();
+            if (dir != null) {
+                FileUtils.deleteDirectory(dir);
+            }
             return OperationResult.failure("异常");
         }
     }

@@ -1,11 +1,13 @@
 package app.export.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.util.Size;
 import android.view.MotionEvent;
 
@@ -207,6 +209,25 @@ public class VideoEngineTest {
         assertEquals(10, entries.size());
         assertEquals(H, entries.get(0).getBitmap().getWidth());
         assertEquals(W, entries.get(0).getBitmap().getHeight());
+    }
+
+    @Test
+    public void unreadableClipReachesTheErrorListener() throws Exception {
+        String path = makeVideo("unreadable", 1000);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(path), new IllegalArgumentException("unreadable"));
+        GifConfig config = new GifConfig();
+        config.endTime = 1000;
+        config.source = new FilterChain();
+        VideoEncodeTask task = new VideoEncodeTask(path, config);
+        task.prepare();
+        final boolean[] error = {false};
+        task.setErrorListener(() -> error[0] = true);
+        task.start2();
+        for (int i = 0; i < 100 && !error[0]; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();   // heard on the main thread, where it shows a toast
+        }
+        assertEquals(true, error[0]);
     }
 
     @Test

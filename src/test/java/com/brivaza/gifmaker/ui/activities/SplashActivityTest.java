@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,6 +111,29 @@ public class SplashActivityTest {
         SplashActivity splash = launch();
         assertEquals(HomeActivity.class.getName(), waitForStart(splash).getComponent().getClassName());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.rl_activity_splash).getVisibility());
+    }
+
+    @Test
+    public void adFailureWhilePausedGoesHomeOnResume() throws Exception {
+        PreferenceUtils.putBoolean("read_protocol", true);
+        PreferenceUtils.putBoolean("splash_permission_request", true);
+        Field audit = AuditManager.class.getDeclaredField("instance");
+        audit.setAccessible(true);
+        audit.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        for (int i = 0; i < 100 && splash.findViewById(R.id.rl_activity_splash).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();   // "no ad": the 5 s wait starts
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        controller.resume();
+        assertEquals(HomeActivity.class.getName(), waitForStart(splash).getComponent().getClassName());
     }
 
     @Test
