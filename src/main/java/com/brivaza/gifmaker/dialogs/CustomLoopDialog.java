@@ -83,15 +83,18 @@ public class CustomLoopDialog extends DialogFragment {
                 });
             }
         });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                // Hides the keyboard through the activity's decor-view token once the dialog goes
-                // away.
-                InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                manager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
-            }
-        });
+    }
+
+    /**
+     * The dialog's dismiss listener belongs to DialogFragment, which sets it after onCreateView, so
+     * the dismiss work goes here.
+     */
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        // Hides the keyboard through the activity's decor-view token once the dialog goes away.
+        InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public void setLoopListener(LoopCountListener loopListener) {

@@ -47,7 +47,7 @@ public class GifProcessDialog extends BaseDialog {
     private ResultListener listener;
     private int resultType;
     private String resultPath;
-    private boolean finished;
+    private volatile boolean finished;
 
     public GifProcessDialog(Context context) {
         super(context);
@@ -60,10 +60,10 @@ public class GifProcessDialog extends BaseDialog {
             @Override
             public void onComplete() {
                 // finished gates the action text. resultType and resultPath are read when it is
-                // tapped.
-                finished = true;
+                // tapped, so they are set first.
                 resultType = type;
                 resultPath = path;
+                finished = true;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -219,6 +219,7 @@ public class GifProcessDialog extends BaseDialog {
         GifConfig gifConfig = new GifConfig();
         gifConfig.reversed = reversed;
         gifConfig.index = index;
+        gifConfig.frameRate = index;
         gifConfig.path = targetPath;
         gifConfig.speed = speed;
         gifConfig.source = filterChain;
@@ -227,7 +228,7 @@ public class GifProcessDialog extends BaseDialog {
 
         GifOptions encodeConfig = createEncodeConfig(reversed,
                 loopCount, displaySize,
-                quantizeMode, quantizeColor);
+                quantizeColor, quantizeMode);
         // sourceType must be 0, 1 or 2. Any other value leaves encoder null.
         FrameProvider encoder = null;
         GifEncoderSink.EncodeListener callback = null;

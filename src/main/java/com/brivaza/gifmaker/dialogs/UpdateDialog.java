@@ -133,12 +133,12 @@ public class UpdateDialog extends com.tourye.library.base.BaseDialog implements 
     @Override
     public void onStateChanged(DownloadTask task) {
 
-        Log.d("UpdateDialog", task.message);
-        Log.d("UpdateDialog", task.toString());
-
         if (task == null) {
             return;
         }
+
+        Log.d("UpdateDialog", String.valueOf(task.message));
+        Log.d("UpdateDialog", task.toString());
 
         RangeInfo rangeInfo = task.rangeInfo;
         long currentSize = rangeInfo.currentSize;

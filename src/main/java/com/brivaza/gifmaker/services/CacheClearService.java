@@ -112,9 +112,11 @@ public class CacheClearService extends Service {
             }
         };
 
-        // Deletion runs off the main thread, and each start command creates its own executor.
+        // Deletion runs off the main thread, and each start command creates its own executor,
+        // which ends its thread once the deletion is done.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.submit(runnable);
+        executorService.shutdown();
 
         return super.onStartCommand(intent, flags, startId);
 

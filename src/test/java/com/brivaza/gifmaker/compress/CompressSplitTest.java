@@ -2,6 +2,7 @@ package com.brivaza.gifmaker.compress;
 
 import static com.brivaza.gifmaker.fonts.FontsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,17 @@ public class CompressSplitTest {
         assertEquals(Arrays.asList(0, 1, 3), kept);
 
         assertEquals(kept, generate(path, 0, kept).getIndexs());
+    }
+
+    @Test
+    public void aGifThatFailsToLoadLeavesSaveEditAndReverseHarmless() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeperateActivity.class)
+                .putExtra("path", tmp.newFile("empty.gif").getAbsolutePath());
+        Activity page = Robolectric.buildActivity(SeperateActivity.class, intent).setup().get();
+        for (int button : new int[]{R.id.tv_activity_seperate_save, R.id.tv_activity_seperate_edit, R.id.tv_activity_seperate_reverse}) {
+            page.findViewById(button).performClick();
+        }
+        assertFalse(page.isFinishing());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -19,8 +20,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
+import android.util.Size;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -30,6 +33,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivaza.gifmaker.dialogs.CommentDialog;
+import com.brivaza.gifmaker.dialogs.GifProcessDialog;
 import com.brivaza.gifmaker.dialogs.RecommendDialog;
 import com.brivaza.gifmaker.sticker.Sticker;
 import com.brivaza.gifmaker.sticker.StickerView;
@@ -73,6 +77,8 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
+import app.export.filter.FilterChain;
+import app.player.VideoPlayer;
 import app.search.GifSaver;
 
 /** Editor jobs J3, J6 (stickers in the saved GIF), J8 (loop count, vertical flip), J9 (prompts, share) and J14 from where a user starts them (issue 12). */
@@ -318,10 +324,13 @@ public class EditorJobs2Test {
         EditorRulesTest.idle();
         params.findViewById(R.id.rb_save_params_loop_custom).performClick();
         EditorRulesTest.idle();
+        InputMethodManager keyboard = (InputMethodManager) params.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
         DialogFragment loops = (DialogFragment) params.getSupportFragmentManager().findFragmentByTag("custom loop");
         ((TextView) loops.getDialog().findViewById(R.id.edit_custom_loop_input)).setText("3");
         loops.getDialog().findViewById(R.id.tv_custom_loop_confirm).performClick();
         EditorRulesTest.idle();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
         params.findViewById(R.id.img_save_params_vertical).performClick();
         File gif = process(params);
 
@@ -330,6 +339,41 @@ public class EditorJobs2Test {
         BufferedImage first = ImageIO.read(gif);
         assertTrue((first.getRGB(70, 2) >> 8 & 0xFF) > 150);
         assertEquals(0xFF0000, first.getRGB(10, first.getHeight() - 2) & 0xFF0000);
+        // back on the settings and submitted again: still flipped once
+        BufferedImage again = ImageIO.read(process(params));
+        assertTrue((again.getRGB(70, 2) >> 8 & 0xFF) > 150);
+    }
+
+    @Test
+    public void j8ProcessDialogEncodesAVideoWithTheChosenColourCount() throws Exception {
+        // a clip of 8 upright stripes, each its own colour
+        String clip = video("stripes", 500, 32, 24);
+        Bitmap stripes = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 24; y++) {
+                stripes.setPixel(x, y, Color.rgb(x / 4 * 32, 255 - x / 4 * 32, 0));
+            }
+        }
+        for (long t = 0; t < 500; t += 100) {
+            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip), t * 1000, stripes);
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GifProcessDialog dialog = new GifProcessDialog(host);
+        dialog.show();
+        List<String> result = new ArrayList<>();
+        dialog.setResultListener(result::add);
+        // 5 fps; quantize mode 2 with 8 colours, as the save screen's lowest colour level gives
+        dialog.startExport(new VideoPlayer(host, clip, null), 0, 500, 1f, 5, false, 0, 2, 8, new FilterChain(), 0, new Size(32, 24));
+        View view = dialog.findViewById(R.id.tv_gif_process);
+        EditorJobsTest.idleUntil(view::isSelected);
+        view.performClick();
+        assertEquals(3, frameReds(new File(result.get(0))).size());   // at 0, 200 and 400 ms
+        BufferedImage first = ImageIO.read(new File(result.get(0)));
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int x = 0; x < 32; x++) {
+            colours.add(first.getRGB(x, 12));
+        }
+        assertEquals(8, colours.size());
     }
 
     @Test

@@ -220,6 +220,22 @@ public class EditorRulesTest {
     }
 
     @Test
+    public void aFrameModeOpenedWithoutSharedFramesTakesPickedImages() throws Exception {
+        BaseApplication.putSharedData("frames", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureListActivity.class)
+                .putExtra("type", PictureListActivity.TYPE_PHOTO_LIST);
+        PictureListActivity activity = Robolectric.buildActivity(PictureListActivity.class, intent).setup().get();
+        EditorJobs2Test.freshGallery();
+        activity.findViewById(R.id.img_activity_picture_list_add).performClick();
+        String photo = pngs(tmp.getRoot(), 1, 30, 30).get(0);
+        EditorJobs2Test.answerGallery(activity, photo);
+        RecyclerView grid = activity.findViewById(R.id.recycler_activity_picture_list);
+        EditorJobsTest.idleUntil(() -> grid.getChildCount() == 1);
+        activity.findViewById(R.id.tv_activity_picture_list_confirm).performClick();
+        assertEquals(1, shadowOf(activity).getResultIntent().getStringArrayListExtra("path").size());
+    }
+
+    @Test
     public void historyDeleteRemovesTheFileOnlyWhenAskedTo() throws Exception {
         File kept = tmp.newFile("kept.gif");
         File removed = tmp.newFile("removed.gif");

@@ -52,6 +52,7 @@ import java.util.List;
 
 import app.search.SearchHistoryStore;
 import appserver.AppServer;
+import io.reactivex.plugins.RxJavaPlugins;
 import util.PreferenceUtils;
 
 /** J12: hot words, search history, engine choice, saving an image (issue 9). */
@@ -210,6 +211,13 @@ public class WebSearchTest {
         PreferenceUtils.putString("default_engine", server + "/sites/index.html?q=");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GifDownloadActivity.class).putExtra("label", "cat");
         GifDownloadActivity page = Robolectric.buildActivity(GifDownloadActivity.class, intent).setup().get();
+        // an image the server does not have: the failed fetch ends there, unseen by RxJava's last-resort handler
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        WebView web = page.findViewById(R.id.web_activity_gif_download);
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, server + "/files/gif/none.gif"));
+        ((LongPressWebView) Shadow.extract(web)).longClick.onLongClick(web);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         File gif = saveImage(page, server + "/files/gif/sample.gif");
         assertTrue(gif.getName(), gif.getName().endsWith(".gif"));
@@ -220,5 +228,7 @@ public class WebSearchTest {
         assertTrue(png.getName(), png.getName().endsWith(".jpg"));
         assertArrayEquals(Files.readAllBytes(new File(AppServer.DATA, "files/fonts/DejaVuMono.png").toPath()),
                 Files.readAllBytes(png.toPath()));
+        RxJavaPlugins.reset();
+        assertEquals(new ArrayList<>(), unhandled);
     }
 }

@@ -304,6 +304,9 @@ public class GifCompressActivity extends BaseActivity implements View.OnClickLis
         if (adManager!=null) {
             adManager.destroy();
         }
+        if (gifDrawable!=null) {
+            gifDrawable.recycle();
+        }
     }
 
     @Override

@@ -210,6 +210,12 @@ public class GifDownloadActivity extends BaseActivity {
                         }
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        // A failed first fetch (the type check) ends here, also with no toast.
+                        e.printStackTrace();
+                    }
                 });
     }
 

@@ -81,7 +81,7 @@ public class GifProcessActivity extends BaseActivity {
     /**
      * 是否生成结束
      */
-    private boolean generated;
+    private volatile boolean generated;
 
     /**
      * gif生成项目
@@ -109,12 +109,12 @@ public class GifProcessActivity extends BaseActivity {
         return new GifEncoderSink.EncodeListener() {
             @Override
             public void onComplete() {
-                // Once set, this unlocks the back key, the background tap and the result button.
-                generated = true;
                 // mode and outputPath must be set before recordGenerateCount(), which saves them
-                // as the generation record.
+                // as the generation record, and before generated, which the result button reads.
                 GifProcessActivity.this.mode = mode;
                 GifProcessActivity.this.outputPath = path;
+                // Once set, this unlocks the back key, the background tap and the result button.
+                generated = true;
                 recordGenerateCount();
                 mainHandler.post(new Runnable() {
                     @Override

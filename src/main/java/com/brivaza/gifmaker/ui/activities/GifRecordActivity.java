@@ -173,6 +173,8 @@ public class GifRecordActivity extends BaseActivity implements View.OnClickListe
                 //切换管理模式
                 if(manageButton.isSelected()){
                     manageMode = false;
+                    chooseIcon.setSelected(false);
+                    chooseText.setText("全选");
                     deleteBar.setVisibility(View.GONE);
                     adapter.setManageMode(false);
                     manageButton.setText("管理");

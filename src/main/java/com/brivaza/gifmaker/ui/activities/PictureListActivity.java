@@ -112,13 +112,13 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * With no shared "frames" it returns before any adapter is attached, leaving the grid empty.
-     * pathList mirrors the frames' paths in the same order.
+     * With no shared "frames" it starts from an empty list, so the grid is empty until images are
+     * added. pathList mirrors the frames' paths in the same order.
      */
     private void setupFrameList() {
         frameList = (List<Frame>) BaseApplication.getSharedData("frames");//初始frameList
         if(frameList == null)
-            return;
+            frameList = new ArrayList<>();
         pictureAdapter.setPictures(frameList);
         pathList = new ArrayList<>();
         for (Frame frame : frameList) {

@@ -292,6 +292,9 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
             return;
         }
         FilterChain filterChain = gifConfig.getDecoder();
+        // A submit after Back from the process screen builds the chain again, not on top of the
+        // last one.
+        filterChain.clearFilters();
 
         // 处理贴纸
         List<Sticker> stickers = gifConfig.getStickerView().getBank();
@@ -321,8 +324,8 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
             outputSize = new Size(this.previewWidth, this.previewHeight);
             FitFilter stretch = new FitFilter(outputSize);
             filterChain.addFilter(stretch);
-            gifConfig.setOutputSize(outputSize);
         }
+        gifConfig.setOutputSize(outputSize);
         // 处理滤镜
         if (gifConfig.getFilter() != null) {
             GpuFilter filterNode = new GpuFilter(gifConfig.getFilter());

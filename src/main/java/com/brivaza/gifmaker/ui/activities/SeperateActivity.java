@@ -70,7 +70,8 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
             editText.setVisibility(View.GONE);
             saveText.setText("确定");
         }
-        // If loading throws, the grid stays empty and adapter stays null.
+        // If loading throws, the grid stays empty and adapter stays null; the buttons then do
+        // nothing.
         try {
             this.gifDrawable = GifLoader.load(this, this.gifPath);
             int frameCount = gifDrawable.getNumberOfFrames();
@@ -129,6 +130,7 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.tv_activity_seperate_edit:
+                if (adapter == null) return;
                 List<GifSeperateBean> beans = adapter.getSelectedBeans();
                 if (beans == null || beans.size() == 0) {
                     Toast.makeText(activity, "请选择图片", Toast.LENGTH_SHORT).show();
@@ -149,6 +151,7 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.tv_activity_seperate_reverse:
+                if (adapter == null) return;
                 adapter.invertSelection();
                 if (mode == MODE_NORMAL) {
                     // Keeps the edit button rule of at least two selected after inverting.
@@ -160,6 +163,7 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.tv_activity_seperate_save:
+                if (adapter == null) return;
                 if (mode == MODE_NORMAL) {
                     List<GifSeperateBean> selectedBeans = adapter.getSelectedBeans();
                     if (selectedBeans == null || selectedBeans.size() == 0) {

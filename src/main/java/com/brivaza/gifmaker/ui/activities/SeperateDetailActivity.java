@@ -38,11 +38,12 @@ public class SeperateDetailActivity extends BaseActivity {
                     @Override
                     public void call() {
                         // The name is the current time in milliseconds, so each save under
-                        // DCIM/gifstudio gets a new file.
+                        // DCIM/gifstudio gets a new file. Without a bitmap nothing is saved or shown.
                         String targetPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                                 .getAbsolutePath() + "/gifstudio/" + System.currentTimeMillis() + ".png";
-                        BitmapUtils.saveBitmap(targetPath, seperate, Bitmap.CompressFormat.PNG, 100, false, true);
-                        Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
+                        if (seperate != null && BitmapUtils.saveBitmap(targetPath, seperate, Bitmap.CompressFormat.PNG, 100, false, true)) {
+                            Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
+                        }
                         dialog.dismiss();
                     }
                 });

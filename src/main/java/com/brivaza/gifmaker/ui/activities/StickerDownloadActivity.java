@@ -177,15 +177,18 @@ public class StickerDownloadActivity extends BaseActivity implements View.OnClic
                     final String path = FileUtils.getDirectory(activity, "net_sticker") + "/" + System.currentTimeMillis();
                     Log.d("GifDownloadActivity", path);
                     FileOutputStream fileOutputStream = new FileOutputStream(path);
-                    inputStream.available();
-                    byte[] buffer = new byte[1024];
-                    int length = 0;
-                    while ((length = inputStream.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, length);
-                        fileOutputStream.flush();
+                    try {
+                        inputStream.available();
+                        byte[] buffer = new byte[1024];
+                        int length = 0;
+                        while ((length = inputStream.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, length);
+                            fileOutputStream.flush();
+                        }
+                    } finally {
+                        fileOutputStream.close();
+                        inputStream.close();
                     }
-                    fileOutputStream.close();
-                    inputStream.close();
                     // The result reuses the intent that started this activity, with "path" added,
                     // and is set on the main thread before finishing.
                     handler.post(new Runnable() {
@@ -198,6 +201,7 @@ public class StickerDownloadActivity extends BaseActivity implements View.OnClic
                         }
                     });
                 }else {
+                    response.close();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -121,6 +121,7 @@ public class HomeJobsTest {
         File[] done = app.getExternalFilesDir("download").listFiles();
         assertEquals(1, done.length);
         assertEquals(new File(AppServer.DATA, "files/gifmaker-1.0.9.apk").length(), done[0].length());
+        ((UpdateDialog) update).onStateChanged(null);   // a state change without a task is let go
     }
 
     @Test
