@@ -49,10 +49,15 @@ public class FrameListPlayer extends BasePlayer {
 
     private boolean playing;
     /**
-     * Starts false and changes only through the attach listener added in prepare, so nothing is
-     * drawn until an attach event arrives.
+     * Read from the view in prepare, then kept by the attach listener added there, so nothing is
+     * drawn while the view is off the window.
      */
     private boolean attached;
+    /**
+     * Bumped by play, seekTo, restart, pause and release; a frame load started before the bump
+     * neither draws nor queues a tick, so only one tick loop runs.
+     */
+    private int chain;
     private long position;
     private long totalDuration;
     private int frameDelay = 60;
@@ -75,9 +80,10 @@ public class FrameListPlayer extends BasePlayer {
             }
 
             // With startPosition 0 and four frames (loopLength 2000), position 1980 plus 60 at
-            // speed 1 gives 2040, which wraps to 40. Codes other than 10086, such as 10010 from
-            // seekTo, redraw without advancing.
-            position = (long) ((position * 1f) % loopLength);
+            // speed 1 gives 2040, which wraps to 40. The wrap counts from startPosition, and a
+            // position before it comes in from the end. Codes other than 10086, such as 10010
+            // from seekTo, redraw without advancing.
+            position = (long) ((((position - startPosition) * 1f) % loopLength + loopLength) % loopLength);
             position += startPosition;
             // while the view is detached only the clock keeps running
             if (!attached) {
@@ -85,6 +91,7 @@ public class FrameListPlayer extends BasePlayer {
                 return;
             }
             int index = findFrameIndex(position);
+            int load = chain;
             // The frame size is read and scaled in the mapping step; the image is set and the next
             // tick queued in the final callback.
             Observable.create(new ObservableOnSubscribe<Integer>() {
@@ -110,12 +117,22 @@ public class FrameListPlayer extends BasePlayer {
                             .into(new CustomTarget<Bitmap>(width, height) {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            if (load != chain) {
+                                return;
+                            }
                             imageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
                             imageView.setImage(resource);
-                            // The next tick is queued only here, after the image is set. The
-                            // interval is therefore frameDelay plus load time, and a load that
-                            // never reaches this point stops the loop.
+                            // The next tick is queued here, after the image is set, or in
+                            // onLoadFailed. The interval is therefore frameDelay plus load time.
                             handler.sendEmptyMessageDelayed(10086, frameDelay);
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            // a frame that cannot be read is skipped
+                            if (load == chain) {
+                                handler.sendEmptyMessageDelayed(10086, frameDelay);
+                            }
                         }
 
                         @Override
@@ -184,11 +201,13 @@ public class FrameListPlayer extends BasePlayer {
                 frame.bitmap.recycle();
             }
         }
+        chain++;
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void seekTo(long mseconds) {
+        chain++;
         handler.removeCallbacksAndMessages(null);
         position = mseconds;
         handler.sendEmptyMessage(10010);
@@ -218,6 +237,7 @@ public class FrameListPlayer extends BasePlayer {
             frame.setEndTime(time);
             frames.add(frame);
         }
+        attached = imageView.isAttachedToWindow();
         imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -239,6 +259,7 @@ public class FrameListPlayer extends BasePlayer {
         playing = false;
         // Only tick messages are removed; a pending 10010 seek still redraws and queues a new
         // tick.
+        chain++;
         handler.removeMessages(10086);
     }
 
@@ -283,18 +304,20 @@ public class FrameListPlayer extends BasePlayer {
     @Override
     public void play() {
         playing = true;
+        chain++;
         handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessage(10086);
     }
 
     @Override
     public void restart() {
-        // Position resets to 0 rather than startPosition; the first tick adds startPosition back.
+        // Position resets to startPosition; the first tick advances it from there.
         if (paths == null || paths.size() == 0) {
             return;
         }
         playing = true;
-        position = 0;
+        position = startPosition;
+        chain++;
         handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessage(10086);
     }

@@ -64,9 +64,10 @@ public class GifFramePlayer extends BasePlayer {
 
             // Other codes, such as 10010 from seekTo, skip the advance and only redraw. With
             // startPosition 0 and loopLength 1000, position 980 plus 60 at speed 1 gives 1040,
-            // which wraps to 40. A zero loopLength makes the float remainder NaN, which casts to
-            // 0.
-            position = (long) ((position * 1f) % loopLength);
+            // which wraps to 40. The wrap counts from startPosition, and a position before it
+            // comes in from the end. A zero loopLength makes the float remainder NaN, which
+            // casts to 0.
+            position = (long) ((((position - startPosition) * 1f) % loopLength + loopLength) % loopLength);
             position += startPosition;
             int frameIndex = findFrameIndex(position);
             Frame frame = frames.get(frameIndex);
@@ -255,8 +256,9 @@ public class GifFramePlayer extends BasePlayer {
 
     @Override
     public void play() {
-        // Pending ticks are not cleared, so each call starts another tick chain; call it only when
-        // the queue is empty.
+        // A pending tick or seek redraw is dropped first, so only one tick chain runs.
+        handler.removeMessages(10086);
+        handler.removeMessages(10010);
         handler.sendEmptyMessageDelayed(10086, frameDelay);
     }
 

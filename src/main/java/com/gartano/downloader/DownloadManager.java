@@ -266,7 +266,7 @@ public class DownloadManager implements LifecycleEventObserver {
         }
     }
 
-    public void removeGlobalListener(DownloadCallback callback) {
+    public void removeGlobalListener(Object callback) {
         synchronized (this.globalListeners) {
             this.globalListeners.remove(callback);
         }

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.lifecycle.LifecycleOwner;
 
 import com.gartano.downloader.callbacks.DownloadCallback;
+import com.gartano.downloader.callbacks.NotifycationUpdater;
 import com.gartano.downloader.task.DownloadRequest;
 import com.gartano.downloader.task.DownloadStatus;
 import com.gartano.downloader.task.DownloadTask;
@@ -82,8 +87,7 @@ public class DownloadResumeTest {
         return files;
     }
 
-    private void download(String url) throws InterruptedException {
-        DownloadRequest request = new DownloadRequest(url);
+    private void download(DownloadRequest request) throws InterruptedException {
         request.showNotification = false;
         DownloadManager.getInstance(app).start(request, callback);
         for (int i = 0; i < 200 && (states.isEmpty() || !states.get(states.size() - 1).canStart()); i++) {
@@ -100,7 +104,7 @@ public class DownloadResumeTest {
         byte[] whole = Files.readAllBytes(new File(AppServer.DATA, "files/gifmaker-1.0.9.apk").toPath());
         DownloadTask files = cutAfter(url, whole, 40000);
 
-        download(url);
+        download(new DownloadRequest(url));
 
         assertEquals(DownloadStatus.DOWNLOADED, states.get(states.size() - 1));
         AppServer.Received last = AppServer.received().get(AppServer.received().size() - 1);
@@ -133,13 +137,71 @@ public class DownloadResumeTest {
             Arrays.fill(stale, 0, 20000, (byte) 0x55);    // the partial bytes differ from the served ones
             DownloadTask files = cutAfter(url, stale, 20000);
 
-            download(url);
+            download(new DownloadRequest(url));
 
             assertEquals(DownloadStatus.DOWNLOADED, states.get(states.size() - 1));
             assertEquals(Arrays.asList("bytes=20000-"), ranges);
             assertArrayEquals(whole, Files.readAllBytes(files.downloadFile.toPath()));
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void requestNotCacheableFetchesTheFileAgain() throws Exception {
+        int port = AppServer.start(0);
+        System.setProperty("gifmaker.server", "http://127.0.0.1:" + port);
+        String url = "https://api.example/files/gifmaker-1.0.9.apk";
+        DownloadTask files = new DownloadTask(app, url);
+        Files.write(files.downloadFile.toPath(), new byte[]{1, 2, 3});   // an older download
+        DownloadRequest request = new DownloadRequest(url);
+        request.cacheable = false;
+
+        download(request);
+
+        assertEquals(DownloadStatus.DOWNLOADED, states.get(states.size() - 1));
+        assertArrayEquals(Files.readAllBytes(new File(AppServer.DATA, "files/gifmaker-1.0.9.apk").toPath()),
+                Files.readAllBytes(files.downloadFile.toPath()));
+    }
+
+    @Test
+    public void answerWithoutLengthGivesTheFileAsSent() throws Exception {
+        byte[] whole = new byte[20000];
+        Arrays.fill(whole, (byte) 7);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);   // chunked: no Content-Length
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(whole);
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/nolength.apk";
+            new DownloadTask(app, url).downloadFile.delete();
+
+            download(new DownloadRequest(url));
+
+            assertEquals(DownloadStatus.DOWNLOADED, states.get(states.size() - 1));
+            assertArrayEquals(whole, Files.readAllBytes(new DownloadTask(app, url).downloadFile.toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void eachDownloadsNotificationActsOnItsOwnDownload() {
+        String[] urls = {"https://api.example/files/a.apk", "https://api.example/files/b.apk"};
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (DownloadStatus status : new DownloadStatus[]{DownloadStatus.DOWNLOADING, DownloadStatus.DOWNLOADED}) {
+            for (String url : urls) {
+                DownloadTask task = new DownloadTask(app, url);
+                task.status = status;
+                new NotifycationUpdater(app, url, "com.zixuan.gifmaker.fileprovider").onStateChanged(task);
+                Notification shown = shadowOf(manager).getNotification(url.hashCode());
+                Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+                assertEquals(url, tap.getStringExtra("DOWNLOAD_URL"));   // pause, then install, of this url
+            }
         }
     }
 }

@@ -66,6 +66,7 @@ public class PlaybackTimer {
     }
 
     public void resume() {
+        handler.removeMessages(10086);
         handler.sendEmptyMessageDelayed(10086, frameDelay);
     }
 

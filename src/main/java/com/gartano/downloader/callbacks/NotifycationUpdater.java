@@ -42,7 +42,7 @@ public class NotifycationUpdater implements DownloadCallback {
         Intent intent = new Intent(appContext, NotifyBroadcast.class);
         intent.setAction(NotifyBroadcast.actionCancelled);
         intent.putExtra(NotifyBroadcast.extraUrl, url);
-        return PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(appContext, url.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void createChannel() {
@@ -128,7 +128,7 @@ public class NotifycationUpdater implements DownloadCallback {
         intent.putExtra(NotifyBroadcast.extraUrl, url);
         intent.putExtra(NotifyBroadcast.extraDestFile, dest.getAbsolutePath());
         intent.putExtra(NotifyBroadcast.extraFileProvider, fileProviderAuthority);
-        return PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(appContext, url.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

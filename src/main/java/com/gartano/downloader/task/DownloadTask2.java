@@ -36,8 +36,8 @@ public class DownloadTask2 implements Runnable{
     int retryCount = 0;
 
     public DownloadTask2(Context context, DownloadRequest request, DownloadManager.ProgressThrottle callback){
-        this.autoInstall = request.resumable;
-        this.supportsResume = request.cacheable;
+        this.autoInstall = request.cacheable;
+        this.supportsResume = request.resumable;
         this.url = request.url;
         this.callback = callback;
         this.context = context;
@@ -200,7 +200,7 @@ public class DownloadTask2 implements Runnable{
         } else{
             int length = conn.getContentLength();
             if (length == -1) {
-                length = 30 * 1024 * 1024;
+                length = 0;
             }
             rangeInfo.totalSize = length;
             rangeInfo.currentSize = 0;

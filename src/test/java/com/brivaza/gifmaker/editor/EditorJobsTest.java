@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -52,6 +56,9 @@ import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 import javax.imageio.stream.ImageInputStream;
+
+import app.editor.player.PlayerControl;
+import app.player.Player;
 
 /** Editor jobs from their start to the written GIF (issue 5 rules, issue 12 runs). */
 @RunWith(RobolectricTestRunner.class)
@@ -273,5 +280,34 @@ public class EditorJobsTest {
                 assertEquals(0x30 + 0x40 * k, reader.read(k).getRGB(30, 20) >> 16 & 0xFF, 8);   // its own colour
             }
         }
+    }
+
+    @Test
+    public void gifPreviewSeeksToItsRangeStartAndKeepsOneClockAfterTheFrameList() throws Exception {
+        EditorRulesTest.enableGles2();
+        Intent editor = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("type", MainActivity.TYPE_VIDEO)
+                .putExtra("path", gif(tmp.newFile("in.gif"), 1000, 1000, 1000).getAbsolutePath());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, editor).setup();
+        MainActivity main = screen.get();
+        RecyclerView strip = main.findViewById(R.id.recycler_activity_main_photo);
+        idleUntil(() -> strip.getAdapter().getItemCount() == 3);
+        Field field = MainActivity.class.getDeclaredField("editor");
+        field.setAccessible(true);
+        Player player = ((PlayerControl) field.get(main)).getPlayer();
+
+        player.setRange(1000, 3000);
+        player.seekTo(1000);
+        EditorRulesTest.idle();
+        assertEquals(1000, player.getCurrentPosition());
+
+        // to the frame list and back: its answer re-times the player before the screen resumes
+        main.findViewById(R.id.img_activity_main_modify).performClick();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        screen.pause();
+        shadowOf(main).receiveResult(list, Activity.RESULT_OK, new Intent());
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1600, player.getCurrentPosition());
     }
 }

@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -58,6 +59,8 @@ import app.gif.frame.Frame;
 import app.search.GifSaver;
 import app.player.BasePlayer;
 import app.player.FrameListPlayer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /** Rules the editor screens rest on (issue 5). */
@@ -119,11 +122,9 @@ public class EditorRulesTest {
         idle();
     }
 
-    @Test
-    public void frameDelayChosenOnTheStripChangesTheLoopLength() throws Exception {
-        enableGles2();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameListPlayer player = new FrameListPlayer(activity, pngs(tmp.getRoot(), 3, 40, 30), new GPUImageView(activity));
+    /** A list player on the files, prepared. */
+    static FrameListPlayer listPlayer(AppCompatActivity activity, ArrayList<String> paths, GPUImageView view) {
+        FrameListPlayer player = new FrameListPlayer(activity, paths, view);
         player.setListener(new BasePlayer.PlayerCallback() {
             @Override
             public void onError(Exception e) {
@@ -134,6 +135,24 @@ public class EditorRulesTest {
             }
         });
         player.prepare();
+        return player;
+    }
+
+    /** The clock moves by ms; then the frame loads begun meanwhile (Rx io on a test scheduler, then Glide) end. */
+    static void run(TestScheduler io, long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            io.triggerActions();
+            idle();
+        }
+    }
+
+    @Test
+    public void frameDelayChosenOnTheStripChangesTheLoopLength() throws Exception {
+        enableGles2();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameListPlayer player = listPlayer(activity, pngs(tmp.getRoot(), 3, 40, 30), new GPUImageView(activity));
         assertEquals(3 * FrameListPlayer.FRAME_DURATION, player.getDuration());
 
         // the strip as the photo controller builds it: one cell per frame, confirm re-times the player
@@ -167,6 +186,70 @@ public class EditorRulesTest {
         player.setRange(0, 1_000);
         player.clampToRange();
         assertEquals(0, player.getCurrentPosition());
+    }
+
+    @Test
+    public void listPlayerKeepsOneClockInItsRangeAndPassesAnUnreadableFrame() throws Exception {
+        enableGles2();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            List<Bitmap> drawn = new ArrayList<>();
+            GPUImageView view = new GPUImageView(activity) {
+                @Override
+                public void setImage(Bitmap bitmap) {
+                    drawn.add(bitmap);
+                }
+            };
+            activity.setContentView(view);
+            ArrayList<String> paths = pngs(tmp.getRoot(), 4, 40, 30);
+            paths.set(2, paths.get(2) + ".gone");
+            // prepared on a view already on the window; the range 0.5 s to 2 s, seek to its start
+            FrameListPlayer player = listPlayer(activity, paths, view);
+            player.setRange(500, 2000);
+            player.seekTo(500);
+            idle();
+            assertEquals(500, player.getCurrentPosition());
+            EditorJobsTest.idleUntil(() -> {
+                io.triggerActions();
+                return drawn.size() == 1;
+            });
+
+            // play again while a frame loads: still one tick per 60 ms
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+            player.play();
+            run(io, 0);
+            for (int i = 0; i < 5; i++) {
+                run(io, 60);
+            }
+            assertEquals(620 + 5 * 60, player.getCurrentPosition());
+
+            // paused while a frame loads: the clock stops
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+            player.pause();
+            run(io, 0);
+            run(io, 60);
+            assertEquals(980, player.getCurrentPosition());
+
+            // the missing third file is passed over
+            player.seekTo(1000);
+            run(io, 0);
+            run(io, 60);
+            assertEquals(1060, player.getCurrentPosition());
+
+            // released while a frame loads: nothing more is drawn or ticked
+            player.seekTo(600);
+            idle();
+            player.release();
+            int count = drawn.size();
+            run(io, 0);
+            run(io, 60);
+            assertEquals(600, player.getCurrentPosition());
+            assertEquals(count, drawn.size());
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
     }
 
     @Test
