@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -41,6 +45,7 @@ import java.util.List;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
@@ -64,7 +69,8 @@ public class CompressSplitTest {
                 g.setPaint(new GradientPaint(0, 0, Color.getHSBColor(i / (float) frames, 1f, 1f), width, height, Color.BLACK));
                 g.fillRect(0, 0, width, height);
                 g.dispose();
-                writer.writeToSequence(new IIOImage(image, null, null), null);
+                // default metadata: each frame gets its own control block, as decoders expect
+                writer.writeToSequence(new IIOImage(image, null, writer.getDefaultImageMetadata(new ImageTypeSpecifier(image), null)), null);
             }
             writer.endWriteSequence();
         }
@@ -118,6 +124,36 @@ public class CompressSplitTest {
         RecyclerView grid = page.findViewById(R.id.recycler_activity_seperate);
         idleUntil(() -> grid.findViewHolderForAdapterPosition(index) != null);
         grid.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.img_item_gif_seperate).performClick();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowFlungAwayAndBackBeforeItsFrameIsDecodedKeepsItsOwnFrame() throws Exception {
+        int frames = 40;
+        Activity page = split(gif(tmp.newFile("long.gif"), 60, 40, frames).getAbsolutePath(), SeperateActivity.MODE_NORMAL);
+        RecyclerView grid = page.findViewById(R.id.recycler_activity_seperate);
+        idleUntil(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (((ImageView) grid.getChildAt(i).findViewById(R.id.img_item_gif_seperate)).getDrawable() == null) return false;
+            }
+            return true;
+        });
+        // a quick fling to the end and back: rows are rebound before their frames come back
+        for (int dy : new int[]{300, 300, 300, 300, -300, -300, -300, -300}) {
+            grid.scrollBy(0, dy);
+        }
+        for (int i = 0; i < 50; i++) {
+            idleUntil(() -> true);
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View row = grid.getChildAt(i);
+            Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.img_item_gif_seperate)).getDrawable()).getBitmap();
+            int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+            float hue = Color.RGBtoHSB(pixel >> 16 & 0xff, pixel >> 8 & 0xff, pixel & 0xff, null)[0];
+            float off = Math.abs(hue - grid.getChildAdapterPosition(row) / (float) frames);
+            assertTrue("row " + grid.getChildAdapterPosition(row), Math.min(off, 1 - off) < 0.05f);
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brivaza.gifmaker.ui.activities.TypefaceManageActivity;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -42,13 +44,15 @@ import util.IoUtils;
 public class FontImportTest {
 
     /** Picks the file on the import page, confirms the suggested name, waits for the task's toast. */
-    private static void importFile(TypefaceManageActivity activity, File file, String toast) throws Exception {
+    private static void importFile(TypefaceManageActivity activity, Uri file, String toast) throws Exception {
         activity.findViewById(R.id.tv_fragment_import_ok).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(name.isShowing());
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FontsTest.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -67,12 +71,18 @@ public class FontImportTest {
         ((ViewPager) activity.findViewById(R.id.vp_activity_typeface_manage)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
 
-        importFile(activity, source, "导入成功");
+        importFile(activity, Uri.fromFile(source), "导入成功");
         File fontDir = new File(app.getExternalFilesDir(""), "font/" + HashUtils.hash(Uri.fromFile(source).toString()) + "/Mono");
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(new File(fontDir, "Mono.ttf").toPath()));
         assertTrue(new File(fontDir, "Mono.jpg").length() > 0);
 
-        importFile(activity, text, "字体无效");
+        importFile(activity, Uri.fromFile(text), "字体无效");
         assertFalse(new File(app.getExternalFilesDir(""), "font/" + HashUtils.hash(Uri.fromFile(text).toString())).exists());
+
+        // a provider that has no file-path column (the app's own FileProvider): named by its display name
+        Uri shared = FileProvider.getUriForFile(app, "com.zixuan.gifmaker.fileprovider", source);
+        shadowOf(app.getContentResolver()).registerInputStream(shared, new FileInputStream(source));
+        importFile(activity, shared, "导入成功");
+        assertTrue(new File(app.getExternalFilesDir(""), "font/" + HashUtils.hash(shared.toString()) + "/Mono/Mono.ttf").isFile());
     }
 }

@@ -151,11 +151,17 @@ public class FontsTest {
         // default, asset font, online font, "more"
         idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 4);
 
+        // with no server the download fails; the row can be downloaded again
+        String server = System.getProperty("gifmaker.server");
+        System.setProperty("gifmaker.server", "http://127.0.0.1:1");
+        list.getChildAt(2).findViewById(R.id.rl_item_text_sticker_typeface).performClick();
+        idleUntil(() -> "下载出错".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("gifmaker.server", server);
         list.getChildAt(2).findViewById(R.id.rl_item_text_sticker_typeface).performClick();
         idleUntil(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
 
         File folder = new File(app().getExternalFilesDir(""), "font");
-        File ttf = folder.listFiles()[0].listFiles()[0];
+        File ttf = folder.listFiles((dir, name) -> new File(dir, name + "/DejaVuMono/DejaVuMono.ttf").exists())[0].listFiles()[0];
         assertEquals("DejaVuMono", ttf.getName());
         assertArrayEquals(Files.readAllBytes(SERVER_FONT.toPath()),
                 Files.readAllBytes(new File(ttf, "DejaVuMono.ttf").toPath()));

@@ -236,8 +236,11 @@ public class ToolPanelsTest {
         View root = panel.getView();
         com.google.android.material.tabs.TabLayout tabs = root.findViewById(R.id.tab_image_sticker);
         RecyclerView grid = root.findViewById(R.id.recycler_fragment_image_sticker);
+        tabs.getTabAt(1).select();
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
+        // each tab's first visit swaps the grid's spacing, it does not stack another one
+        assertEquals(1, grid.getItemDecorationCount());
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent search = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(com.brivaza.gifmaker.ui.activities.StickerDownloadActivity.class.getName(), search.getComponent().getClassName());

@@ -99,12 +99,13 @@ public class AllFilterAdapter extends RecyclerView.Adapter<AllFilterAdapter.AllF
             //执行创建bitmap
             BitmapSaveTask saveTask = new BitmapSaveTask(bean,dstBitmapPath,file);
             // Renders the filter onto sourceBitmap on the pool. The listener then stores the saved
-            // path and loads it into this holder.
+            // path and loads it into this holder, unless the holder now shows another row.
             saveTask.executeOnExecutor(executor,sourceBitmap);
             saveTask.setListener(new BitmapSaveTask.SaveListener() {
                 @Override
                 public void onSaveComplete(String savePath) {
                     bean.path = savePath;
+                    if (holder.getAdapterPosition() != position) return;
                     Glide.with(BaseApplication.appContext)
                             .load(savePath)
                             .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(3))))

@@ -129,6 +129,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
                     @Override
                     public void onSaveComplete(String savePath) {
                         bean.path = savePath;
+                        // A holder rebound to another row since keeps that row's preview.
+                        if (holder.getAdapterPosition() != position) return;
                         Glide.with(BaseApplication.appContext).load(savePath).
                                 into(holder.imageView);
                     }

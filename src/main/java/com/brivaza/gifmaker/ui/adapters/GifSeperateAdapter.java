@@ -86,7 +86,7 @@ public class GifSeperateAdapter extends RecyclerView.Adapter<GifSeperateAdapter.
 
     @Override
     public int getItemCount() {
-        return frameCount;
+        return beans.size();
     }
 
     public int getSelectedCount() {
@@ -137,11 +137,19 @@ public class GifSeperateAdapter extends RecyclerView.Adapter<GifSeperateAdapter.
                         public void accept(Bitmap bitmap) throws Exception {
                             // Cached so later binds go straight to Glide without decoding again.
                             bean.bitmap = bitmap;
+                            // A holder rebound to another frame since keeps that frame's picture.
+                            if (holder.getAdapterPosition() != position) return;
                             // Using the application context keeps the load from being tied to an
                             // activity's lifecycle.
                             Glide.with(BaseApplication.appContext)
                                     .load(bean.bitmap)
                                     .into(holder.thumbView);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            // A frame that fails to decode stays blank.
+                            throwable.printStackTrace();
                         }
                     });
         } else {

@@ -120,11 +120,14 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
         // after deletions and rebinding.
         picture.index = position;
 
-        // Frames without a path get no image request.
+        // Frames without a path get no image request; the view is cleared instead.
         if (!TextUtils.isEmpty(picture.path)) {
             Glide.with(activity).load(pictures.get(position).path)
                     .apply(options)
                     .into(holder.picture);
+        } else {
+            Glide.with(activity).clear(holder.picture);
+            holder.picture.setImageDrawable(null);
         }
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -72,6 +72,9 @@ public class PicturePlayerAdapter extends RecyclerView.Adapter<PicturePlayerAdap
         final Frame frame = pictures.get(position);
         if (!TextUtils.isEmpty(frame.path)) {
             Glide.with(context).load(frame.path).into(holder.image);
+        } else {
+            Glide.with(context).clear(holder.image);
+            holder.image.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

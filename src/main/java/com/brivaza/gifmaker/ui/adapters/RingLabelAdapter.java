@@ -75,7 +75,7 @@ public class RingLabelAdapter extends RecyclerView.Adapter<RingLabelAdapter.Ring
      * be mutable.
      */
     public void clear(){
-        labels.clear();
+        if (labels != null) labels.clear();
         notifyDataSetChanged();
     }
 

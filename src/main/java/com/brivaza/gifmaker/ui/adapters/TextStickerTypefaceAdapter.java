@@ -222,7 +222,8 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
 
     /**
      * On success the entry becomes a stored font (type 0, state 0) using the downloaded font and
-     * preview paths. The row at the position captured at bind time is then rebound.
+     * preview paths; on failure it needs a download again (state 1). The row at the position
+     * captured at bind time is then rebound.
      */
     private void downloadTypeface(FontHolder fontHolder, TextStickerTypefaceHolder holder, int position) {
         FontDownloadTask downloadTask = new FontDownloadTask(fontHolder.url, fontHolder.name, context);
@@ -230,11 +231,15 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public void onResult(Boolean result, String path, String imagePath) {
                 if (result) {
-                    holder.downloadIcon.setBackground(context.getResources().getDrawable(R.drawable.icon_typeface_downloaded));
+                    if (holder.getAdapterPosition() == position)
+                        holder.downloadIcon.setBackground(context.getResources().getDrawable(R.drawable.icon_typeface_downloaded));
                     fontHolder.type = 0;
                     fontHolder.path = path;
                     fontHolder.imagePath = imagePath;
                     fontHolder.state = 0;
+                    notifyItemChanged(position);
+                } else {
+                    fontHolder.state = 1;
                     notifyItemChanged(position);
                 }
             }

@@ -68,11 +68,12 @@ public class ImageStickerFragment extends BaseGifFragment implements View.OnClic
             public void onTabSelected(TabLayout.Tab tab) {
                 if(tab.getPosition() == 0){
                     // Each adapter is created once and cached. The layout manager and decoration
-                    // are set only at creation, and addItemDecoration appends, so every first
-                    // visit adds another decoration on top of the one from initData.
+                    // are set only at creation; addItemDecoration appends, so the one decoration
+                    // already there (initData's or another tab's) is removed first.
                     if(mEmojiAdapter == null){
                         mEmojiAdapter = new ImageStickerAdapter(context,"emoji");
                         mRecycler.setLayoutManager(new GridLayoutManager(context,5));
+                        if (mRecycler.getItemDecorationCount() > 0) mRecycler.removeItemDecorationAt(0);
                         mRecycler.addItemDecoration(new GridDecoration(3,5));
                         mEmojiAdapter.setOnStickerClickListener(new ImageStickerAdapter.OnStickerClickListener() {
                             @Override
@@ -90,6 +91,7 @@ public class ImageStickerFragment extends BaseGifFragment implements View.OnClic
                     if(mCartoonAdapter == null){
                         mCartoonAdapter = new ImageStickerAdapter(context,"cartoon");
                         mRecycler.setLayoutManager(new GridLayoutManager(context,5));
+                        if (mRecycler.getItemDecorationCount() > 0) mRecycler.removeItemDecorationAt(0);
                         mRecycler.addItemDecoration(new GridDecoration(3,5));
                         mCartoonAdapter.setOnStickerClickListener(new ImageStickerAdapter.OnStickerClickListener() {
                             @Override
@@ -107,6 +109,7 @@ public class ImageStickerFragment extends BaseGifFragment implements View.OnClic
                     if(mNetStickerAdapter == null){
                         mNetStickerAdapter = new NetStickerAdapter(context);
                         mRecycler.setLayoutManager(new GridLayoutManager(context,5));
+                        if (mRecycler.getItemDecorationCount() > 0) mRecycler.removeItemDecorationAt(0);
                         mRecycler.addItemDecoration(new GridDecoration(3,5));
                         mNetStickerAdapter.setOnNetStickerListener(new NetStickerAdapter.OnNetStickerListener() {
                             @Override

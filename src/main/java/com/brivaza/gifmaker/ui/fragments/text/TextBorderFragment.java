@@ -216,11 +216,12 @@ public class TextBorderFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Copies the stroke width and stroke color from the option into the views. Nothing is bound
+     * Copies the stroke on/off, width and color from the option into the views. Nothing is bound
      * until onResume has set the field.
      */
     public void bindOption(TextStyle option) {
         if (this.option == null) return;
+        switchTextSticker.setChecked(option.isStrokeEnabled());
         borderSizeSeekBar.setProgress(option.getStrokeWidth());
         borderColorView.setCustomColor(option.getStrokeColor());
         borderSizeValue.setText(option.getStrokeWidth() + "");

@@ -93,6 +93,12 @@ public class TextTemplateFragment extends BaseFragment {
                     }
                 });
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // An unreadable asset, or a fragment already detached, leaves the grid empty.
+                throwable.printStackTrace();
+            }
         });
     }
 

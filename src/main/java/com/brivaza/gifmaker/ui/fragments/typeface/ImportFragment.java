@@ -75,8 +75,9 @@ public class ImportFragment extends BaseFragment {
     }
 
     /**
-     * Returns "" when the resolver returns no cursor or no row. If either column is missing,
-     * getColumnIndexOrThrow throws, and onActivityResult turns that into the "invalid file" toast.
+     * Returns "" when the resolver returns no cursor or no row. A provider without the DATA column
+     * gives the display name alone; if the display name is missing, getColumnIndexOrThrow throws,
+     * and onActivityResult turns that into the "invalid file" toast.
      */
     private String queryDisplayName(Uri uri){
         String disPlayName = "";
@@ -85,7 +86,8 @@ public class ImportFragment extends BaseFragment {
         Cursor cursor = getContext().getContentResolver().query(uri,new String[]{MediaStore.MediaColumns.DISPLAY_NAME,MediaStore.MediaColumns.DATA},null,null,null);
         if (cursor != null && cursor.moveToFirst()) {
             disPlayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
-            path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+            int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            if (dataIndex != -1) path = cursor.getString(dataIndex);
             if (!TextUtils.isEmpty(disPlayName)) {
                 result = disPlayName;
             }
