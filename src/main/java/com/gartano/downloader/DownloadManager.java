@@ -266,7 +266,7 @@ public class DownloadManager implements LifecycleEventObserver {
         }
     }
 
-    public void removeGlobalListener(Object callback) {
+    public void removeGlobalListener(TaskResultListener callback) {
         synchronized (this.globalListeners) {
             this.globalListeners.remove(callback);
         }

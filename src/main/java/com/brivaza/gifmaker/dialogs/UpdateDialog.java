@@ -112,7 +112,7 @@ public class UpdateDialog extends com.tourye.library.base.BaseDialog implements 
 
                 break;
             case R.id.img_dialog_update_cancel:
-                DownloadManager.getInstance(getContext()).removeGlobalListener(this);
+                DownloadManager.getInstance(getContext()).removeListener(updateData.getDownloadUrl(), this);
 
                 if (forceUpdate) {
                     dismiss();
