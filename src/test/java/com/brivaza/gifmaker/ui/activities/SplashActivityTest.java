@@ -99,8 +99,8 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
     }
 
-    @Test
-    public void splashAdPathRunsWhenAuditDoesNotClearThisVersion() throws Exception {
+    /** Consent given before, on a version the audit does not clear: the splash takes the ad path. */
+    private static void consentedOnAnotherVersion() throws Exception {
         PreferenceUtils.putBoolean("read_protocol", true);
         PreferenceUtils.putBoolean("splash_permission_request", true);
         Field audit = AuditManager.class.getDeclaredField("instance");
@@ -108,6 +108,11 @@ public class SplashActivityTest {
         audit.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
+    }
+
+    @Test
+    public void splashAdPathRunsWhenAuditDoesNotClearThisVersion() throws Exception {
+        consentedOnAnotherVersion();
         SplashActivity splash = launch();
         assertEquals(HomeActivity.class.getName(), waitForStart(splash).getComponent().getClassName());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.rl_activity_splash).getVisibility());
@@ -115,13 +120,7 @@ public class SplashActivityTest {
 
     @Test
     public void adFailureWhilePausedGoesHomeOnResume() throws Exception {
-        PreferenceUtils.putBoolean("read_protocol", true);
-        PreferenceUtils.putBoolean("splash_permission_request", true);
-        Field audit = AuditManager.class.getDeclaredField("instance");
-        audit.setAccessible(true);
-        audit.set(null, null);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
+        consentedOnAnotherVersion();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
         for (int i = 0; i < 100 && splash.findViewById(R.id.rl_activity_splash).getVisibility() != View.VISIBLE; i++) {
