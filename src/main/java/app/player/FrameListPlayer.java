@@ -231,7 +231,7 @@ public class FrameListPlayer extends BasePlayer {
         frames.clear();
         for (int i = 0; i < paths.size(); i++) {
             String path = paths.get(i);
-            Frame frame = new Frame(2, i, FRAME_DURATION, path);
+            Frame frame = new Frame(Frame.TYPE_IMAGE, i, FRAME_DURATION, path);
             frame.setStartTime(time);
             time += frame.delay;
             frame.setEndTime(time);
