@@ -45,7 +45,7 @@ public class FrameListPlayer extends BasePlayer {
 
     private long loopLength;
     private List<String> paths;
-    private float speed2 = 1;
+    private float playbackSpeed = 1;
 
     private boolean playing;
     /**
@@ -76,7 +76,7 @@ public class FrameListPlayer extends BasePlayer {
                 return;
             }
             if (msg.what == 10086) {
-                position = (long) (position + frameDelay * speed2);
+                position = (long) (position + frameDelay * playbackSpeed);
             }
 
             // With startPosition 0 and four frames (loopLength 2000), position 1980 plus 60 at
@@ -189,7 +189,7 @@ public class FrameListPlayer extends BasePlayer {
      */
     @Override
     public void setSpeed(float speed) {
-        this.speed2 = speed;
+        this.playbackSpeed = speed;
         play();
     }
 
