@@ -312,9 +312,6 @@ public class GifFramePlayer extends BasePlayer {
         endPosition = getDuration();
         loopLength = endPosition - startPosition;
         seekTo(startPosition);
-        for (int i = 0; i < frames.size(); i++) {
-            Frame frame = frames.get(i);
-        }
     }
 
     public interface FrameListener {
