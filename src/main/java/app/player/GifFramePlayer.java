@@ -173,8 +173,8 @@ public class GifFramePlayer extends BasePlayer {
     public void prepare() {
         // listener and frameListener are used without null checks, so both must be set before
         // prepare. Callbacks are posted to the handler so they run on its thread.
-        FrameExtractTask frameextracttask = new FrameExtractTask(context, frames);
-        frameextracttask.setListener(new FrameExtractTask.FrameExtractListener() {
+        FrameExtractTask extractTask = new FrameExtractTask(context, frames);
+        extractTask.setListener(new FrameExtractTask.FrameExtractListener() {
             @Override
             public void onFinished(final boolean finished) {
                 handler.post(new Runnable() {
@@ -210,7 +210,7 @@ public class GifFramePlayer extends BasePlayer {
                 });
             }
         });
-        frameextracttask.execute(new GifDrawable[]{gifDrawable});
+        extractTask.execute(new GifDrawable[]{gifDrawable});
     }
 
     @Override
@@ -300,8 +300,8 @@ public class GifFramePlayer extends BasePlayer {
         return frames;
     }
 
-    public void setFrameListener(FrameListener framelistener) {
-        frameListener = framelistener;
+    public void setFrameListener(FrameListener frameListener) {
+        this.frameListener = frameListener;
     }
 
     /**
