@@ -145,34 +145,34 @@ public class FrameListPlayer extends BasePlayer {
 
         // The scaled size is cached in the frame's height and duration fields, and the raw size in
         // loopCount and width, so each file is read at most once. The longer side is capped at
-        // 1000: height 2000, width 1000 gives 1000 by 500.
+        // 1000: width 2000, height 1000 gives 1000 by 500.
         public void prepareFrameSize(Frame frame) {
-            int width = frame.getHeight();
+            int height = frame.getHeight();
             int duration = frame.getDuration();
-            if (width != 0 && duration != 0) {
+            if (height != 0 && duration != 0) {
                 return;
             }
-            int height = frame.getLoopCount();
-            width = frame.getWidth();
-            if (height == 0 || width == 0) {
+            int width = frame.getLoopCount();
+            height = frame.getWidth();
+            if (width == 0 || height == 0) {
                 int[] size = BitmapUtils.readImageSize(frame.path);
                 frame.setLoopCount(size[0]);
                 frame.setWidth(size[1]);
-                height = size[0];
-                width = size[1];
+                width = size[0];
+                height = size[1];
             }
-            float ratio = height * 1.0f / width;
-            if (Math.max(height, width) > 1000) {
+            float ratio = width * 1.0f / height;
+            if (Math.max(width, height) > 1000) {
                 if (ratio > 1) {
-                    height = 1000;
-                    width = (int) (height / ratio);
-                } else {
                     width = 1000;
-                    height = (int) (ratio * width);
+                    height = (int) (width / ratio);
+                } else {
+                    height = 1000;
+                    width = (int) (ratio * height);
                 }
             }
-            frame.setHeight(height);
-            frame.setDuration(width);
+            frame.setHeight(width);
+            frame.setDuration(height);
         }
     };
 

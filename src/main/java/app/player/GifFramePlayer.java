@@ -80,32 +80,32 @@ public class GifFramePlayer extends BasePlayer {
 
     /**
      * The raw size is cached in the frame's loopCount and width fields, so the file is read once.
-     * The longer side is capped at 1000 with the ratio kept: height 2000, width 1000 becomes 1000
-     * by 500; height 800, width 1600 becomes 500 by 1000.
+     * The longer side is capped at 1000 with the ratio kept: width 2000, height 1000 becomes 1000
+     * by 500; width 800, height 1600 becomes 500 by 1000.
      */
     private void showFrame(Frame frame) {
-        int height = frame.getLoopCount();
-        int width = frame.getWidth();
-        if (height == 0 || width == 0) {
+        int width = frame.getLoopCount();
+        int height = frame.getWidth();
+        if (width == 0 || height == 0) {
             int[] size = BitmapUtils.readImageSize(frame.path);
             frame.setLoopCount(size[0]);
             frame.setWidth(size[1]);
-            height = size[0];
-            width = size[1];
+            width = size[0];
+            height = size[1];
         }
-        float ratio = height * 1.0f / width;
-        if (Math.max(height, width) > 1000) {
+        float ratio = width * 1.0f / height;
+        if (Math.max(width, height) > 1000) {
             if (ratio > 1) {
-                height = 1000;
-                width = (int) (height / ratio);
-            } else {
                 width = 1000;
-                height = (int) (ratio * width);
+                height = (int) (width / ratio);
+            } else {
+                height = 1000;
+                width = (int) (ratio * height);
             }
         }
 
         Glide.with(BaseApplication.appContext).asBitmap().load(frame.path).dontAnimate()
-                .into(new CustomTarget<Bitmap>(height, width) {
+                .into(new CustomTarget<Bitmap>(width, height) {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 imageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
