@@ -88,14 +88,14 @@ public class VideoPlayerController extends BasePlayerController implements ClipC
 	}
 
 	@Override
-	public void onClipSeek(long timeUs, boolean releaseSeek) {
+	public void onClipSeek(long timeMs, boolean releaseSeek) {
 		// While dragging, playback and ticks pause. They resume only when the drag is released.
 		if(!releaseSeek){
 			progressTimer.stop();
 			player.pause();
 		}
 
-		player.seekTo(timeUs);
+		player.seekTo(timeMs);
 		if(releaseSeek){
 			player.play();
 			progressTimer.scheduleTick();
