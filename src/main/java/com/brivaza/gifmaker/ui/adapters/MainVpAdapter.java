@@ -17,9 +17,8 @@ public class MainVpAdapter extends FragmentPagerAdapter {
 
     @SuppressLint("WrongConstant")
     public MainVpAdapter(@NonNull FragmentManager fm, List<BaseGifFragment> fragments) {
-        // 1 is FragmentPagerAdapter's BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible
-        // page is resumed. Passing the literal needs the WrongConstant suppression.
-        super(fm, 1);
+        // Only the visible page is resumed.
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.fragments = fragments;
     }
 

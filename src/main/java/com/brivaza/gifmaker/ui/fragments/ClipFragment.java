@@ -79,7 +79,7 @@ public class ClipFragment extends BaseGifFragment implements View.OnClickListene
         List<CropRatioBean> ratios = createRatioList();
         adapter = new GifCropAdapter(context, ratios);
         ratioList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        ratioList.addItemDecoration(new CommonDecoration(context, 0, 13));
+        ratioList.addItemDecoration(new CommonDecoration(context, LinearLayoutManager.HORIZONTAL, 13));
         ratioList.setAdapter(adapter);
         adapter.setListener(new GifCropAdapter.CropRatioListener() {
             @Override

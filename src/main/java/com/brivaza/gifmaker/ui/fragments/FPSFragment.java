@@ -37,7 +37,7 @@ public class FPSFragment extends BaseGifFragment implements View.OnClickListener
     public void initData() {
         fpsAdapter = new FpsAdapter(context);
         fpsList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        fpsList.addItemDecoration(new CommonDecoration(context, 0, 13));
+        fpsList.addItemDecoration(new CommonDecoration(context, LinearLayoutManager.HORIZONTAL, 13));
         fpsList.setAdapter(fpsAdapter);
     }
 

@@ -59,7 +59,7 @@ public class FilterFragment extends BaseGifFragment implements View.OnClickListe
     public void initData() {
         filterAdapter = new FilterAdapter(context);
         filterList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        filterList.addItemDecoration(new CommonDecoration(context, 0, 10));
+        filterList.addItemDecoration(new CommonDecoration(context, LinearLayoutManager.HORIZONTAL, 10));
         filterList.setAdapter(filterAdapter);
         filterAdapter.setOnFilterClickListener(new FilterAdapter.OnFilterClickListener() {
             @Override

@@ -98,7 +98,7 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
         arrowColorRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         arrowColorAdapter = new ColorListAdapter(context);
         arrowColorRecycler.setAdapter(arrowColorAdapter);
-        CommonDecoration decoration = new CommonDecoration(context, 0, 10);
+        CommonDecoration decoration = new CommonDecoration(context, RecyclerView.HORIZONTAL, 10);
         arrowColorRecycler.addItemDecoration(decoration);
         // The swatch and paintView get the same starting color so the swatch matches the strokes.
         // onReset restores this value.
@@ -164,7 +164,7 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
         colorRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         colorAdapter = new ColorListAdapter(context);
         colorRecycler.setAdapter(colorAdapter);
-        CommonDecoration decoration = new CommonDecoration(context, 0, 10);
+        CommonDecoration decoration = new CommonDecoration(context, RecyclerView.HORIZONTAL, 10);
         colorRecycler.addItemDecoration(decoration);
         selectedColorView.setCustomColor(0xFF1E953F);
         paintView.setNormalColor(0xFF1E953F);

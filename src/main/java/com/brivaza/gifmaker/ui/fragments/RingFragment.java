@@ -167,7 +167,7 @@ public class RingFragment extends BaseFragment implements View.OnClickListener {
                 }
                 labelRecyclerView.setLayoutManager(new GridLayoutManager(context, 2));
                 labelRecyclerView.setAdapter(labelAdapter);
-                labelRecyclerView.addItemDecoration(new CommonDecoration(context, 1, 10));
+                labelRecyclerView.addItemDecoration(new CommonDecoration(context, RecyclerView.VERTICAL, 10));
                 labelAdapter.setOnLabelClickListener(new RingLabelAdapter.OnLabelClickListener() {
                     @Override
                     public void onLabelClick(String s) {

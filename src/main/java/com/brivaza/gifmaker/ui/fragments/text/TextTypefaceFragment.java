@@ -89,7 +89,7 @@ public class TextTypefaceFragment extends BaseFragment implements FontContract.F
         super.onActivityResult(reqCode, resCode, data);
 
         // Request code 998 triggers the same presenter.onFailure() call that later resumes make.
-        if (reqCode == 998) {
+        if (reqCode == TextStickerTypefaceAdapter.REQUEST_CODE) {
             presenter.onFailure();
         }
     }
