@@ -93,9 +93,9 @@ public class GifRecordAdapter extends RecyclerView.Adapter<GifRecordAdapter.GifR
     @Override
     public void onBindViewHolder(@NonNull GifRecordHolder holder, int position) {
         final GifRecordBean record = records.get(position);
-        RequestOptions options = ((RequestOptions) new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .centerCrop()
-                .error(R.drawable.icon_bad_picture))
+                .error(R.drawable.icon_bad_picture)
                 .transform(new RoundedTransform(context, 5));
         Glide.with(context)
                 .load(record.getPath())

@@ -80,12 +80,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initView(View view) {
-        mVideoLayout = (RelativeLayout) view.findViewById(R.id.rl_fragment_video);
-        mPhotoLayout = (RelativeLayout) view.findViewById(R.id.rl_fragment_photo);
-        mGifLayout = (RelativeLayout) view.findViewById(R.id.rl_fragment_gif);
-        mClipLayout = (RelativeLayout) view.findViewById(R.id.rl_fragment_clip);
-        mFrame = (FrameLayout) view.findViewById(R.id.frame_home_ad);
-        mImgBanner = (ImageView) view.findViewById(R.id.img_fragment_home_banner);
+        mVideoLayout = view.findViewById(R.id.rl_fragment_video);
+        mPhotoLayout = view.findViewById(R.id.rl_fragment_photo);
+        mGifLayout = view.findViewById(R.id.rl_fragment_gif);
+        mClipLayout = view.findViewById(R.id.rl_fragment_clip);
+        mFrame = view.findViewById(R.id.frame_home_ad);
+        mImgBanner = view.findViewById(R.id.img_fragment_home_banner);
         mAppImageLayout = view.findViewById(R.id.rl_fragment_app_image);
         mAppImageIcon = view.findViewById(R.id.img_fragment_app_image);
         mAppIdPhotoLayout = view.findViewById(R.id.rl_fragment_app_idphoto);

@@ -188,9 +188,9 @@ public class ImageStickerFragment extends BaseGifFragment implements View.OnClic
 
     @Override
     public void initView(View view) {
-        mImgCancel = (ImageView) view.findViewById(R.id.img_fragment_image_sticker_cancel);
-        mRecycler = (RecyclerView) view.findViewById(R.id.recycler_fragment_image_sticker);
-        mTabLayout = (TabLayout) view.findViewById(R.id.tab_image_sticker);
+        mImgCancel = view.findViewById(R.id.img_fragment_image_sticker_cancel);
+        mRecycler = view.findViewById(R.id.recycler_fragment_image_sticker);
+        mTabLayout = view.findViewById(R.id.tab_image_sticker);
         mImgCancel.setOnClickListener(this);
     }
 

@@ -119,8 +119,8 @@ public class ImportFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        okButton = (TextView) view.findViewById(R.id.tv_fragment_import_ok);
-        ruleTextView = (TextView) view.findViewById(R.id.tv_fragment_import_rule);
+        okButton = view.findViewById(R.id.tv_fragment_import_ok);
+        ruleTextView = view.findViewById(R.id.tv_fragment_import_rule);
         ruleTextView.setText(Html.fromHtml(ruleHtml));
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

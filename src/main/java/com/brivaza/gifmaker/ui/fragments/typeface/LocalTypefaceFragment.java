@@ -126,7 +126,7 @@ public class LocalTypefaceFragment extends BaseFragment implements FontContract.
 
     @Override
     public void initView(View view) {
-        typefaceList = (RecyclerView) view.findViewById(R.id.recycler_fragment_local_typeface);
+        typefaceList = view.findViewById(R.id.recycler_fragment_local_typeface);
     }
 
     /**

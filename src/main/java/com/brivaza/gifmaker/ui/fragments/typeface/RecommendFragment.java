@@ -41,7 +41,7 @@ public class RecommendFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        recommendList = (RecyclerView) view.findViewById(R.id.recycler_fragment_recommend);
+        recommendList = view.findViewById(R.id.recycler_fragment_recommend);
     }
 
     @Override
