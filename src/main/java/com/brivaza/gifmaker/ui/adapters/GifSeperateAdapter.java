@@ -73,7 +73,7 @@ public class GifSeperateAdapter extends RecyclerView.Adapter<GifSeperateAdapter.
         ArrayList<Integer> indexes = new ArrayList<>();
         for (int i = 0; i < beans.size(); i++) {
             if (beans.get(i).isSelected) {
-                indexes.add(new Integer(i));
+                indexes.add(i);
             }
         }
         return indexes;

@@ -31,8 +31,7 @@ public class MainTabAdapter extends RecyclerView.Adapter<MainTabAdapter.MainTabH
     @NonNull
     @Override
     public MainTabHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        MainTabHolder holder = new MainTabHolder(inflater.inflate(R.layout.item_activity_main_tab, parent, false));
-        return holder;
+        return new MainTabHolder(inflater.inflate(R.layout.item_activity_main_tab, parent, false));
     }
 
     @Override

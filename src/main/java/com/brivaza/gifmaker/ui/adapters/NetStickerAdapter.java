@@ -79,8 +79,7 @@ public class NetStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final String path = items.get(position - 1);
         // Saved stickers are absolute file paths, so Glide loads them directly with no asset
         // prefix.
-        String url = path;
-        Glide.with(context).load(url).into(holder.imageView);
+        Glide.with(context).load(path).into(holder.imageView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

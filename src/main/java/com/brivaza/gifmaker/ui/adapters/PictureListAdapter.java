@@ -47,8 +47,7 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
     @Override
     public PictureListHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_picture_list, parent, false);
-        PictureListHolder holder = new PictureListHolder(view);
-        return holder;
+        return new PictureListHolder(view);
     }
 
     // Modes 0 and 3 show plain paths; the other modes show frames.

@@ -62,9 +62,7 @@ public class PicturePlayerAdapter extends RecyclerView.Adapter<PicturePlayerAdap
     @NonNull
     @Override
     public PicturePlayerHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        PicturePlayerHolder holder =
-                new PicturePlayerHolder(inflater.inflate(R.layout.item_picture_edit, parent, false));
-        return holder;
+        return new PicturePlayerHolder(inflater.inflate(R.layout.item_picture_edit, parent, false));
     }
 
     @Override

@@ -35,8 +35,7 @@ public class SearchEngineAdapter extends RecyclerView.Adapter<SearchEngineAdapte
     @NonNull
     @Override
     public SearchEngineHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        SearchEngineHolder holder = new SearchEngineHolder(inflater.inflate(R.layout.item_search_engine, parent, false));
-        return holder;
+        return new SearchEngineHolder(inflater.inflate(R.layout.item_search_engine, parent, false));
     }
 
     @Override

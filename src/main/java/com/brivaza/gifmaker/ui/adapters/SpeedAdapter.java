@@ -31,8 +31,7 @@ public class SpeedAdapter extends RecyclerView.Adapter<SpeedAdapter.SpeedHolder>
     @NonNull
     @Override
     public SpeedHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        SpeedHolder holder = new SpeedHolder(inflater.inflate(R.layout.item_speed_list, parent, false));
-        return holder;
+        return new SpeedHolder(inflater.inflate(R.layout.item_speed_list, parent, false));
     }
 
     @Override

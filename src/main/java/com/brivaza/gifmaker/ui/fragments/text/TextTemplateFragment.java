@@ -62,9 +62,8 @@ public class TextTemplateFragment extends BaseFragment {
                 Gson gson = new Gson();
                 // The asset holds a JSON array of FontTemplateBean. The TypeToken keeps the list's
                 // element type for Gson.
-                List<FontTemplateBean> data = gson.fromJson(json, new TypeToken<List<FontTemplateBean>>() {
+                return gson.fromJson(json, new TypeToken<List<FontTemplateBean>>() {
                 }.getType());
-                return data;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<FontTemplateBean>>() {
             @Override
