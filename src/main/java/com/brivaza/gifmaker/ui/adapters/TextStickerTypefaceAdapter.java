@@ -64,11 +64,11 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
      * Matches by name, so every entry with that name becomes selected and all others are cleared.
      * A null argument leaves the selection unchanged.
      */
-    public void setSelectedByName(FontHolder holder3) {
-        if (holder3 == null) return;
+    public void setSelectedByName(FontHolder font) {
+        if (font == null) return;
 
         for (FontHolder holder : typefaces) {
-            if (holder.name.equals(holder3.name))
+            if (holder.name.equals(font.name))
                 holder.selected = true;
             else
                 holder.selected = false;

@@ -104,7 +104,7 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
         // onReset restores this value.
         arrowSelectedColorView.setCustomColor(0xFF1E953F);
         paintView.setArrowColor(0xFF1E953F);
-        arrowColorAdapter.setOnColorClickListener((itemCount, color) -> {
+        arrowColorAdapter.setOnColorClickListener((position, color) -> {
             arrowSelectedColorView.setCustomColor(color);
             paintView.setArrowColor(color);
         });
@@ -168,7 +168,7 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
         colorRecycler.addItemDecoration(decoration);
         selectedColorView.setCustomColor(0xFF1E953F);
         paintView.setNormalColor(0xFF1E953F);
-        colorAdapter.setOnColorClickListener((itemCount, color) -> {
+        colorAdapter.setOnColorClickListener((position, color) -> {
             selectedColorView.setCustomColor(color);
             paintView.setNormalColor(color);
         });

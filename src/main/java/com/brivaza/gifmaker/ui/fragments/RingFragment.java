@@ -107,11 +107,11 @@ public class RingFragment extends BaseFragment implements View.OnClickListener {
                 openDownloadPage(keyword);
                 break;
             case R.id.img_fragment_ring_record_clear:
-                SearchRecordDeleteDialog dialog1 = new SearchRecordDeleteDialog(context);
-                dialog1.setDeleteAll(true);
+                SearchRecordDeleteDialog dialog = new SearchRecordDeleteDialog(context);
+                dialog.setDeleteAll(true);
                 // Clears the store first, then the same list the TagAdapter was built on, so
                 // onChanged redraws an empty flow layout.
-                dialog1.setCallback(new SearchRecordDeleteDialog.SearchRecordDeleteCallback() {
+                dialog.setCallback(new SearchRecordDeleteDialog.SearchRecordDeleteCallback() {
                     @Override
                     public void onConfirm() {
                         historyManager.clearAll();
@@ -120,7 +120,7 @@ public class RingFragment extends BaseFragment implements View.OnClickListener {
                         recordClearButton.setVisibility(View.GONE);
                     }
                 });
-                dialog1.show();
+                dialog.show();
                 break;
             case R.id.img_search_engine_setting:
                 Intent intent = new Intent(context, SearchEngineActivity.class);
@@ -139,9 +139,9 @@ public class RingFragment extends BaseFragment implements View.OnClickListener {
         // Every search is recorded before leaving, including hot-label and history-tag clicks. The
         // next onResume rereads the store, so the tag list is rebuilt on return.
         historyManager.recordSearch(keyword);
-        Intent intent1 = new Intent(context, GifDownloadActivity.class);
-        intent1.putExtra("label", keyword);
-        startActivity(intent1);
+        Intent intent = new Intent(context, GifDownloadActivity.class);
+        intent.putExtra("label", keyword);
+        startActivity(intent);
     }
 
     // 加载热点标签
