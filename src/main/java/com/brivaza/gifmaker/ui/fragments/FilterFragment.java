@@ -123,7 +123,7 @@ public class FilterFragment extends BaseGifFragment implements View.OnClickListe
             // A missing "pos" falls back to index 0.
             int selectedPosition = data.getIntExtra("pos", 0);
             FilterBean filter = filterAdapter.getFilter(selectedPosition);
-            // For a b2 filter, the bitmap at the stored blend_path is passed to it before the
+            // For a blend filter, the bitmap at the stored blend_path is passed to it before the
             // filter is selected. An empty path leaves the filter as it was.
             if (filter.mGPUImageFilter instanceof GPUImageTwoInputFilter) {
                 String path = PreferenceUtils.getString("blend_path", "");
@@ -194,7 +194,7 @@ public class FilterFragment extends BaseGifFragment implements View.OnClickListe
     public void onReset() {
         super.onReset();
         // Returns to the original filter, clears the adapter selection and notifies the listener.
-        // The blend path is cleared so a later b2 pick does not reload the old bitmap.
+        // The blend path is cleared so a later blend pick does not reload the old bitmap.
         FilterBean bean = filterAdapter.getOriginalFilter();
         filterAdapter.selectFilter(null);
         applyFilter(bean);

@@ -40,12 +40,12 @@ import java.util.List;
  */
 public class RingFragment extends BaseFragment implements View.OnClickListener {
 
+    private static final String TAG = "RingFragment";
+
     /**
      * Only the timing of the ad refresh depends on this; it starts at 0, so the first refreshAd
      * always reloads.
      */
-    private static final String TAG = "RingFragment";
-
     private long lastAdShownTime; // 上次广告展示或刷新的时间
     private EditText searchEditText;
     private ImageView clearButton;

@@ -179,7 +179,7 @@ public class TextBorderFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * The shared option can be replaced through setOption or reset. It is therefore fetched again
+     * The shared option can be replaced through setOption or clear. It is therefore fetched again
      * on every resume and pushed into the views, rather than cached once.
      */
     @Override
