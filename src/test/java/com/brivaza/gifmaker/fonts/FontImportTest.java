@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import app.lib.common.util.HashUtils;
 import util.IoUtils;
 
-/** J13 (issue 10): importing a font file from the font manager's import page; a file that is no font is refused. */
+/** Importing a font file from the font manager's import page; a file that is no font is refused. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FontImportTest {

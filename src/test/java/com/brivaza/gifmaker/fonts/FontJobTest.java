@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 
 import appserver.AppServer;
 
-/** J13 from the editor: the text tool's 字体 page downloads an online font and the text sticker draws with it. */
+/** Fonts from the editor: the text tool's 字体 page downloads an online font and the text sticker draws with it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FontJobTest {

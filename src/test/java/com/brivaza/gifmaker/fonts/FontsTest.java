@@ -50,7 +50,7 @@ import app.font.FontContract;
 import appserver.AppServer;
 import util.PreferenceUtils;
 
-/** J13: the font list, downloading an online font, deleting a local font, recommended sites, the font web page. */
+/** The font list, downloading an online font, deleting a local font, recommended sites, the font web page. */
 @RunWith(RobolectricTestRunner.class)
 public class FontsTest {
 

@@ -55,7 +55,7 @@ import appserver.AppServer;
 import io.reactivex.plugins.RxJavaPlugins;
 import util.PreferenceUtils;
 
-/** J12: hot words, search history, engine choice, saving an image (issue 9). */
+/** Web GIF search: hot words, search history, engine choice, saving an image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebSearchTest.LongPressWebView.class)
 public class WebSearchTest {
