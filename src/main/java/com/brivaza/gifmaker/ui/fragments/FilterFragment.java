@@ -59,7 +59,7 @@ public class FilterFragment extends BaseGifFragment implements View.OnClickListe
     public void initData() {
         filterAdapter = new FilterAdapter(context);
         filterList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        filterList.addItemDecoration(new CommonDecoration(context, 0, 10));
+        filterList.addItemDecoration(new CommonDecoration(context, LinearLayoutManager.HORIZONTAL, 10));
         filterList.setAdapter(filterAdapter);
         filterAdapter.setOnFilterClickListener(new FilterAdapter.OnFilterClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class FilterFragment extends BaseGifFragment implements View.OnClickListe
             // A missing "pos" falls back to index 0.
             int selectedPosition = data.getIntExtra("pos", 0);
             FilterBean filter = filterAdapter.getFilter(selectedPosition);
-            // For a b2 filter, the bitmap at the stored blend_path is passed to it before the
+            // For a blend filter, the bitmap at the stored blend_path is passed to it before the
             // filter is selected. An empty path leaves the filter as it was.
             if (filter.mGPUImageFilter instanceof GPUImageTwoInputFilter) {
                 String path = PreferenceUtils.getString("blend_path", "");
@@ -194,7 +194,7 @@ public class FilterFragment extends BaseGifFragment implements View.OnClickListe
     public void onReset() {
         super.onReset();
         // Returns to the original filter, clears the adapter selection and notifies the listener.
-        // The blend path is cleared so a later b2 pick does not reload the old bitmap.
+        // The blend path is cleared so a later blend pick does not reload the old bitmap.
         FilterBean bean = filterAdapter.getOriginalFilter();
         filterAdapter.selectFilter(null);
         applyFilter(bean);

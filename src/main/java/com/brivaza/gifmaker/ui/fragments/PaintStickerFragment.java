@@ -98,13 +98,13 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
         arrowColorRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         arrowColorAdapter = new ColorListAdapter(context);
         arrowColorRecycler.setAdapter(arrowColorAdapter);
-        CommonDecoration decoration = new CommonDecoration(context, 0, 10);
+        CommonDecoration decoration = new CommonDecoration(context, RecyclerView.HORIZONTAL, 10);
         arrowColorRecycler.addItemDecoration(decoration);
         // The swatch and paintView get the same starting color so the swatch matches the strokes.
         // onReset restores this value.
         arrowSelectedColorView.setCustomColor(0xFF1E953F);
         paintView.setArrowColor(0xFF1E953F);
-        arrowColorAdapter.setOnColorClickListener((itemCount, color) -> {
+        arrowColorAdapter.setOnColorClickListener((position, color) -> {
             arrowSelectedColorView.setCustomColor(color);
             paintView.setArrowColor(color);
         });
@@ -164,11 +164,11 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
         colorRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         colorAdapter = new ColorListAdapter(context);
         colorRecycler.setAdapter(colorAdapter);
-        CommonDecoration decoration = new CommonDecoration(context, 0, 10);
+        CommonDecoration decoration = new CommonDecoration(context, RecyclerView.HORIZONTAL, 10);
         colorRecycler.addItemDecoration(decoration);
         selectedColorView.setCustomColor(0xFF1E953F);
         paintView.setNormalColor(0xFF1E953F);
-        colorAdapter.setOnColorClickListener((itemCount, color) -> {
+        colorAdapter.setOnColorClickListener((position, color) -> {
             selectedColorView.setCustomColor(color);
             paintView.setNormalColor(color);
         });
