@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.gartano.downloader.task.DownloadRequest;
 import com.gartano.downloader.task.DownloadTask;
-import com.gartano.downloader.task.DownloadTask2;
+import com.gartano.downloader.task.DownloadWorker;
 import com.gartano.downloader.task.PooledTaskInfo;
 import com.gartano.downloader.callbacks.AutoInstallCallback;
 import com.gartano.downloader.callbacks.DownloadCallback;
@@ -37,7 +37,7 @@ public class DownloadManager implements LifecycleEventObserver {
     private Context appContext;
 
     final HashMap<String, Set<DownloadCallback>> listenersByUrl = new HashMap<>();
-    public final HashMap<String, DownloadTask2> tasksByUrl = new HashMap<>();
+    public final HashMap<String, DownloadWorker> tasksByUrl = new HashMap<>();
 
     final Set<TaskResultListener> globalListeners = new HashSet<>();
     final Handler handler = new Handler(Looper.getMainLooper());
@@ -104,7 +104,7 @@ public class DownloadManager implements LifecycleEventObserver {
      */
     private void removeTask(String url) {
         clearListeners(url);
-        DownloadTask2 task = tasksByUrl.remove(url);
+        DownloadWorker task = tasksByUrl.remove(url);
 
         synchronized (globalListeners) {
             for (TaskResultListener l : globalListeners) {
@@ -170,10 +170,10 @@ public class DownloadManager implements LifecycleEventObserver {
 
         addListener(request.url, callback);
 
-        DownloadTask2 old = this.tasksByUrl.get(request.url);
+        DownloadWorker old = this.tasksByUrl.get(request.url);
 
         if (old == null) {
-            DownloadTask2 task = new DownloadTask2(this.appContext, request, new ProgressThrottle());
+            DownloadWorker task = new DownloadWorker(this.appContext, request, new ProgressThrottle());
             this.tasksByUrl.put(request.url, task);
             // The executor is single-threaded, so tasks run one after another, never in parallel.
             this.executor.execute(task);
@@ -217,7 +217,7 @@ public class DownloadManager implements LifecycleEventObserver {
     }
 
     public void stop(String url) {
-        DownloadTask2 t = this.tasksByUrl.get(url);
+        DownloadWorker t = this.tasksByUrl.get(url);
 
         if (t != null) {
             t.remove();
@@ -229,7 +229,7 @@ public class DownloadManager implements LifecycleEventObserver {
     }
 
     public void pause(String url) {
-        DownloadTask2 t = this.tasksByUrl.get(url);
+        DownloadWorker t = this.tasksByUrl.get(url);
 
         if (t != null) {
             t.pause();

@@ -1,7 +1,7 @@
 package com.gartano.downloader.callbacks;
 
-import com.gartano.downloader.task.DownloadTask2;
+import com.gartano.downloader.task.DownloadWorker;
 
 public interface TaskResultListener {
-    void onFinished(DownloadTask2 task, String key, boolean success);
+    void onFinished(DownloadWorker task, String key, boolean success);
 }

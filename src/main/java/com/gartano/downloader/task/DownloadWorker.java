@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class DownloadTask2 implements Runnable{
+public class DownloadWorker implements Runnable{
     String url;
     DownloadTask taskInfo = null;
     DownloadManager.ProgressThrottle callback;
@@ -35,7 +35,7 @@ public class DownloadTask2 implements Runnable{
     int maxRetries = 5;
     int retryCount = 0;
 
-    public DownloadTask2(Context context, DownloadRequest request, DownloadManager.ProgressThrottle callback){
+    public DownloadWorker(Context context, DownloadRequest request, DownloadManager.ProgressThrottle callback){
         this.autoInstall = request.cacheable;
         this.supportsResume = request.resumable;
         this.url = request.url;
