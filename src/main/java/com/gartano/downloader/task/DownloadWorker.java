@@ -26,7 +26,7 @@ public class DownloadWorker implements Runnable{
     String url;
     DownloadTask taskInfo = null;
     DownloadManager.ProgressThrottle callback;
-    boolean autoInstall;
+    boolean cacheable;
     boolean supportsResume;
     Context context;
     boolean paused = false;
@@ -36,7 +36,7 @@ public class DownloadWorker implements Runnable{
     int retryCount = 0;
 
     public DownloadWorker(Context context, DownloadRequest request, DownloadManager.ProgressThrottle callback){
-        this.autoInstall = request.cacheable;
+        this.cacheable = request.cacheable;
         this.supportsResume = request.resumable;
         this.url = request.url;
         this.callback = callback;
@@ -45,7 +45,7 @@ public class DownloadWorker implements Runnable{
     }
 
     private boolean isDownloaded() {
-        if (!autoInstall) {
+        if (!cacheable) {
             return false;
         }
         if (taskInfo.downloadFile.exists()) {
