@@ -76,11 +76,11 @@ public class DownloadResumeTest {
     private DownloadTask cutAfter(String url, byte[] whole, int n) throws Exception {
         DownloadTask files = new DownloadTask(app, url);
         files.downloadFile.delete();
-        try (RandomAccessFile data = new RandomAccessFile(files.oldFile, "rw")) {
+        try (RandomAccessFile data = new RandomAccessFile(files.partialFile, "rw")) {
             data.setLength(whole.length);
             data.write(whole, 0, n);
         }
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(files.tempFile))) {
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(files.rangeFile))) {
             out.writeLong(whole.length);
             out.writeLong(n);
         }
@@ -111,8 +111,8 @@ public class DownloadResumeTest {
         assertEquals("/files/gifmaker-1.0.9.apk", last.uri);
         assertEquals("bytes=40000-", last.header("Range"));
         assertArrayEquals(whole, Files.readAllBytes(files.downloadFile.toPath()));
-        assertFalse(files.oldFile.exists());
-        assertFalse(files.tempFile.exists());
+        assertFalse(files.partialFile.exists());
+        assertFalse(files.rangeFile.exists());
     }
 
     @Test

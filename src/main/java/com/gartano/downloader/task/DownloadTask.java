@@ -16,8 +16,8 @@ public class DownloadTask {
 
     // 下载文件路徑
     public File downloadFile = null;
-    public File oldFile = null;
-    public File tempFile = null;
+    public File partialFile = null;
+    public File rangeFile = null;
 
     public final RangeInfo rangeInfo = new RangeInfo();
 
@@ -26,8 +26,8 @@ public class DownloadTask {
 
         // All paths derive from the url, so the same url always maps to the same files.
         this.downloadFile = FilePaths.downloadFile(context,url);
-        this.oldFile = FilePaths.oldFile(context,url);
-        this.tempFile = FilePaths.tempFile(context,url);
+        this.partialFile = FilePaths.partialFile(context,url);
+        this.rangeFile = FilePaths.rangeFile(context,url);
     }
 
     /**
@@ -39,18 +39,18 @@ public class DownloadTask {
         this.message = t.message;
         this.url = t.url;
         this.downloadFile = t.downloadFile;
-        this.oldFile = t.oldFile;
-        this.tempFile = t.tempFile;
+        this.partialFile = t.partialFile;
+        this.rangeFile = t.rangeFile;
         this.rangeInfo.copyFrom(t.rangeInfo);
     }
 
     /**
-     * Only the temp and old files are removed and downloadFile is kept; failed deletions are
+     * Only the range and partial files are removed and downloadFile is kept; failed deletions are
      * ignored.
      */
     public void deleteFiles() {
-        this.tempFile.delete();
-        this.oldFile.delete();
+        this.rangeFile.delete();
+        this.partialFile.delete();
     }
 
     public DownloadTask setMessage(String message) {

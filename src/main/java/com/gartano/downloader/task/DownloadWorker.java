@@ -122,7 +122,7 @@ public class DownloadWorker implements Runnable{
         }
         if(taskInfo.status == DownloadStatus.DOWNLOADED){
             File destFile = taskInfo.downloadFile;
-            File tempFile = taskInfo.oldFile;
+            File tempFile = taskInfo.partialFile;
             if(!tempFile.renameTo(destFile)){
                 taskInfo.setStatus(DownloadStatus.FAIL_WAIT_TRY).setMessage("文件改名失败:原文件="+tempFile+", 目标文件:"+destFile);
             }
@@ -160,10 +160,10 @@ public class DownloadWorker implements Runnable{
     private DownloadWriter connect() throws TaskRemovedException, TaskPausedException, IOException {
         checkInterrupted();
 
-        File tempFile = taskInfo.oldFile;
-        File destFile = taskInfo.tempFile;
+        File tempFile = taskInfo.partialFile;
+        File rangeFile = taskInfo.rangeFile;
 
-        RangeInfo rangeInfo = loadProgress(tempFile, destFile);
+        RangeInfo rangeInfo = loadProgress(tempFile, rangeFile);
 
         URL url = new URL(ServerSetting.rewrite(this.url));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -208,7 +208,7 @@ public class DownloadWorker implements Runnable{
         taskInfo.rangeInfo.copyFrom(rangeInfo);
         try {
             InputStream is = conn.getInputStream();
-            PersistentRangeInfo persistentRangeInfo = new PersistentRangeInfo(destFile);
+            PersistentRangeInfo persistentRangeInfo = new PersistentRangeInfo(rangeFile);
             persistentRangeInfo.copyFrom(rangeInfo);
             return new DownloadWriter(is, tempFile, persistentRangeInfo);
         } catch (IOException e) {
@@ -218,14 +218,14 @@ public class DownloadWorker implements Runnable{
         }
     }
 
-    private RangeInfo loadProgress( File tempFile, File destFile) {
+    private RangeInfo loadProgress( File tempFile, File rangeFile) {
         if (!supportsResume) {
             return new RangeInfo();
         }
-        if (!tempFile.exists() || !destFile.exists()) {
+        if (!tempFile.exists() || !rangeFile.exists()) {
             return new RangeInfo();
         }
-        RangeInfo rangeInfo = RangeInfo.readFromFile(destFile);
+        RangeInfo rangeInfo = RangeInfo.readFromFile(rangeFile);
         if (rangeInfo.totalSize != tempFile.length()) {
             rangeInfo.reset();
         }

@@ -34,12 +34,12 @@ public class FilePaths {
     }
 
     /** 下载中的数据 */
-    public static File oldFile(Context context, String url) {
+    public static File partialFile(Context context, String url) {
         return new File(dir(context), name(url) + ".tmp");
     }
 
     /** 进度记录（总大小、已下载大小） */
-    public static File tempFile(Context context, String url) {
+    public static File rangeFile(Context context, String url) {
         return new File(dir(context), name(url) + ".range");
     }
 
