@@ -108,7 +108,7 @@ public class DownloadManager implements LifecycleEventObserver {
 
         synchronized (globalListeners) {
             for (TaskResultListener l : globalListeners) {
-                l.onFinished(task,url,false);
+                l.onTaskAddedOrRemoved(task,url,false);
             }
         }
 
@@ -180,7 +180,7 @@ public class DownloadManager implements LifecycleEventObserver {
 
             synchronized (this.globalListeners) {
                 for (TaskResultListener l : this.globalListeners) {
-                    l.onFinished(task, request.url, true);
+                    l.onTaskAddedOrRemoved(task, request.url, true);
                 }
             }
         }
