@@ -239,8 +239,8 @@ public class DownloadWorker implements Runnable{
     public void waitForRetry() throws TaskRemovedException, TaskPausedException, InterruptedException {
         retryCount++;
         retryable = retryCount < maxRetries;
-        int retryDelayInSecond = 10;
-        for (int i = retryDelayInSecond; i > 0; i--) {
+        int retryDelayInHalfSeconds = 10;
+        for (int i = retryDelayInHalfSeconds; i > 0; i--) {
             checkInterrupted();
             Thread.sleep(500);
         }
