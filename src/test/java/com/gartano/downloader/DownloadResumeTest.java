@@ -43,7 +43,7 @@ import java.util.List;
 
 import appserver.AppServer;
 
-/** J16's download: a partial APK resumes with Range and is renamed when complete; a Range-less answer restarts it. */
+/** The update download: a partial APK resumes with Range and is renamed when complete; a Range-less answer restarts it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadResumeTest {
     private Application app;
