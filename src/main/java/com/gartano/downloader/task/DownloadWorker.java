@@ -22,11 +22,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class DownloadTask2 implements Runnable{
+public class DownloadWorker implements Runnable{
     String url;
     DownloadTask taskInfo = null;
     DownloadManager.ProgressThrottle callback;
-    boolean autoInstall;
+    boolean cacheable;
     boolean supportsResume;
     Context context;
     boolean paused = false;
@@ -35,8 +35,8 @@ public class DownloadTask2 implements Runnable{
     int maxRetries = 5;
     int retryCount = 0;
 
-    public DownloadTask2(Context context, DownloadRequest request, DownloadManager.ProgressThrottle callback){
-        this.autoInstall = request.cacheable;
+    public DownloadWorker(Context context, DownloadRequest request, DownloadManager.ProgressThrottle callback){
+        this.cacheable = request.cacheable;
         this.supportsResume = request.resumable;
         this.url = request.url;
         this.callback = callback;
@@ -45,7 +45,7 @@ public class DownloadTask2 implements Runnable{
     }
 
     private boolean isDownloaded() {
-        if (!autoInstall) {
+        if (!cacheable) {
             return false;
         }
         if (taskInfo.downloadFile.exists()) {
@@ -122,7 +122,7 @@ public class DownloadTask2 implements Runnable{
         }
         if(taskInfo.status == DownloadStatus.DOWNLOADED){
             File destFile = taskInfo.downloadFile;
-            File tempFile = taskInfo.oldFile;
+            File tempFile = taskInfo.partialFile;
             if(!tempFile.renameTo(destFile)){
                 taskInfo.setStatus(DownloadStatus.FAIL_WAIT_TRY).setMessage("文件改名失败:原文件="+tempFile+", 目标文件:"+destFile);
             }
@@ -160,10 +160,10 @@ public class DownloadTask2 implements Runnable{
     private DownloadWriter connect() throws TaskRemovedException, TaskPausedException, IOException {
         checkInterrupted();
 
-        File tempFile = taskInfo.oldFile;
-        File destFile = taskInfo.tempFile;
+        File tempFile = taskInfo.partialFile;
+        File rangeFile = taskInfo.rangeFile;
 
-        RangeInfo rangeInfo = loadProgress(tempFile, destFile);
+        RangeInfo rangeInfo = loadProgress(tempFile, rangeFile);
 
         URL url = new URL(ServerSetting.rewrite(this.url));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -208,7 +208,7 @@ public class DownloadTask2 implements Runnable{
         taskInfo.rangeInfo.copyFrom(rangeInfo);
         try {
             InputStream is = conn.getInputStream();
-            PersistentRangeInfo persistentRangeInfo = new PersistentRangeInfo(destFile);
+            PersistentRangeInfo persistentRangeInfo = new PersistentRangeInfo(rangeFile);
             persistentRangeInfo.copyFrom(rangeInfo);
             return new DownloadWriter(is, tempFile, persistentRangeInfo);
         } catch (IOException e) {
@@ -218,14 +218,14 @@ public class DownloadTask2 implements Runnable{
         }
     }
 
-    private RangeInfo loadProgress( File tempFile, File destFile) {
+    private RangeInfo loadProgress( File tempFile, File rangeFile) {
         if (!supportsResume) {
             return new RangeInfo();
         }
-        if (!tempFile.exists() || !destFile.exists()) {
+        if (!tempFile.exists() || !rangeFile.exists()) {
             return new RangeInfo();
         }
-        RangeInfo rangeInfo = RangeInfo.readFromFile(destFile);
+        RangeInfo rangeInfo = RangeInfo.readFromFile(rangeFile);
         if (rangeInfo.totalSize != tempFile.length()) {
             rangeInfo.reset();
         }
@@ -239,8 +239,8 @@ public class DownloadTask2 implements Runnable{
     public void waitForRetry() throws TaskRemovedException, TaskPausedException, InterruptedException {
         retryCount++;
         retryable = retryCount < maxRetries;
-        int retryDelayInSecond = 10;
-        for (int i = retryDelayInSecond; i > 0; i--) {
+        int retryDelayInHalfSeconds = 10;
+        for (int i = retryDelayInHalfSeconds; i > 0; i--) {
             checkInterrupted();
             Thread.sleep(500);
         }
