@@ -63,7 +63,7 @@ import app.gif.edit.GifEditState;
 import app.gif.frame.Frame;
 
 /**
- * J8/J10: frames go provider -> filter chain -> GifEncoderSink -> GifProvider -> GifSaveTask as
+ * Frames go provider -> filter chain -> GifEncoderSink -> GifProvider -> GifSaveTask as
  * GifProcessActivity joins them; the written file is read back with the JDK's own GIF reader.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import app.gif.frame.VideoFrameSource;
 import com.brivaza.gifmaker.views.ClipContainer;
 
 /**
- * J3: a video made in Robolectric's media shadows (track format, metadata, a frame every 100 ms
+ * A video made in Robolectric's media shadows (track format, metadata, a frame every 100 ms
  * whose colour tells its number) read by the project's video engine.
  */
 @RunWith(RobolectricTestRunner.class)
