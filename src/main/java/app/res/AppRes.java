@@ -1,5 +1,7 @@
 package app.res;
 
+import com.zixuan.gifmaker.R;
+
 /**
  * Holds resource id constants. The private constructors block instantiation.
  */
@@ -14,6 +16,6 @@ public final class AppRes {
         /**
          * Resource id constant. It must match the generated resource table value.
          */
-        public static final int app_name = 2131755035;
+        public static final int app_name = R.string.app_name;
     }
 }

@@ -151,7 +151,7 @@ public class GifExportTest {
         GifFrameProvider provider = new GifFrameProvider(new GifConfig(), notGif.getAbsolutePath(), Arrays.asList(0));
         final boolean[] error = {false};
         provider.setErrorListener(() -> error[0] = true);
-        provider.start2();
+        provider.start();
         assertTrue(error[0]);
     }
 
@@ -225,7 +225,7 @@ public class GifExportTest {
             }
         });
         provider.setSink(sink);
-        provider.start2();
+        provider.start();
         assertTrue("encoding finished", done.await(60, TimeUnit.SECONDS));
         return out;
     }

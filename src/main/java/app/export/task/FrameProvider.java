@@ -1,11 +1,11 @@
 package app.export.task;
 
 /**
- * Export frame source. prepare sets the frame count, then start2 pushes frames into the sink and
+ * Export frame source. prepare sets the frame count, then start pushes frames into the sink and
  * calls finish.
  */
 public interface FrameProvider {
-    void start2();
+    void start();
 
     void prepare();
 

@@ -35,7 +35,7 @@ public class GifExportTask extends AbstractFrameProvider {
         int loops;
         long range;
         List<Long> times = timestampCollector.getTimes();
-        // The collector must not be empty here or this throws. start2 always adds the frame times
+        // The collector must not be empty here or this throws. start always adds the frame times
         // first.
         Long lastTime = times.get(times.size() - 1);
         if (list != null) {
@@ -88,7 +88,7 @@ public class GifExportTask extends AbstractFrameProvider {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Each call starts a new single-thread executor, so the sink is called from that thread,
         // not the caller's.
         Executors.newSingleThreadExecutor().execute(new Runnable() {

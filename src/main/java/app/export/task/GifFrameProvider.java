@@ -24,7 +24,7 @@ public class GifFrameProvider extends AbstractFrameProvider {
         super(config);
         this.path = path;
         this.selectedIndices = selectedIndices;
-        // A load failure leaves gif null: prepare then does nothing and start2 reports the error.
+        // A load failure leaves gif null: prepare then does nothing and start reports the error.
         try {
             gif = GifLoader.load(BaseApplication.instance, path);
         } catch (IOException e) {
@@ -43,7 +43,7 @@ public class GifFrameProvider extends AbstractFrameProvider {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         if (gif == null) {
             // The listener is set only after construction, so the load failure is reported here.
             if (listener != null) {

@@ -49,7 +49,7 @@ public class StickerFrameProvider extends AbstractFrameProvider {
     // adds sticker start/end times and, for GIF stickers, every frame change up to the last collected time
     private void addStickerTimes(List<Sticker> stickers, TimestampCollector collector) {
         List<Long> times = collector.getTimes();
-        // The list must be non-empty before this call; start2 adds frame times first. last is read
+        // The list must be non-empty before this call; start adds frame times first. last is read
         // before sticker times are added, so those never move it.
         Long last = times.get(times.size() - 1);
 
@@ -112,7 +112,7 @@ public class StickerFrameProvider extends AbstractFrameProvider {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Runs on a new single-thread executor. editState and its sticker view must be set before
         // this call.
         Runnable runnable = new Runnable() {

@@ -57,7 +57,7 @@ public class VideoEncodeTask extends AbstractFrameProvider {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         decoder.decode(encoder, new EncoderCallback() {
             @Override
             public void onComplete(int index) {

@@ -88,7 +88,7 @@ public class GifEditState {
     }
 
     /**
-     * StickerFrameProvider.start2 reads this view's sticker bank, so the view must be set before
+     * StickerFrameProvider.start reads this view's sticker bank, so the view must be set before
      * that export starts.
      */
     public void setStickerView(StickerView stickerView) {

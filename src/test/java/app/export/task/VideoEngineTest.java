@@ -150,7 +150,7 @@ public class VideoEngineTest {
             }
         });
         task.setSink(sink);
-        task.start2();
+        task.start();
         assertEquals(true, done.await(20, TimeUnit.SECONDS));
 
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
@@ -204,7 +204,7 @@ public class VideoEngineTest {
             public void finish() {
             }
         });
-        task.start2();
+        task.start();
         waitFor(entries, 10);
         assertEquals(10, entries.size());
         assertEquals(H, entries.get(0).getBitmap().getWidth());
@@ -222,7 +222,7 @@ public class VideoEngineTest {
         task.prepare();
         final boolean[] error = {false};
         task.setErrorListener(() -> error[0] = true);
-        task.start2();
+        task.start();
         for (int i = 0; i < 100 && !error[0]; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();   // heard on the main thread, where it shows a toast

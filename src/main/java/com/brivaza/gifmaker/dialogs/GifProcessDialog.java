@@ -167,7 +167,7 @@ public class GifProcessDialog extends BaseDialog {
         GifConfig config = new GifConfig();
         config.size = new Size(width, height);
         GifFrameProvider provider = new GifFrameProvider(config, sourcePath, indices);
-        // prepare() runs before the listeners and sink are attached and before start2().
+        // prepare() runs before the listeners and sink are attached and before start().
         provider.prepare();
 
         // Type 3 marks a frame export when GifSaver saves the result.
@@ -182,7 +182,7 @@ public class GifProcessDialog extends BaseDialog {
         GifEncoderSink sink = new GifEncoderSink(encodeConfig, targetPath);
         sink.setListener(callback);
         provider.setSink(sink);
-        provider.start2();
+        provider.start();
     }
 
     /**
@@ -266,10 +266,10 @@ public class GifProcessDialog extends BaseDialog {
 
         GifEncoderSink sink = new GifEncoderSink(encodeConfig, targetPath);
         sink.setListener(callback);
-        // The sink and error listener are attached before start2(), so frames produced from the
+        // The sink and error listener are attached before start(), so frames produced from the
         // start reach the encoder.
         encoder.setSink(sink);
-        encoder.start2();
+        encoder.start();
     }
 
     public void setResultListener(ResultListener listener) {

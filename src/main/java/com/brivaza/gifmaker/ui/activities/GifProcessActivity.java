@@ -263,10 +263,10 @@ public class GifProcessActivity extends BaseActivity {
         GifEncoderSink encoder = new GifEncoderSink(params, targetFile);
         // Mode 3 marks records produced by compression.
         encoder.setListener(createProgressListener(3, targetFile, task));
-        // The encoder must be attached before start2(), or frames have nowhere to go.
+        // The encoder must be attached before start(), or frames have nowhere to go.
         task.setSink(encoder);
 
-        task.start2();
+        task.start();
     }
 
     /**
@@ -333,7 +333,7 @@ public class GifProcessActivity extends BaseActivity {
         encoder.setListener(progressListener);
         frameTask.setSink(encoder);
 
-        frameTask.start2();
+        frameTask.start();
     }
 
     @Override
