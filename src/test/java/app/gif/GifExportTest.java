@@ -202,7 +202,7 @@ public class GifExportTest {
     private static GifConfig config(FilterChain chain) {
         GifConfig config = new GifConfig();
         config.speed = 1f;
-        config.source = chain;
+        config.filterChain = chain;
         return config;
     }
 

@@ -114,7 +114,7 @@ public class GifExportTask extends AbstractFrameProvider {
                     // The delay is the gap to the next cut point divided by speed, e.g. a gap of
                     // 100 at speed 2 gives 50.
                     scaledBitmapFrame.setDelay((int) ((times.get(index + 1) - time) / GifExportTask.this.gifConfig.speed));
-                    CacheEntry apply = GifExportTask.this.gifConfig.source.apply(scaledBitmapFrame);
+                    CacheEntry apply = GifExportTask.this.gifConfig.filterChain.apply(scaledBitmapFrame);
                     GifExportTask.this.sink.addFrame(apply);
                 }
                 GifExportTask.this.sink.finish();

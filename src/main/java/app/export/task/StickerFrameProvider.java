@@ -145,7 +145,7 @@ public class StickerFrameProvider extends AbstractFrameProvider {
                     // The gap shrinks with speed: 200 at speed 2.0 becomes 100. Speed must be
                     // positive.
                     inputFrame.setDelay((int) (delay/gifConfig.speed));
-                    CacheEntry outputFrame = gifConfig.source.apply(inputFrame);
+                    CacheEntry outputFrame = gifConfig.filterChain.apply(inputFrame);
                     sink.addFrame(outputFrame);
                 }
 

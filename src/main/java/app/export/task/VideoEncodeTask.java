@@ -87,12 +87,12 @@ public class VideoEncodeTask extends AbstractFrameProvider {
                 // Rotation runs before the config's filters only when it is non-zero and the
                 // encoder asks for it.
                 if (encoder.getRotation() == 0 || !encoder.shouldRotate()) {
-                    cacheEntry = gifConfig.source.apply(cacheEntry);
+                    cacheEntry = gifConfig.filterChain.apply(cacheEntry);
                     sink.addFrame(cacheEntry);
                 } else {
                     FrameFilter frameFilter = new RotateFilter(encoder.getRotation());
                     cacheEntry = frameFilter.apply(cacheEntry);
-                    cacheEntry = VideoEncodeTask.this.gifConfig.source.apply(cacheEntry);
+                    cacheEntry = gifConfig.filterChain.apply(cacheEntry);
                     sink.addFrame(cacheEntry);
                 }
             }

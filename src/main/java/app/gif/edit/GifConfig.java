@@ -11,7 +11,7 @@ import java.util.List;
  * Plain holder for export settings. Speed defaults to 1.0 and frameRate to 10.
  */
 public class GifConfig {
-    public FilterChain source;
+    public FilterChain filterChain;
     public String path;
     public List<Frame> frames;
     public Size size;

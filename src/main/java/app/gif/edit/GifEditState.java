@@ -21,8 +21,8 @@ import java.util.List;
 public class GifEditState {
 
     private Size outputSize;
-    private FilterChain decoder;
-    private Player editor;
+    private FilterChain filterChain;
+    private Player player;
     private FilterBean filter;
     private CropParamsBean cropParams;
     /**
@@ -59,12 +59,12 @@ public class GifEditState {
         this.quality = quality;
     }
 
-    public void setEditor(Player editor) {
-        this.editor = editor;
+    public void setPlayer(Player player) {
+        this.player = player;
     }
 
-    public void setDecoder(FilterChain decoder) {
-        this.decoder = decoder;
+    public void setFilterChain(FilterChain filterChain) {
+        this.filterChain = filterChain;
     }
 
     public void setReversed(boolean reversed) {
@@ -139,12 +139,12 @@ public class GifEditState {
         return quality;
     }
 
-    public Player getEditor() {
-        return editor;
+    public Player getPlayer() {
+        return player;
     }
 
-    public FilterChain getDecoder() {
-        return decoder;
+    public FilterChain getFilterChain() {
+        return filterChain;
     }
 
     public Size getOutputSize() {

@@ -128,8 +128,8 @@ public class VideoEngineTest {
         config.frameRate = 10;
         config.speed = speed;
         config.reversed = reversed;
-        config.source = new FilterChain();
-        config.source.addFilter(new FitFilter(new Size(16, 12)));
+        config.filterChain = new FilterChain();
+        config.filterChain.addFilter(new FitFilter(new Size(16, 12)));
         VideoEncodeTask task = new VideoEncodeTask(path, config);
         task.prepare();
         GifOptions options = new GifOptions();
@@ -190,7 +190,7 @@ public class VideoEngineTest {
     public void rotatedVideoKeepsItsFramesUpright() throws Exception {
         GifConfig config = new GifConfig();
         config.endTime = 1000;
-        config.source = new FilterChain();
+        config.filterChain = new FilterChain();
         VideoEncodeTask task = new VideoEncodeTask(makeVideo("rotated", 1000, 90), config);
         task.prepare();
         final List<CacheEntry> entries = Collections.synchronizedList(new ArrayList<CacheEntry>());
@@ -217,7 +217,7 @@ public class VideoEngineTest {
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(path), new IllegalArgumentException("unreadable"));
         GifConfig config = new GifConfig();
         config.endTime = 1000;
-        config.source = new FilterChain();
+        config.filterChain = new FilterChain();
         VideoEncodeTask task = new VideoEncodeTask(path, config);
         task.prepare();
         final boolean[] error = {false};

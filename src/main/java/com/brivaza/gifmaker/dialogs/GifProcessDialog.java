@@ -222,7 +222,7 @@ public class GifProcessDialog extends BaseDialog {
         gifConfig.frameRate = index;
         gifConfig.path = targetPath;
         gifConfig.speed = speed;
-        gifConfig.source = filterChain;
+        gifConfig.filterChain = filterChain;
         gifConfig.startTime = startTime;
         gifConfig.endTime = endTime;
 
@@ -241,7 +241,7 @@ public class GifProcessDialog extends BaseDialog {
             encodeConfig.frameDelay = (int) (1000f / gifConfig.index);
             callback = createProgressCallback(0, targetPath, encoder);
         } else if (sourceType == 1) {
-            // Adds center crop to the caller's filterChain, which gifConfig.source also points to,
+            // Adds center crop to the caller's filterChain, which gifConfig.filterChain also points to,
             // so the caller's chain is changed.
             filterChain.addFilter(new CenterCropFilter());
             GifFramePlayer framePlayer = (GifFramePlayer) player;

@@ -281,7 +281,7 @@ public class GifProcessActivity extends BaseActivity {
         config.frameRate = params.getDuration();
         config.path = targetFile;
         config.speed = params.getSpeed();
-        config.source = params.getDecoder();
+        config.filterChain = params.getFilterChain();
         config.startTime = params.getStartTime();
         config.endTime = params.getEndTime();
 
@@ -292,8 +292,8 @@ public class GifProcessActivity extends BaseActivity {
         // Only indexes 0, 1 and 2 set a provider and a progress listener. The matching mode number
         // (0, 1 or 2) is saved with the record.
         int index = params.getIndex();
-        FilterChain filter = params.getDecoder();
-        Player editor = params.getEditor();
+        FilterChain filter = params.getFilterChain();
+        Player editor = params.getPlayer();
 
         if(index == 0) {
             frameTask = new VideoEncodeTask(editor.getPath(), config);
@@ -302,7 +302,7 @@ public class GifProcessActivity extends BaseActivity {
             sinkParams.frameDelay = (int) (1000f / config.frameRate);
             progressListener = createProgressListener(0, targetFile, frameTask);
         }else if(index == 1){
-            // The centre crop is added to the chain from getDecoder() before the provider is
+            // The centre crop is added to the chain from getFilterChain() before the provider is
             // prepared.
             filter.addFilter(new CenterCropFilter());
             // Index 1 requires the editor to be a GifFramePlayer, otherwise the cast throws.

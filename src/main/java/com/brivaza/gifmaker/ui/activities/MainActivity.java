@@ -378,10 +378,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         state.setStartTime(startTime);
         state.setEndTime(endTime);
         state.setFilter(filterBean);
-        state.setEditor(player);
+        state.setPlayer(player);
         state.setSpeed(speed);
         state.setCropParams(cropParams);
-        state.setDecoder(new FilterChain());
+        state.setFilterChain(new FilterChain());
         state.addActivity(this);
         BaseApplication.putSharedData("gif_generate", state);
     }

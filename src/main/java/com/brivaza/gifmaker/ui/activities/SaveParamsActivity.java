@@ -291,7 +291,7 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
             Toast.makeText(this.activity, "数据异常", Toast.LENGTH_SHORT).show();
             return;
         }
-        FilterChain filterChain = gifConfig.getDecoder();
+        FilterChain filterChain = gifConfig.getFilterChain();
         // A submit after Back from the process screen builds the chain again, not on top of the
         // last one.
         filterChain.clearFilters();
@@ -311,7 +311,7 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
             CropFilter cropFilter = new CropFilter(gifConfig.getCropParams());
             filterChain.addFilter(cropFilter);
         }
-        Size size = gifConfig.getEditor().getFrameSize();
+        Size size = gifConfig.getPlayer().getFrameSize();
         // 处理尺寸
         if (size == null) {
             // Without an editor output size nothing is applied and no screen is opened.
