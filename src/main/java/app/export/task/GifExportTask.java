@@ -5,7 +5,6 @@ import android.util.Log;
 import app.gif.edit.GifConfig;
 import app.gif.edit.ScaledBitmapFrame;
 import app.gif.frame.Frame;
-import app.cache.CacheEntry;
 import com.brivaza.gifmaker.sticker.GifSticker;
 import com.brivaza.gifmaker.sticker.Sticker;
 import com.brivaza.gifmaker.utils.TimestampCollector;
@@ -57,9 +56,9 @@ public class GifExportTask extends AbstractFrameProvider {
                     // Rounds up to whole loops, e.g. a range of 2500 with a duration of 1000 gives
                     // 3 loops. The duration must not be zero.
                     if (range % duration == 0) {
-                        loops = (int) (range / ((long) duration));
+                        loops = (int) (range / duration);
                     } else {
-                        loops = ((int) (range / ((long) duration))) + 1;
+                        loops = (int) (range / duration) + 1;
                     }
                     for (int loop = 0; loop < loops; loop++) {
                         int frameIndex = 0;
@@ -69,7 +68,7 @@ public class GifExportTask extends AbstractFrameProvider {
                             // This is the end time of the GIF sticker frame in its loop. With
                             // frame durations 100 and 150 and a duration of 250, loop 1 gives 350
                             // and 500.
-                            long time = (((long) (loop * duration)) + elapsed) + frameDuration;
+                            long time = loop * duration + elapsed + frameDuration;
                             elapsed += frameDuration;
                             if (time <= lastTime) {
                                 timestampCollector.add(time);
@@ -94,14 +93,14 @@ public class GifExportTask extends AbstractFrameProvider {
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                List<Sticker> bank = GifExportTask.this.editState.getStickerView().getBank();
+                List<Sticker> bank = editState.getStickerView().getBank();
                 TimestampCollector timestampCollector = new TimestampCollector();
-                for (int index = 0; index < GifExportTask.this.frames.size(); index++) {
-                    Frame frame = (Frame) GifExportTask.this.frames.get(index);
+                for (int index = 0; index < frames.size(); index++) {
+                    Frame frame = frames.get(index);
                     timestampCollector.add(frame.getStartTime());
                     timestampCollector.add(frame.getEndTime());
                 }
-                GifExportTask.this.addKeyTimes(bank, timestampCollector);
+                addKeyTimes(bank, timestampCollector);
                 List<Long> times = timestampCollector.getTimes();
                 // Stops one short because the last time only marks where the delay of the frame
                 // before it ends.
@@ -110,14 +109,13 @@ public class GifExportTask extends AbstractFrameProvider {
                     Log.d("PhotoDecoder", "合成:" + index + " extractTime:" + time);
                     // Times here are in milliseconds. Multiplying by 1000 gives microseconds,
                     // which OverlayFilter divides back.
-                    ScaledBitmapFrame scaledBitmapFrame = new ScaledBitmapFrame(((Frame) GifExportTask.this.frames.get(GifExportTask.this.indexAtTime(GifExportTask.this.frames, time))).path, index, time * 1000L);
+                    ScaledBitmapFrame scaledBitmapFrame = new ScaledBitmapFrame(frames.get(indexAtTime(frames, time)).path, index, time * 1000L);
                     // The delay is the gap to the next cut point divided by speed, e.g. a gap of
                     // 100 at speed 2 gives 50.
-                    scaledBitmapFrame.setDelay((int) ((times.get(index + 1) - time) / GifExportTask.this.gifConfig.speed));
-                    CacheEntry apply = GifExportTask.this.gifConfig.filterChain.apply(scaledBitmapFrame);
-                    GifExportTask.this.sink.addFrame(apply);
+                    scaledBitmapFrame.setDelay((int) ((times.get(index + 1) - time) / gifConfig.speed));
+                    sink.addFrame(gifConfig.filterChain.apply(scaledBitmapFrame));
                 }
-                GifExportTask.this.sink.finish();
+                sink.finish();
             }
         });
     }
@@ -125,7 +123,7 @@ public class GifExportTask extends AbstractFrameProvider {
     public long totalDuration() {
         long total = 0;
         for (Frame frame : this.frames) {
-            total += (long) frame.delay;
+            total += frame.delay;
         }
         return total;
     }
@@ -143,11 +141,11 @@ public class GifExportTask extends AbstractFrameProvider {
                 break;
             }
             int delay = list.get(index).delay;
-            if (((long) delay) + elapsed > time) {
+            if (delay + elapsed > time) {
                 result = index;
                 break;
             }
-            elapsed += (long) delay;
+            elapsed += delay;
             index++;
         }
         return result;

@@ -54,7 +54,7 @@ public class GifFrameProvider extends AbstractFrameProvider {
 
         // Runs on a new thread, so sink calls arrive off the caller's thread. prepare must run
         // first, or frameCount is 0 and only finish is sent.
-        Thread test = new Thread() {
+        Thread worker = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -92,7 +92,7 @@ public class GifFrameProvider extends AbstractFrameProvider {
                 sink.finish();
             }
         };
-        test.start();
+        worker.start();
     }
 
 

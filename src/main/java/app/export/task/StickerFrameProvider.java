@@ -23,11 +23,11 @@ import java.util.concurrent.Executors;
 
 public class StickerFrameProvider extends AbstractFrameProvider {
 
-    private List<Frame> stickers;
+    private List<Frame> frames;
 
-    public StickerFrameProvider(GifConfig config, List<Frame> stickers) {
+    public StickerFrameProvider(GifConfig config, List<Frame> frames) {
         super(config);
-        this.stickers = stickers;
+        this.frames = frames;
     }
 
     private void saveFrameToCache(Frame frame) {
@@ -43,7 +43,7 @@ public class StickerFrameProvider extends AbstractFrameProvider {
 
     @Override
     public void prepare() {
-        frameCount = stickers.size();
+        frameCount = frames.size();
     }
 
     // adds sticker start/end times and, for GIF stickers, every frame change up to the last collected time
@@ -68,7 +68,7 @@ public class StickerFrameProvider extends AbstractFrameProvider {
             // modulo below.
             if (sticker.getType() == 2) {
                 GifSticker gifSticker = (GifSticker) sticker;
-                pl.droidsonroids.gif.GifDrawable gif = ((GifSticker) sticker).getGifDrawable();
+                pl.droidsonroids.gif.GifDrawable gif = gifSticker.getGifDrawable();
                 int duration = gif.getDuration();
                 int frames = gif.getNumberOfFrames();
 
@@ -121,8 +121,8 @@ public class StickerFrameProvider extends AbstractFrameProvider {
                 List<Sticker> stickers = editState.getStickerView().getBank();
                 TimestampCollector collector = new TimestampCollector();
                 // Frame boundaries go in first, so addStickerTimes has a last time to read.
-                for (int i = 0; i < StickerFrameProvider.this.stickers.size(); i++) {
-                    Frame frame = StickerFrameProvider.this.stickers.get(i);
+                for (int i = 0; i < frames.size(); i++) {
+                    Frame frame = frames.get(i);
                     collector.add(frame.getStartTime());
                     collector.add(frame.getEndTime());
                 }
@@ -136,8 +136,8 @@ public class StickerFrameProvider extends AbstractFrameProvider {
                 // frames. The final time only closes the previous frame.
                 for (int i = 0; i < times.size() - 1; i++) {
                     Long currentTime = times.get(i);
-                    int frameIndex = findFrameIndex(StickerFrameProvider.this.stickers, currentTime);
-                    Frame frame = StickerFrameProvider.this.stickers.get(frameIndex);
+                    int frameIndex = findFrameIndex(frames, currentTime);
+                    Frame frame = frames.get(frameIndex);
                     // i is the output position, not the source frame index. The timestamp is the
                     // time times 1000.
                     BaseCacheEntry<String> inputFrame = new ScaledBitmapFrame(frame.path,i,currentTime.longValue()*1000);
@@ -160,7 +160,7 @@ public class StickerFrameProvider extends AbstractFrameProvider {
      */
     public long getTotalDuration() {
         long delay = 0;
-        for (Frame frame : stickers) {
+        for (Frame frame : frames) {
             delay += frame.delay;
         }
         return delay;
