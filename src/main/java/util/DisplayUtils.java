@@ -24,9 +24,7 @@ public class DisplayUtils {
         DisplayMetrics displayMetrics = AppGlobals.context.getResources()
                 .getDisplayMetrics();
 
-        int widthPixel = displayMetrics.widthPixels;
-        int heightPixel = displayMetrics.heightPixels;
-        return widthPixel;
+        return displayMetrics.widthPixels;
     }
 
     public static int getScreenHeight() {

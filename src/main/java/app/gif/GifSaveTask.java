@@ -58,8 +58,7 @@ public class GifSaveTask implements Runnable {
     }
 
     private static void scanFile(String path) {
-        String filePath = path;
-        File mFile = new File(filePath);
+        File mFile = new File(path);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(mFile));

@@ -165,10 +165,10 @@ public class HttpUtils {
             Log.d("request:", sbString);
             Log.d("request", "#######################################################################");
         }
-        FormBody headers = builder.build();
+        FormBody body = builder.build();
         Request request = new Request.Builder()
                 .url(url)
-                .post(headers)
+                .post(body)
                 .build();
         client.newCall(request).enqueue(callback);
     }
@@ -234,12 +234,12 @@ public class HttpUtils {
             Log.d("request:", sbString);
             Log.d("request", "#######################################################################");
         }
-        FormBody headers = builder.build();
+        FormBody body = builder.build();
         Request.Builder b2 = new Request.Builder();
         b2.url(url);
         b2.addHeader("Accept", "application/json,text/plain,*/*");
         b2.tag(userAgent);
-        b2.post(headers);
+        b2.post(body);
         Request request = b2.build();
         client.newCall(request).enqueue(callback);
     }
@@ -287,12 +287,12 @@ public class HttpUtils {
             Log.d("request:", sbString);
             Log.d("request", "#######################################################################");
         }
-        FormBody headers = builder.build();
+        FormBody body = builder.build();
         Request.Builder b2 = new Request.Builder();
         b2.url(url);
         b2.addHeader("Accept", "application/json,text/plain,*/*");
         b2.tag(userAgent);
-        b2.put(headers);
+        b2.put(body);
         Request request = b2.build();
         client.newCall(request).enqueue(callback);
     }

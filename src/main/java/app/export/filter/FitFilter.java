@@ -23,8 +23,7 @@ public class FitFilter implements FrameFilter {
 
     @Override
     public CacheEntry apply(CacheEntry frame) {
-        Bitmap temp = frame.getBitmap();
-        Bitmap bitmap = fitBitmap(temp);
+        Bitmap bitmap = fitBitmap(frame.getBitmap());
 
         return new CacheEntry.BitmapCacheEntry(bitmap, frame.getIndex(), frame.getTime(), frame.getDelay());
     }

@@ -14,7 +14,7 @@ public class GpuFilter implements FrameFilter {
     private FilterHelper filterHelper = new FilterHelper();
     private GPUImage gpuImage;
     private FilterBean filterBean;
-    private FilterHelper.FilterAdjuster filterProgress;
+    private FilterHelper.FilterAdjuster filterAdjuster;
 
     public GpuFilter(FilterBean filterBean) {
         this.filterBean = filterBean;
@@ -35,20 +35,19 @@ public class GpuFilter implements FrameFilter {
             gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
             GPUImageFilter glFilter = filterHelper.createFilter(BaseApplication.appContext, filterType);
             gpuImage.setFilter(glFilter);
-            filterProgress = new FilterHelper.FilterAdjuster(glFilter);
+            filterAdjuster = new FilterHelper.FilterAdjuster(glFilter);
         }
         gpuImage.setImage(bitmap);
         // The progress is applied again on every frame, before the image is read back.
-        if (filterProgress.canAdjust()) {
-            filterProgress.adjust(filterBean.progress);
+        if (filterAdjuster.canAdjust()) {
+            filterAdjuster.adjust(filterBean.progress);
         }
         return gpuImage.getBitmapWithFilterApplied();
     }
 
     @Override
     public CacheEntry apply(CacheEntry frame) {
-        Bitmap bitmap1 = frame.getBitmap();
-        Bitmap bitmap = applyGpuFilter(filterBean, bitmap1);
+        Bitmap bitmap = applyGpuFilter(filterBean, frame.getBitmap());
         return new CacheEntry.BitmapCacheEntry(bitmap, frame.getIndex(), frame.getTime(), frame.getDelay());
     }
 }

@@ -35,7 +35,7 @@ public class GifFrameConverter extends AbstractMediaConverter {
             for (int i = 0; i < frameCount; i++) {
                 Bitmap bitmap = gifDrawable.seekToFrameAndGet(i);
                 int delay = gifDrawable.getFrameDuration(i);
-                Frame frame = new Frame(1, i, delay, bitmap);
+                Frame frame = new Frame(Frame.TYPE_GIF, i, delay, bitmap);
                 // The file name is the current time in milliseconds and the frame's index, and the folder is
                 // keyed by the "cache_uuid" preference, so all frames of one session share a directory.
                 String pngPath = context.getExternalFilesDir("").getAbsolutePath() + "/cache/" +

@@ -48,8 +48,8 @@ public class FrameExtractor {
                         frames.add(bitmap);
                     }
                     return frames;
-                } catch (IOException unused) {
-                    unused.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 // No thumbnails for a file that does not load: RxJava takes no null from map.
                 return new ArrayList<>();

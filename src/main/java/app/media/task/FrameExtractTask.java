@@ -39,8 +39,8 @@ public class FrameExtractTask extends AsyncTask<GifDrawable, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(GifDrawable... gifDict) {
-        gifDrawable = gifDict[0];
+    protected Boolean doInBackground(GifDrawable... gifDrawables) {
+        gifDrawable = gifDrawables[0];
 
         try {
             int frameNumber = gifDrawable.getNumberOfFrames();
@@ -48,7 +48,7 @@ public class FrameExtractTask extends AsyncTask<GifDrawable, Integer, Boolean> {
             for (int i = 0; i < frameNumber; i++) {
                 Bitmap bitmap = gifDrawable.seekToFrameAndGet(i);
                 int delay = gifDrawable.getFrameDuration(i);
-                Frame frame = new Frame(1, i, delay, bitmap);
+                Frame frame = new Frame(Frame.TYPE_GIF, i, delay, bitmap);
                 String pngPath = context.getExternalFilesDir("").getAbsolutePath() + "/cache/" +
                         PreferenceUtils.getString("cache_uuid", "") + "/" + System.currentTimeMillis() + "_" + i + ".png";
                 File file = new File(pngPath);
