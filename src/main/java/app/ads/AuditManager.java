@@ -68,8 +68,8 @@ public class AuditManager {
         int version = AppUtils.getVersionCode(BaseApplication.appContext);
         String channel = AppUtils.getChannel(BaseApplication.appContext);
 
-        for (ClearVersion.Audit audit1 : audit.getAudit()) {
-            if (audit1.getChannel().contains(channel) && audit1.getVersion() == version) {
+        for (ClearVersion.Audit entry : audit.getAudit()) {
+            if (entry.getChannel().contains(channel) && entry.getVersion() == version) {
                 return true;
             }
         }
@@ -87,10 +87,10 @@ public class AuditManager {
         int version = AppUtils.getVersionCode(BaseApplication.appContext);
         String channel = AppUtils.getChannel(BaseApplication.appContext);
 
-        for (ClearVersion.Audit audit1 : audit.getAudit()) {
+        for (ClearVersion.Audit entry : audit.getAudit()) {
             // Splash uses the separate splash_limit list, so a build can be cleared for splash
             // alone while interstitials still show.
-            if (audit1.getSplash_limit().contains(channel) && audit1.getVersion() == version) {
+            if (entry.getSplash_limit().contains(channel) && entry.getVersion() == version) {
                 return true;
             }
         }

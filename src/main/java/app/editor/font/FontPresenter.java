@@ -117,7 +117,7 @@ public class FontPresenter extends BasePresenter<FontContract.FontView> implemen
         }
     }
 
-    public void loadOnlineFonts() {
+    public void loadLocalFonts() {
         Callable<List<FontHolder>> task = new Callable<List<FontHolder>>() {
             @Override
             public List<FontHolder> call() throws Exception {

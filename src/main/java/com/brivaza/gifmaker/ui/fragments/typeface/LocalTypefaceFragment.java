@@ -143,7 +143,7 @@ public class LocalTypefaceFragment extends BaseFragment implements FontContract.
         // Reloads every time the fragment resumes, so the list reflects fonts imported or deleted
         // in between.
         super.onResume();
-        presenter.loadOnlineFonts();
+        presenter.loadLocalFonts();
     }
 
     @Override
