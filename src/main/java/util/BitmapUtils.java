@@ -61,7 +61,7 @@ public class BitmapUtils {
         // A string without a scheme is taken as a file path. It becomes a file Uri on API 24 and
         // later, and a FileProvider Uri through AppGlobals.authority below that.
         if (uri.getScheme() == null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(new File(imagePath));
             } else {
                 uri = FileProvider.getUriForFile(AppGlobals.context, AppGlobals.authority,
@@ -148,7 +148,7 @@ public class BitmapUtils {
     public static int readExifRotation(String path) {
         Uri uri = Uri.parse(path);
         if (uri.getScheme() == null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(new File(path));
             } else {
                 uri = FileProvider.getUriForFile(AppGlobals.context, AppGlobals.authority, new File(path));
@@ -161,7 +161,7 @@ public class BitmapUtils {
             ExifInterface exif = null;
             // ExifInterface(InputStream) exists only from API 24. Older releases read the tag
             // through the path, which must then be a file path.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 is = AppGlobals.context.getContentResolver().openInputStream(uri);
                 exif = new ExifInterface(is);
             } else {
@@ -290,7 +290,7 @@ public class BitmapUtils {
      * @param mineType       MIME类型，如 "image/jpeg"
      * @param bitmapToStroge 要保存的Bitmap
      */
-    @TargetApi(29)
+    @TargetApi(Build.VERSION_CODES.Q)
     public static boolean saveBitmapToMediaStore(String fileName, String mineType, Bitmap bitmapToStroge) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);//保存的图片名称

@@ -12,12 +12,12 @@ public class DisplayUtils {
         float density = AppGlobals.context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds positive results to the nearest pixel. For example, 10 dp at density
         // 2.75 is 27.5, which gives 28.
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     public static int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     public static int getScreenWidth() {
@@ -37,11 +37,11 @@ public class DisplayUtils {
     public static int spToPx(int sp) {
         // scaledDensity follows the user's font size setting, unlike density.
         float scale = AppGlobals.context.getResources().getDisplayMetrics().scaledDensity;
-        return (int) ((float) sp * scale + 0.5f);
+        return (int) (sp * scale + 0.5f);
     }
 
     public static int spToPx(Context context, int sp) {
         float scale = context.getResources().getDisplayMetrics().scaledDensity;
-        return (int) ((float) sp * scale + 0.5f);
+        return (int) (sp * scale + 0.5f);
     }
 }

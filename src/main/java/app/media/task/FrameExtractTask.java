@@ -63,7 +63,7 @@ public class FrameExtractTask extends AsyncTask<GifDrawable, Integer, Boolean> {
                 frame.setStartTime(start);
                 // Each frame starts where the previous one ended. For example, delays 100, 80 and
                 // 120 give spans 0-100, 100-180 and 180-300.
-                start += (long) frame.delay;
+                start += frame.delay;
                 frame.setEndTime(start);
                 frameList.add(frame);
 
