@@ -58,10 +58,10 @@ public class GifSaveTask implements Runnable {
     }
 
     private static void scanFile(String path) {
-        File mFile = new File(path);
+        File file = new File(path);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setData(Uri.fromFile(mFile));
+        intent.setData(Uri.fromFile(file));
         Context ctx = AppContext.getContext();
         ctx.sendBroadcast(intent);
 
