@@ -63,7 +63,7 @@ import app.gif.edit.GifEditState;
 import app.gif.frame.Frame;
 
 /**
- * J8/J10: frames go provider -> filter chain -> GifEncoderSink -> GifProvider -> GifSaveTask as
+ * Frames go provider -> filter chain -> GifEncoderSink -> GifProvider -> GifSaveTask as
  * GifProcessActivity joins them; the written file is read back with the JDK's own GIF reader.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +151,7 @@ public class GifExportTest {
         GifFrameProvider provider = new GifFrameProvider(new GifConfig(), notGif.getAbsolutePath(), Arrays.asList(0));
         final boolean[] error = {false};
         provider.setErrorListener(() -> error[0] = true);
-        provider.start2();
+        provider.start();
         assertTrue(error[0]);
     }
 
@@ -202,7 +202,7 @@ public class GifExportTest {
     private static GifConfig config(FilterChain chain) {
         GifConfig config = new GifConfig();
         config.speed = 1f;
-        config.source = chain;
+        config.filterChain = chain;
         return config;
     }
 
@@ -225,7 +225,7 @@ public class GifExportTest {
             }
         });
         provider.setSink(sink);
-        provider.start2();
+        provider.start();
         assertTrue("encoding finished", done.await(60, TimeUnit.SECONDS));
         return out;
     }

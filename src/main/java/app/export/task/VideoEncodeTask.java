@@ -57,7 +57,7 @@ public class VideoEncodeTask extends AbstractFrameProvider {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         decoder.decode(encoder, new EncoderCallback() {
             @Override
             public void onComplete(int index) {
@@ -87,12 +87,12 @@ public class VideoEncodeTask extends AbstractFrameProvider {
                 // Rotation runs before the config's filters only when it is non-zero and the
                 // encoder asks for it.
                 if (encoder.getRotation() == 0 || !encoder.shouldRotate()) {
-                    cacheEntry = gifConfig.source.apply(cacheEntry);
+                    cacheEntry = gifConfig.filterChain.apply(cacheEntry);
                     sink.addFrame(cacheEntry);
                 } else {
                     FrameFilter frameFilter = new RotateFilter(encoder.getRotation());
                     cacheEntry = frameFilter.apply(cacheEntry);
-                    cacheEntry = VideoEncodeTask.this.gifConfig.source.apply(cacheEntry);
+                    cacheEntry = gifConfig.filterChain.apply(cacheEntry);
                     sink.addFrame(cacheEntry);
                 }
             }

@@ -45,7 +45,7 @@ import app.gif.frame.VideoFrameSource;
 import com.brivaza.gifmaker.views.ClipContainer;
 
 /**
- * J3: a video made in Robolectric's media shadows (track format, metadata, a frame every 100 ms
+ * A video made in Robolectric's media shadows (track format, metadata, a frame every 100 ms
  * whose colour tells its number) read by the project's video engine.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,8 +128,8 @@ public class VideoEngineTest {
         config.frameRate = 10;
         config.speed = speed;
         config.reversed = reversed;
-        config.source = new FilterChain();
-        config.source.addFilter(new FitFilter(new Size(16, 12)));
+        config.filterChain = new FilterChain();
+        config.filterChain.addFilter(new FitFilter(new Size(16, 12)));
         VideoEncodeTask task = new VideoEncodeTask(path, config);
         task.prepare();
         GifOptions options = new GifOptions();
@@ -150,7 +150,7 @@ public class VideoEngineTest {
             }
         });
         task.setSink(sink);
-        task.start2();
+        task.start();
         assertEquals(true, done.await(20, TimeUnit.SECONDS));
 
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
@@ -190,7 +190,7 @@ public class VideoEngineTest {
     public void rotatedVideoKeepsItsFramesUpright() throws Exception {
         GifConfig config = new GifConfig();
         config.endTime = 1000;
-        config.source = new FilterChain();
+        config.filterChain = new FilterChain();
         VideoEncodeTask task = new VideoEncodeTask(makeVideo("rotated", 1000, 90), config);
         task.prepare();
         final List<CacheEntry> entries = Collections.synchronizedList(new ArrayList<CacheEntry>());
@@ -204,7 +204,7 @@ public class VideoEngineTest {
             public void finish() {
             }
         });
-        task.start2();
+        task.start();
         waitFor(entries, 10);
         assertEquals(10, entries.size());
         assertEquals(H, entries.get(0).getBitmap().getWidth());
@@ -217,12 +217,12 @@ public class VideoEngineTest {
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(path), new IllegalArgumentException("unreadable"));
         GifConfig config = new GifConfig();
         config.endTime = 1000;
-        config.source = new FilterChain();
+        config.filterChain = new FilterChain();
         VideoEncodeTask task = new VideoEncodeTask(path, config);
         task.prepare();
         final boolean[] error = {false};
         task.setErrorListener(() -> error[0] = true);
-        task.start2();
+        task.start();
         for (int i = 0; i < 100 && !error[0]; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();   // heard on the main thread, where it shows a toast

@@ -167,7 +167,7 @@ public class GifProcessDialog extends BaseDialog {
         GifConfig config = new GifConfig();
         config.size = new Size(width, height);
         GifFrameProvider provider = new GifFrameProvider(config, sourcePath, indices);
-        // prepare() runs before the listeners and sink are attached and before start2().
+        // prepare() runs before the listeners and sink are attached and before start().
         provider.prepare();
 
         // Type 3 marks a frame export when GifSaver saves the result.
@@ -182,7 +182,7 @@ public class GifProcessDialog extends BaseDialog {
         GifEncoderSink sink = new GifEncoderSink(encodeConfig, targetPath);
         sink.setListener(callback);
         provider.setSink(sink);
-        provider.start2();
+        provider.start();
     }
 
     /**
@@ -222,7 +222,7 @@ public class GifProcessDialog extends BaseDialog {
         gifConfig.frameRate = index;
         gifConfig.path = targetPath;
         gifConfig.speed = speed;
-        gifConfig.source = filterChain;
+        gifConfig.filterChain = filterChain;
         gifConfig.startTime = startTime;
         gifConfig.endTime = endTime;
 
@@ -241,7 +241,7 @@ public class GifProcessDialog extends BaseDialog {
             encodeConfig.frameDelay = (int) (1000f / gifConfig.index);
             callback = createProgressCallback(0, targetPath, encoder);
         } else if (sourceType == 1) {
-            // Adds center crop to the caller's filterChain, which gifConfig.source also points to,
+            // Adds center crop to the caller's filterChain, which gifConfig.filterChain also points to,
             // so the caller's chain is changed.
             filterChain.addFilter(new CenterCropFilter());
             GifFramePlayer framePlayer = (GifFramePlayer) player;
@@ -266,10 +266,10 @@ public class GifProcessDialog extends BaseDialog {
 
         GifEncoderSink sink = new GifEncoderSink(encodeConfig, targetPath);
         sink.setListener(callback);
-        // The sink and error listener are attached before start2(), so frames produced from the
+        // The sink and error listener are attached before start(), so frames produced from the
         // start reach the encoder.
         encoder.setSink(sink);
-        encoder.start2();
+        encoder.start();
     }
 
     public void setResultListener(ResultListener listener) {
