@@ -295,7 +295,7 @@ public class GifSticker extends BaseSticker {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_GIF;
     }
 
 }

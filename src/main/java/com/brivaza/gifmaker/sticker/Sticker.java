@@ -3,13 +3,13 @@ package com.brivaza.gifmaker.sticker;
 import android.graphics.RectF;
 
 /**
- * getType selects the cast in StickerView: TYPE_BITMAP means BitmapSticker, TYPE_GIF means
- * TextStickerItem, TYPE_TEXT means GifSticker.
+ * getType selects the cast in StickerView: TYPE_BITMAP means BitmapSticker, TYPE_TEXT means
+ * TextStickerItem, TYPE_GIF means GifSticker.
  */
 public interface Sticker extends TimeRange{
     int TYPE_BITMAP = 0;
-    int TYPE_GIF = 1;
-    int TYPE_TEXT = 2;
+    int TYPE_TEXT = 1;
+    int TYPE_GIF = 2;
 
     /**
      * (x1, y1) is the previous touch point and (x2, y2) the current one.

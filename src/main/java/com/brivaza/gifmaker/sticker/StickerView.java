@@ -105,14 +105,14 @@ public class StickerView extends View {
     }
 
     /**
-     * If a TYPE_GIF sticker already holds this very style object (reference comparison), it is
+     * If a TYPE_TEXT sticker already holds this very style object (reference comparison), it is
      * reselected and nothing is added; the listener is not notified on either path.
      */
     public void addGifSticker(TextStyle style) {
         boolean alreadyExists = false;
         for (Sticker s : stickers) {
-            if (s.getType() == Sticker.TYPE_GIF) {
-                // The cast relies on every TYPE_GIF sticker being a TextStickerItem.
+            if (s.getType() == Sticker.TYPE_TEXT) {
+                // The cast relies on every TYPE_TEXT sticker being a TextStickerItem.
                 TextStickerItem item = (TextStickerItem) s;
                 if (item.getStyle() == style) {
                     alreadyExists = true;
@@ -155,7 +155,7 @@ public class StickerView extends View {
     public void addGifStickerCopy(TextStickerItem src, TextStyle style) {
         boolean alreadyExists = false;
         for (Sticker s : stickers) {
-            if (s.getType() == Sticker.TYPE_GIF) {
+            if (s.getType() == Sticker.TYPE_TEXT) {
                 TextStickerItem item = (TextStickerItem) s;
                 if (item.getStyle() == style) {
                     alreadyExists = true;
@@ -189,7 +189,7 @@ public class StickerView extends View {
 
     /**
      * The bitmap is view-sized. Selection is cleared before drawing and is not restored
-     * afterwards. Only TYPE_BITMAP and TYPE_GIF stickers are drawn here.
+     * afterwards. Only TYPE_BITMAP and TYPE_TEXT stickers are drawn here.
      */
     public Bitmap getMixStickerBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
@@ -201,7 +201,7 @@ public class StickerView extends View {
         for (Sticker sticker : stickers) {
             if (sticker.getType() == Sticker.TYPE_BITMAP) {
                 ((BitmapSticker) sticker).draw(canvas);
-            } else if (sticker.getType() == Sticker.TYPE_GIF) {
+            } else if (sticker.getType() == Sticker.TYPE_TEXT) {
                 ((TextStickerItem) sticker).drawItem(canvas);
             }
         }
@@ -224,9 +224,9 @@ public class StickerView extends View {
         for (Sticker sticker : stickers) {
             if (sticker.getType() == Sticker.TYPE_BITMAP) {
                 ((BitmapSticker) sticker).drawFrame(canvas, time);
-            } else if (sticker.getType() == Sticker.TYPE_GIF) {
-                ((TextStickerItem) sticker).drawInTimeRange(canvas, time);
             } else if (sticker.getType() == Sticker.TYPE_TEXT) {
+                ((TextStickerItem) sticker).drawInTimeRange(canvas, time);
+            } else if (sticker.getType() == Sticker.TYPE_GIF) {
                 ((GifSticker) sticker).drawFrame(canvas, time);
             }
         }
@@ -250,9 +250,9 @@ public class StickerView extends View {
             for (Sticker sticker : stickers) {
                 if (sticker.getType() == Sticker.TYPE_BITMAP) {
                     ((BitmapSticker) sticker).drawFrame(canvas, currentPosition);
-                } else if (sticker.getType() == Sticker.TYPE_GIF) {
-                    ((TextStickerItem) sticker).drawInTimeRange(canvas, currentPosition);
                 } else if (sticker.getType() == Sticker.TYPE_TEXT) {
+                    ((TextStickerItem) sticker).drawInTimeRange(canvas, currentPosition);
+                } else if (sticker.getType() == Sticker.TYPE_GIF) {
                     ((GifSticker) sticker).drawFrame(canvas, currentPosition);
                 }
             }
@@ -261,9 +261,9 @@ public class StickerView extends View {
             for (Sticker sticker : stickers) {
                 if (sticker.getType() == Sticker.TYPE_BITMAP) {
                     ((BitmapSticker) sticker).draw(canvas);
-                } else if (sticker.getType() == Sticker.TYPE_GIF) {
-                    ((TextStickerItem) sticker).drawItem(canvas);
                 } else if (sticker.getType() == Sticker.TYPE_TEXT) {
+                    ((TextStickerItem) sticker).drawItem(canvas);
+                } else if (sticker.getType() == Sticker.TYPE_GIF) {
                     ((GifSticker) sticker).draw(canvas);
                 }
             }
@@ -375,7 +375,7 @@ public class StickerView extends View {
                 isHandled = true;
                 break;
             } else if (sticker.getTopRect().contains(x, y)) {
-                if (sticker.getType() == Sticker.TYPE_GIF) {
+                if (sticker.getType() == Sticker.TYPE_TEXT) {
                     TextStickerItem item = (TextStickerItem) sticker;
                     addGifStickerCopy(item, new TextStyle(item.getStyle()));
                 } else {

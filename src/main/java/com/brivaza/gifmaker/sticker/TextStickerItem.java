@@ -426,6 +426,6 @@ public class TextStickerItem extends BaseSticker {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_TEXT;
     }
 }
