@@ -88,11 +88,11 @@ public class StickerView extends View {
     }
 
     /**
-     * Same flow as addBitmapSticker, with no null check on content.
+     * Same flow as addBitmapSticker, with no null check on path.
      */
-    public void addTextSticker(String content) {
+    public void addGifSticker(String path) {
         GifSticker sticker = new GifSticker(getContext());
-        sticker.loadGif(content, this);
+        sticker.loadGif(path, this);
         if (selectedSticker != null) {
             selectedSticker.setSelected(false);
         }
@@ -108,7 +108,7 @@ public class StickerView extends View {
      * If a TYPE_TEXT sticker already holds this very style object (reference comparison), it is
      * reselected and nothing is added; the listener is not notified on either path.
      */
-    public void addGifSticker(TextStyle style) {
+    public void addTextSticker(TextStyle style) {
         boolean alreadyExists = false;
         for (Sticker s : stickers) {
             if (s.getType() == Sticker.TYPE_TEXT) {
@@ -152,7 +152,7 @@ public class StickerView extends View {
      * From the top handle the style is always a fresh TextStyle, so no existing item can match and
      * a copy is always added.
      */
-    public void addGifStickerCopy(TextStickerItem src, TextStyle style) {
+    public void addTextStickerCopy(TextStickerItem src, TextStyle style) {
         boolean alreadyExists = false;
         for (Sticker s : stickers) {
             if (s.getType() == Sticker.TYPE_TEXT) {
@@ -377,7 +377,7 @@ public class StickerView extends View {
             } else if (sticker.getTopRect().contains(x, y)) {
                 if (sticker.getType() == Sticker.TYPE_TEXT) {
                     TextStickerItem item = (TextStickerItem) sticker;
-                    addGifStickerCopy(item, new TextStyle(item.getStyle()));
+                    addTextStickerCopy(item, new TextStyle(item.getStyle()));
                 } else {
                     // Shows the hint on at most 3 top taps in total, with the count persisted
                     // under "guide_sticker_top".

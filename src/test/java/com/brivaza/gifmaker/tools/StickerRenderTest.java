@@ -88,8 +88,8 @@ public class StickerRenderTest {
 
         StickerView[] views = {newView(), newView(), newView()};
         views[0].addBitmapSticker(red);
-        views[1].addTextSticker(gif.getPath());
-        views[2].addGifSticker(style);
+        views[1].addGifSticker(gif.getPath());
+        views[2].addTextSticker(style);
         for (StickerView view : views) {
             Sticker s = view.getBank().get(0);
             // no own range yet: drawn at any time
@@ -104,7 +104,7 @@ public class StickerRenderTest {
 
     private static Bitmap renderText(TextStyle style) {
         StickerView view = newView();
-        view.addGifSticker(style);
+        view.addTextSticker(style);
         return render(view, 0);
     }
 
@@ -167,7 +167,7 @@ public class StickerRenderTest {
     @Test
     public void scaleAndRotationSetOrDraggedReachTheDrawing() throws Exception {
         StickerView view = newView();
-        view.addGifSticker(style("HHHH"));
+        view.addTextSticker(style("HHHH"));
         Sticker text = view.getBank().get(0);
         Rect plain = ink(view);
         // the rotate handle dragged from the corner almost onto the centre: the smallest size
@@ -184,7 +184,7 @@ public class StickerRenderTest {
         File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "g.gif");
         ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gif);
         view = newView();
-        view.addTextSticker(gif.getPath());
+        view.addGifSticker(gif.getPath());
         Sticker image = view.getBank().get(0);
         b = image.getBorderRect();
         image.rotate(b.centerX() + 15, b.centerY() + 10, b.centerX() + 60, b.centerY() + 40);

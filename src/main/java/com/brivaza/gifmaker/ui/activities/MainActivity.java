@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (media == null) {
             return;
         }
-        stickerView.addTextSticker(media.getPath());
+        stickerView.addGifSticker(media.getPath());
     }
 
     /**
@@ -211,12 +211,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onPathChosen(String path) {
-                stickerView.addTextSticker(path);
+                stickerView.addGifSticker(path);
             }
 
             @Override
             public void onStickerSelected(TextStyle style) {
-                stickerView.addGifSticker(style);
+                stickerView.addTextSticker(style);
             }
 
             // Kept for the output size on save and for export; the mask shows the chosen rect over
