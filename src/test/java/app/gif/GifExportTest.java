@@ -84,7 +84,7 @@ public class GifExportTest {
         // as the sticker time dialog sets it
         sticker.setStartTime(50);
         sticker.setEndTime(250);
-        sticker.setFlipped(true);
+        sticker.setTimeLimited(true);
         // the chain the settings screen builds, then the centre crop GifProcessActivity adds
         FilterChain chain = new FilterChain();
         chain.addFilter(new OverlayFilter(new StickerRenderer(W, H, stickerView.getBank())));

@@ -49,7 +49,7 @@ public class GifExportTask extends AbstractFrameProvider {
                     GifDrawable gifDrawable = gifSticker.getGifDrawable();
                     int duration = gifDrawable.getDuration();
                     int gifFrameCount = gifDrawable.getNumberOfFrames();
-                    if (gifSticker.isFlipped()) {
+                    if (gifSticker.isTimeLimited()) {
                         range = endTime - startTime;
                     } else {
                         range = lastTime;

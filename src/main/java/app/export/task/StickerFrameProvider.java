@@ -73,9 +73,9 @@ public class StickerFrameProvider extends AbstractFrameProvider {
                 int frames = gif.getNumberOfFrames();
 
                 long durationTime = 0;
-                // Flipped stickers repeat only across their own start-to-end span. Others repeat
+                // Time-limited stickers repeat only across their own start-to-end span. Others repeat
                 // across 0 to last.
-                if (gifSticker.isFlipped()) {
+                if (gifSticker.isTimeLimited()) {
                     durationTime = end - start;
                 } else {
                     durationTime = last.longValue();

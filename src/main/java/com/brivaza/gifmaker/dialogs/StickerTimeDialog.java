@@ -93,7 +93,7 @@ public class StickerTimeDialog extends BaseDialog {
 
                 sticker.setStartTime((long) leftValue);
                 sticker.setEndTime((long) rightValue);
-                sticker.setFlipped(true);
+                sticker.setTimeLimited(true);
             }
 
             @Override
@@ -139,7 +139,7 @@ public class StickerTimeDialog extends BaseDialog {
                 // bar range runs from 0 to the end time
                 rangeSeekBar.setRange(0, StickerTimeDialog.this.endTime);
 
-                if (sticker.isFlipped()) {
+                if (sticker.isTimeLimited()) {
 
                     // keep the sticker's stored times inside [startTime, endTime]
                     long leftTime = sticker.getStartTime();

@@ -43,11 +43,11 @@ public abstract class BaseSticker implements Sticker {
     protected RectF deleteRect;
     protected RectF rotateRect;
     protected RectF topRect;
-    protected RectF flipRect;
+    protected RectF timeRect;
 
     protected boolean selected = false;
     protected float rotation;
-    protected boolean flipped;
+    protected boolean timeLimited;
     // 是否锁定贴图
     private boolean locked;
 
@@ -141,8 +141,8 @@ public abstract class BaseSticker implements Sticker {
     }
 
     @Override
-    public RectF getFlipRect() {
-        return flipRect;
+    public RectF getTimeRect() {
+        return timeRect;
     }
 
     @Override
@@ -161,12 +161,12 @@ public abstract class BaseSticker implements Sticker {
     }
 
     @Override
-    public boolean isFlipped() {
-        return flipped;
+    public boolean isTimeLimited() {
+        return timeLimited;
     }
 
     @Override
-    public void setFlipped(boolean flipped) {
-        this.flipped = flipped;
+    public void setTimeLimited(boolean timeLimited) {
+        this.timeLimited = timeLimited;
     }
 }

@@ -34,7 +34,7 @@ public class BitmapSticker extends BaseSticker {
         deleteRect = new RectF();
         rotateRect = new RectF();
         topRect = new RectF();
-        flipRect = new RectF();
+        timeRect = new RectF();
         selected = true;
         updateHandles();
     }
@@ -44,7 +44,7 @@ public class BitmapSticker extends BaseSticker {
         placeHandle(deleteRect, borderRect.left, borderRect.top);
         placeHandle(rotateRect, borderRect.right, borderRect.bottom);
         placeHandle(topRect, borderRect.right, borderRect.top);
-        placeHandle(flipRect, borderRect.left, borderRect.bottom);
+        placeHandle(timeRect, borderRect.left, borderRect.bottom);
     }
 
     private void placeHandle(RectF handle, float x, float y) {
@@ -99,11 +99,11 @@ public class BitmapSticker extends BaseSticker {
     }
 
     /**
-     * Draws the image at the given time (ms). With a time range set (isFlipped) it shows only from
+     * Draws the image at the given time (ms). With a time range set (isTimeLimited) it shows only from
      * its start time until before its end time.
      */
     public void drawFrame(Canvas canvas, long time) {
-        if (isFlipped() && (time < getStartTime() || time >= getEndTime())) {
+        if (isTimeLimited() && (time < getStartTime() || time >= getEndTime())) {
             return;
         }
         drawContent(canvas, false);

@@ -100,7 +100,7 @@ public class GifSticker extends BaseSticker {
         this.rotateRect = new RectF(tempRect);
         this.deleteRect = new RectF(touchRect);
         this.topRect = new RectF(contentRect);
-        this.flipRect = new RectF(scaleRect);
+        this.timeRect = new RectF(scaleRect);
     }
 
     private static final int HANDLE_SIZE2 = 25;
@@ -114,12 +114,12 @@ public class GifSticker extends BaseSticker {
         this.matrix.postRotate(f, this.mapRect.centerX(), this.mapRect.centerY());
         RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
         RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
-        RectUtils.rotate(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
+        RectUtils.rotate(this.timeRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
         RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
         this.rotation = paramFloat;
         RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
         RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
-        RectUtils.rotate(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
+        RectUtils.rotate(this.timeRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
         RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
     }
 
@@ -144,10 +144,10 @@ public class GifSticker extends BaseSticker {
             this.rotateRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
             this.deleteRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
             this.topRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
-            this.flipRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
+            this.timeRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
             RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
             RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
-            RectUtils.rotate(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+            RectUtils.rotate(this.timeRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
             RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
     }
 
@@ -215,7 +215,7 @@ public class GifSticker extends BaseSticker {
         this.rotateRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
         this.deleteRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
         this.topRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
-        this.flipRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
+        this.timeRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
         // rotation accumulates the signed step. The matrix turns by the step only, while the
         // handles, reset above, turn by the total.
         this.rotation += rb;
@@ -223,7 +223,7 @@ public class GifSticker extends BaseSticker {
         RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
         RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
         RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
-        RectUtils.rotate(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+        RectUtils.rotate(this.timeRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class GifSticker extends BaseSticker {
         this.scaleRect.offset(paramFloat1, paramFloat2);
         this.rotateRect.offset(paramFloat1, paramFloat2);
         this.deleteRect.offset(paramFloat1, paramFloat2);
-        this.flipRect.offset(paramFloat1, paramFloat2);
+        this.timeRect.offset(paramFloat1, paramFloat2);
         this.topRect.offset(paramFloat1, paramFloat2);
     }
 
@@ -247,8 +247,8 @@ public class GifSticker extends BaseSticker {
     }
 
     public void drawFrame(Canvas paramCanvas, long paramLong) {
-        if(isFlipped()){
-            // With isFlipped set, nothing is drawn outside [startTime, endTime).
+        if(isTimeLimited()){
+            // With isTimeLimited set, nothing is drawn outside [startTime, endTime).
             if (paramLong < this.getStartTime() || paramLong >= this.getEndTime()) {
                 return;
             }

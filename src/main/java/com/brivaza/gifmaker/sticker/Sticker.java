@@ -36,7 +36,7 @@ public interface Sticker extends TimeRange{
 
     RectF getRotateRect();
 
-    RectF getFlipRect();
+    RectF getTimeRect();
 
     RectF getBorderRect();
 
@@ -46,7 +46,7 @@ public interface Sticker extends TimeRange{
 
     RectF getTopRect();
 
-    boolean isFlipped();
+    boolean isTimeLimited();
 
-    void setFlipped(boolean flipped);
+    void setTimeLimited(boolean timeLimited);
 }

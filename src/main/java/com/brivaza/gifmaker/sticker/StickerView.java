@@ -312,7 +312,7 @@ public class StickerView extends View {
         if (!isPointInSticker(selectedSticker, x, y)) return false;
         if (selectedSticker.getDeleteRect().contains(x, y)) return false;
         if (selectedSticker.getRotateRect().contains(x, y)) return false;
-        if (selectedSticker.getFlipRect().contains(x, y)) return false;
+        if (selectedSticker.getTimeRect().contains(x, y)) return false;
         if (selectedSticker.getTopRect().contains(x, y)) return false;
         if (listener == null) return false;
         if (Math.abs(x - downX) < 10f && Math.abs(y - downY) < 10f && tapArmed) {
@@ -352,7 +352,7 @@ public class StickerView extends View {
         this.downX = x;
         this.downY = y;
         Sticker touchedSticker = null;
-        // Handles are tested per sticker in this order: delete, rotate, top, flip, then body.
+        // Handles are tested per sticker in this order: delete, rotate, top, time, then body.
         for (int i = this.stickers.size() - 1; i >= 0; --i) {
             Sticker sticker = stickers.get(i);
             if (sticker.getDeleteRect().contains(x, y)) {
@@ -405,7 +405,7 @@ public class StickerView extends View {
                 }
                 isHandled = true;
                 break;
-            } else if (sticker.getFlipRect().contains(x, y)) {
+            } else if (sticker.getTimeRect().contains(x, y)) {
                 if (selectedSticker != null) {
                     selectedSticker.setSelected(false);
                 }

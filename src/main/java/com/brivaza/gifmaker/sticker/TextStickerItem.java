@@ -72,13 +72,13 @@ public class TextStickerItem extends BaseSticker {
         this.deleteRect = new RectF();
         this.rotateRect = new RectF();
         this.topRect = new RectF();
-        this.flipRect = new RectF();
+        this.timeRect = new RectF();
         setSelected(true);
     }
 
     /**
      * Handle rects are 50x50 squares centered on the corners of borderRect. The four drawn here
-     * stay unrotated because the canvas is rotated before drawing them. The delete, rotate, flip
+     * stay unrotated because the canvas is rotated before drawing them. The delete, rotate, time
      * and top rects are instead rotated about the border center by the current rotation.
      */
     private void drawHandles(Canvas canvas, boolean drawHandle) {
@@ -106,7 +106,7 @@ public class TextStickerItem extends BaseSticker {
                 this.borderRect.bottom - 25,
                 this.borderRect.right + 25,
                 this.borderRect.bottom + 25);
-        this.flipRect.set(this.borderRect.left - 25,
+        this.timeRect.set(this.borderRect.left - 25,
                 this.borderRect.bottom - 25,
                 this.borderRect.left + 25,
                 this.borderRect.bottom + 25);
@@ -122,7 +122,7 @@ public class TextStickerItem extends BaseSticker {
                                 .centerY(),
                         this.rotation);
         RectUtils
-                .rotate(this.flipRect, this.borderRect.centerX(), this.borderRect
+                .rotate(this.timeRect, this.borderRect.centerX(), this.borderRect
                                 .centerY(),
                         this.rotation);
         RectUtils
@@ -403,8 +403,8 @@ public class TextStickerItem extends BaseSticker {
     }
 
     public void drawInTimeRange(Canvas canvas, long timeMs) {
-        if (isFlipped()) {
-            // When flipped, the sticker shows only for start <= time < end; otherwise it shows at
+        if (isTimeLimited()) {
+            // When time-limited, the sticker shows only for start <= time < end; otherwise it shows at
             // every time. Handles are never drawn here.
             if (timeMs >= getStartTime() && timeMs < getEndTime()) {
                 drawContent(canvas, false);

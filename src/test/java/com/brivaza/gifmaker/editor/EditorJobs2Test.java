@@ -278,7 +278,7 @@ public class EditorJobs2Test {
         Sticker image = stickers.getBank().get(0);
         RectF at = image.getBorderRect();
         touch(stickers, at.centerX(), at.centerY(), at.centerX() - stickers.getWidth() / 4f, at.centerY() - stickers.getHeight() / 4f);
-        RectF time = image.getFlipRect();
+        RectF time = image.getTimeRect();
         touch(stickers, time.centerX(), time.centerY(), time.centerX(), time.centerY());
         EditorRulesTest.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -72,7 +72,7 @@ public class StickerRenderTest {
     private static void limit(Sticker sticker, long start, long end) {
         sticker.setStartTime(start);
         sticker.setEndTime(end);
-        sticker.setFlipped(true);
+        sticker.setTimeLimited(true);
     }
 
     @Test
