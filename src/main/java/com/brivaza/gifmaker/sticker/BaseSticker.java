@@ -31,14 +31,14 @@ public abstract class BaseSticker implements Sticker {
     protected Context context;
     protected Rect iconBounds;
 
-    protected RectF touchRect;
+    protected RectF deleteIconRect;
     protected RectF mapRect;
-    protected RectF contentRect;
-    protected RectF tempRect;
+    protected RectF topIconRect;
+    protected RectF rotateIconRect;
     protected RectF originRect;
     protected RectF borderRect;
     // drawn spot of the bottom-left (time) handle
-    protected RectF scaleRect;
+    protected RectF timeIconRect;
 
     protected RectF deleteRect;
     protected RectF rotateRect;

@@ -85,22 +85,22 @@ public class GifSticker extends BaseSticker {
         this.selected = true;
         this.borderRect = new RectF(this.mapRect);
         padBounds();
-        // Each handle is a 50x50 square centred on a padded border corner: touchRect top-left,
-        // tempRect bottom-right, contentRect top-right, scaleRect bottom-left.
-        this.touchRect = new RectF(borderRect.left - 25.0f, borderRect.top - 25.0f,
+        // Each handle is a 50x50 square centred on a padded border corner: deleteIconRect top-left,
+        // rotateIconRect bottom-right, topIconRect top-right, timeIconRect bottom-left.
+        this.deleteIconRect = new RectF(borderRect.left - 25.0f, borderRect.top - 25.0f,
                 borderRect.left + 25.0f, borderRect.top + 25.0f);
-        this.tempRect = new RectF(borderRect.right - 25.0f, borderRect.bottom - 25.0f,
+        this.rotateIconRect = new RectF(borderRect.right - 25.0f, borderRect.bottom - 25.0f,
                 borderRect.right + 25.0f, borderRect.bottom + 25.0f);
-        this.contentRect = new RectF(borderRect.right - 25.0f, borderRect.top - 25.0f,
+        this.topIconRect = new RectF(borderRect.right - 25.0f, borderRect.top - 25.0f,
                 borderRect.right + 25.0f, borderRect.top + 25.0f);
-        this.scaleRect = new RectF(borderRect.left - 25.0f, borderRect.bottom - 25.0f,
+        this.timeIconRect = new RectF(borderRect.left - 25.0f, borderRect.bottom - 25.0f,
                 borderRect.left + 25.0f, borderRect.bottom + 25.0f);
         // These copies are the ones rotated with the sticker. The originals stay axis-aligned
         // because they are drawn inside the rotated canvas.
-        this.rotateRect = new RectF(tempRect);
-        this.deleteRect = new RectF(touchRect);
-        this.topRect = new RectF(contentRect);
-        this.timeRect = new RectF(scaleRect);
+        this.rotateRect = new RectF(rotateIconRect);
+        this.deleteRect = new RectF(deleteIconRect);
+        this.topRect = new RectF(topIconRect);
+        this.timeRect = new RectF(timeIconRect);
     }
 
     private static final int HANDLE_SIZE2 = 25;
@@ -137,10 +137,10 @@ public class GifSticker extends BaseSticker {
             padBounds();
             // The handles are re-placed at the unrotated corners first, so the later rotateRect
             // calls must use the full angle, not a delta.
-            this.tempRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
-            this.touchRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
-            this.contentRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
-            this.scaleRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
+            this.rotateIconRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
+            this.deleteIconRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
+            this.topIconRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
+            this.timeIconRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
             this.rotateRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
             this.deleteRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
             this.topRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
@@ -208,10 +208,10 @@ public class GifSticker extends BaseSticker {
         RectUtils.scaleRect(this.mapRect, sf);
         this.borderRect.set(this.mapRect);
         padBounds();
-        this.tempRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
-        this.touchRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
-        this.contentRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
-        this.scaleRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
+        this.rotateIconRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
+        this.deleteIconRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
+        this.topIconRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
+        this.timeIconRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
         this.rotateRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
         this.deleteRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
         this.topRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
@@ -232,10 +232,10 @@ public class GifSticker extends BaseSticker {
         this.matrix.postTranslate(paramFloat1, paramFloat2);
         this.mapRect.offset(paramFloat1, paramFloat2);
         this.borderRect.offset(paramFloat1, paramFloat2);
-        this.touchRect.offset(paramFloat1, paramFloat2);
-        this.tempRect.offset(paramFloat1, paramFloat2);
-        this.contentRect.offset(paramFloat1, paramFloat2);
-        this.scaleRect.offset(paramFloat1, paramFloat2);
+        this.deleteIconRect.offset(paramFloat1, paramFloat2);
+        this.rotateIconRect.offset(paramFloat1, paramFloat2);
+        this.topIconRect.offset(paramFloat1, paramFloat2);
+        this.timeIconRect.offset(paramFloat1, paramFloat2);
         this.rotateRect.offset(paramFloat1, paramFloat2);
         this.deleteRect.offset(paramFloat1, paramFloat2);
         this.timeRect.offset(paramFloat1, paramFloat2);
@@ -281,10 +281,10 @@ public class GifSticker extends BaseSticker {
         paramCanvas.drawBitmap(paramBitmap, null, this.mapRect, null);
         if (paramBoolean) {
             paramCanvas.drawRoundRect(borderRect, 10, 10, paint);
-            paramCanvas.drawBitmap(deleteIcon, null, touchRect, null);
-           paramCanvas.drawBitmap(rotateIcon, null, tempRect, null);
-            paramCanvas.drawBitmap(topIcon, null, contentRect, null);
-            paramCanvas.drawBitmap(timeIcon, null, scaleRect, null);
+            paramCanvas.drawBitmap(deleteIcon, null, deleteIconRect, null);
+           paramCanvas.drawBitmap(rotateIcon, null, rotateIconRect, null);
+            paramCanvas.drawBitmap(topIcon, null, topIconRect, null);
+            paramCanvas.drawBitmap(timeIcon, null, timeIconRect, null);
         }
         paramCanvas.restore();
     }

@@ -62,13 +62,13 @@ public class TextStickerItem extends BaseSticker {
         strokePaint.setStyle(Paint.Style.STROKE);
 
         this.borderRect = new RectF();
-        this.tempRect = new RectF();
-        this.touchRect = new RectF();
-        this.contentRect = new RectF();
-        this.scaleRect = new RectF();
+        this.rotateIconRect = new RectF();
+        this.deleteIconRect = new RectF();
+        this.topIconRect = new RectF();
+        this.timeIconRect = new RectF();
         // Starting size for the handle rect; drawHandles resets it from borderRect before it is
         // drawn.
-        this.tempRect.set(0, 0, 25, 25);
+        this.rotateIconRect.set(0, 0, 25, 25);
         this.deleteRect = new RectF();
         this.rotateRect = new RectF();
         this.topRect = new RectF();
@@ -83,18 +83,18 @@ public class TextStickerItem extends BaseSticker {
      */
     private void drawHandles(Canvas canvas, boolean drawHandle) {
         //绘制边框
-        this.touchRect.set(borderRect.left - 25, this.borderRect.top - 25,
+        this.deleteIconRect.set(borderRect.left - 25, this.borderRect.top - 25,
                 borderRect.left + 25,
                 this.borderRect.top + 25);
-        this.tempRect.set(this.borderRect.right - 25, this.borderRect.bottom - 25,
+        this.rotateIconRect.set(this.borderRect.right - 25, this.borderRect.bottom - 25,
                 this.borderRect.right + 25,
                 this.borderRect.bottom + 25);
-        this.scaleRect
+        this.timeIconRect
                 .set(this.borderRect.left - 25,
                         this.borderRect.bottom - 25,
                         this.borderRect.left + 25,
                         this.borderRect.bottom + 25);
-        this.contentRect.set(this.borderRect.right - 25,
+        this.topIconRect.set(this.borderRect.right - 25,
                 this.borderRect.top - 25,
                 this.borderRect.right + 25,
                 this.borderRect.top + 25);
@@ -134,10 +134,10 @@ public class TextStickerItem extends BaseSticker {
             canvas.save();
             canvas.rotate(rotation, this.borderRect.centerX(), this.borderRect.centerY());
             canvas.drawRoundRect(borderRect, 10, 10, paint);
-            canvas.drawBitmap(deleteIcon, null, this.touchRect, null);
-            canvas.drawBitmap(rotateIcon, null, this.tempRect, null);
-            canvas.drawBitmap(timeIcon, null, this.scaleRect, null);
-            canvas.drawBitmap(topIcon, null, this.contentRect, null);
+            canvas.drawBitmap(deleteIcon, null, this.deleteIconRect, null);
+            canvas.drawBitmap(rotateIcon, null, this.rotateIconRect, null);
+            canvas.drawBitmap(timeIcon, null, this.timeIconRect, null);
+            canvas.drawBitmap(topIcon, null, this.topIconRect, null);
             canvas.restore();
         }
     }
@@ -371,8 +371,8 @@ public class TextStickerItem extends BaseSticker {
         // Only these rects are shifted now; drawHandles rebuilds every handle rect from borderRect
         // on the next draw.
         this.borderRect.offset(tx, ty);
-        this.touchRect.offset(tx, ty);
-        this.tempRect.offset(tx, ty);
+        this.deleteIconRect.offset(tx, ty);
+        this.rotateIconRect.offset(tx, ty);
         this.rotateRect.offset(tx, ty);
         this.deleteRect.offset(tx, ty);
     }
