@@ -45,10 +45,10 @@ public class GifSticker extends BaseSticker {
     private static final int PADDING = 10;
 
     private void padBounds() {
-        this.borderRect.left -= 10;
-        this.borderRect.right += 10;
-        this.borderRect.top -= 10;
-        this.borderRect.bottom += 10;
+        this.borderRect.left -= PADDING;
+        this.borderRect.right += PADDING;
+        this.borderRect.top -= PADDING;
+        this.borderRect.bottom += PADDING;
     }
     private Bitmap currentFrame;
 
@@ -87,14 +87,14 @@ public class GifSticker extends BaseSticker {
         padBounds();
         // Each handle is a 50x50 square centred on a padded border corner: deleteIconRect top-left,
         // rotateIconRect bottom-right, topIconRect top-right, timeIconRect bottom-left.
-        this.deleteIconRect = new RectF(borderRect.left - 25.0f, borderRect.top - 25.0f,
-                borderRect.left + 25.0f, borderRect.top + 25.0f);
-        this.rotateIconRect = new RectF(borderRect.right - 25.0f, borderRect.bottom - 25.0f,
-                borderRect.right + 25.0f, borderRect.bottom + 25.0f);
-        this.topIconRect = new RectF(borderRect.right - 25.0f, borderRect.top - 25.0f,
-                borderRect.right + 25.0f, borderRect.top + 25.0f);
-        this.timeIconRect = new RectF(borderRect.left - 25.0f, borderRect.bottom - 25.0f,
-                borderRect.left + 25.0f, borderRect.bottom + 25.0f);
+        this.deleteIconRect = new RectF(borderRect.left - HANDLE_SIZE, borderRect.top - HANDLE_SIZE,
+                borderRect.left + HANDLE_SIZE, borderRect.top + HANDLE_SIZE);
+        this.rotateIconRect = new RectF(borderRect.right - HANDLE_SIZE, borderRect.bottom - HANDLE_SIZE,
+                borderRect.right + HANDLE_SIZE, borderRect.bottom + HANDLE_SIZE);
+        this.topIconRect = new RectF(borderRect.right - HANDLE_SIZE, borderRect.top - HANDLE_SIZE,
+                borderRect.right + HANDLE_SIZE, borderRect.top + HANDLE_SIZE);
+        this.timeIconRect = new RectF(borderRect.left - HANDLE_SIZE, borderRect.bottom - HANDLE_SIZE,
+                borderRect.left + HANDLE_SIZE, borderRect.bottom + HANDLE_SIZE);
         // These copies are the ones rotated with the sticker. The originals stay axis-aligned
         // because they are drawn inside the rotated canvas.
         this.rotateRect = new RectF(rotateIconRect);
@@ -102,8 +102,6 @@ public class GifSticker extends BaseSticker {
         this.topRect = new RectF(topIconRect);
         this.timeRect = new RectF(timeIconRect);
     }
-
-    private static final int HANDLE_SIZE2 = 25;
 
     @Override
     public void setRotation(float paramFloat) {
@@ -137,14 +135,14 @@ public class GifSticker extends BaseSticker {
             padBounds();
             // The handles are re-placed at the unrotated corners first, so the later rotateRect
             // calls must use the full angle, not a delta.
-            this.rotateIconRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
-            this.deleteIconRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
-            this.topIconRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
-            this.timeIconRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
-            this.rotateRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
-            this.deleteRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
-            this.topRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
-            this.timeRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
+            this.rotateIconRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
+            this.deleteIconRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+            this.topIconRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+            this.timeIconRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
+            this.rotateRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
+            this.deleteRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+            this.topRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+            this.timeRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
             RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
             RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
             RectUtils.rotate(this.timeRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
@@ -208,14 +206,14 @@ public class GifSticker extends BaseSticker {
         RectUtils.scaleRect(this.mapRect, sf);
         this.borderRect.set(this.mapRect);
         padBounds();
-        this.rotateIconRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
-        this.deleteIconRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
-        this.topIconRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
-        this.timeIconRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
-        this.rotateRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
-        this.deleteRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
-        this.topRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
-        this.timeRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
+        this.rotateIconRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
+        this.deleteIconRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+        this.topIconRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+        this.timeIconRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
+        this.rotateRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
+        this.deleteRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+        this.topRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+        this.timeRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
         // rotation accumulates the signed step. The matrix turns by the step only, while the
         // handles, reset above, turn by the total.
         this.rotation += rb;
