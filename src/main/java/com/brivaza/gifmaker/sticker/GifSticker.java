@@ -104,32 +104,32 @@ public class GifSticker extends BaseSticker {
     }
 
     @Override
-    public void setRotation(float paramFloat) {
-        // paramFloat is an absolute angle, so only the difference is applied to the matrix. The
+    public void setRotation(float degrees) {
+        // degrees is an absolute angle, so only the difference is applied to the matrix. The
         // handles are turned back by the old angle before rotation is updated, then turned by the
         // new one.
-        float f = paramFloat - this.rotation;
+        float f = degrees - this.rotation;
         this.matrix.postRotate(f, this.mapRect.centerX(), this.mapRect.centerY());
         RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
         RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
         RectUtils.rotate(this.timeRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
         RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
-        this.rotation = paramFloat;
-        RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
-        RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
-        RectUtils.rotate(this.timeRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
-        RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
+        this.rotation = degrees;
+        RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), degrees);
+        RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), degrees);
+        RectUtils.rotate(this.timeRect, this.mapRect.centerX(), this.mapRect.centerY(), degrees);
+        RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), degrees);
     }
 
     @Override
-    public void setScale(float paramFloat) {
-            // paramFloat is an absolute scale and values outside [minScale, maxScale] are ignored.
+    public void setScale(float scale) {
+            // scale is absolute and values outside [minScale, maxScale] are ignored.
             // Going from 1.0 to 1.5 applies a factor of 1.5; going from 1.5 to 0.75 applies 0.5.
-            if (paramFloat < this.minScale || paramFloat > this.maxScale)
+            if (scale < this.minScale || scale > this.maxScale)
                 return;
-            float f = paramFloat / this.scale;
+            float f = scale / this.scale;
             this.matrix.postScale(f, f, this.mapRect.centerX(), this.mapRect.centerY());
-            this.scale = paramFloat;
+            this.scale = scale;
             RectUtils.scaleRect(this.mapRect, f);
             this.borderRect.set(this.mapRect);
             padBounds();
@@ -225,66 +225,66 @@ public class GifSticker extends BaseSticker {
     }
 
     @Override
-    public void translate(float paramFloat1, float paramFloat2) {
+    public void translate(float dx, float dy) {
         // Every rect moves with the matrix so hit areas stay aligned with the drawn content.
-        this.matrix.postTranslate(paramFloat1, paramFloat2);
-        this.mapRect.offset(paramFloat1, paramFloat2);
-        this.borderRect.offset(paramFloat1, paramFloat2);
-        this.deleteIconRect.offset(paramFloat1, paramFloat2);
-        this.rotateIconRect.offset(paramFloat1, paramFloat2);
-        this.topIconRect.offset(paramFloat1, paramFloat2);
-        this.timeIconRect.offset(paramFloat1, paramFloat2);
-        this.rotateRect.offset(paramFloat1, paramFloat2);
-        this.deleteRect.offset(paramFloat1, paramFloat2);
-        this.timeRect.offset(paramFloat1, paramFloat2);
-        this.topRect.offset(paramFloat1, paramFloat2);
+        this.matrix.postTranslate(dx, dy);
+        this.mapRect.offset(dx, dy);
+        this.borderRect.offset(dx, dy);
+        this.deleteIconRect.offset(dx, dy);
+        this.rotateIconRect.offset(dx, dy);
+        this.topIconRect.offset(dx, dy);
+        this.timeIconRect.offset(dx, dy);
+        this.rotateRect.offset(dx, dy);
+        this.deleteRect.offset(dx, dy);
+        this.timeRect.offset(dx, dy);
+        this.topRect.offset(dx, dy);
     }
 
-    public void draw(Canvas paramCanvas) {
-        drawBitmapWithHandles(paramCanvas, this.frame, this.selected);
+    public void draw(Canvas canvas) {
+        drawBitmapWithHandles(canvas, this.frame, this.selected);
     }
 
-    public void drawFrame(Canvas paramCanvas, long paramLong) {
+    public void drawFrame(Canvas canvas, long time) {
         if(isTimeLimited()){
             // With isTimeLimited set, nothing is drawn outside [startTime, endTime).
-            if (paramLong < this.getStartTime() || paramLong >= this.getEndTime()) {
+            if (time < this.getStartTime() || time >= this.getEndTime()) {
                 return;
             }
             // The previous frame bitmap is recycled before the next one is fetched, so only one
             // decoded frame is kept.
             if(currentFrame!=null&&!currentFrame.isRecycled())
                 currentFrame.recycle();
-                drawBitmapWithHandles(paramCanvas, this.currentFrame = this.gifDrawable.seekToPositionAndGet(
-                        (int)(((paramLong - this.getStartTime()) * 1F)
+                drawBitmapWithHandles(canvas, this.currentFrame = this.gifDrawable.seekToPositionAndGet(
+                        (int)(((time - this.getStartTime()) * 1F)
                                 % this.gifDrawable.getDuration())), false);
         }else {
             if(currentFrame!=null&&!currentFrame.isRecycled())
                 currentFrame.recycle();
-            drawBitmapWithHandles(paramCanvas, this.currentFrame = this.gifDrawable.seekToPositionAndGet(
-                    (int)(((paramLong - this.getStartTime()) * 1F)
+            drawBitmapWithHandles(canvas, this.currentFrame = this.gifDrawable.seekToPositionAndGet(
+                    (int)(((time - this.getStartTime()) * 1F)
                             % this.gifDrawable.getDuration())), false);
         }
 
     }
 
-    public void drawBitmapWithHandles(Canvas paramCanvas, Bitmap paramBitmap,
-                                      boolean paramBoolean) {
+    public void drawBitmapWithHandles(Canvas canvas, Bitmap bitmap,
+                                      boolean withHandles) {
         // Recycled frames are skipped because drawFrame recycles currentFrame.
-        if (paramBitmap == null||paramBitmap.isRecycled())
+        if (bitmap == null||bitmap.isRecycled())
             return;
-        paramCanvas.save();
+        canvas.save();
         // Padding is symmetric, so the borderRect centre equals the mapRect centre and the pivot
         // matches the matrix's.
-        paramCanvas.rotate(this.rotation, this.borderRect.centerX(), this.borderRect.centerY());
-        paramCanvas.drawBitmap(paramBitmap, null, this.mapRect, null);
-        if (paramBoolean) {
-            paramCanvas.drawRoundRect(borderRect, 10, 10, paint);
-            paramCanvas.drawBitmap(deleteIcon, null, deleteIconRect, null);
-           paramCanvas.drawBitmap(rotateIcon, null, rotateIconRect, null);
-            paramCanvas.drawBitmap(topIcon, null, topIconRect, null);
-            paramCanvas.drawBitmap(timeIcon, null, timeIconRect, null);
+        canvas.rotate(this.rotation, this.borderRect.centerX(), this.borderRect.centerY());
+        canvas.drawBitmap(bitmap, null, this.mapRect, null);
+        if (withHandles) {
+            canvas.drawRoundRect(borderRect, 10, 10, paint);
+            canvas.drawBitmap(deleteIcon, null, deleteIconRect, null);
+           canvas.drawBitmap(rotateIcon, null, rotateIconRect, null);
+            canvas.drawBitmap(topIcon, null, topIconRect, null);
+            canvas.drawBitmap(timeIcon, null, timeIconRect, null);
         }
-        paramCanvas.restore();
+        canvas.restore();
     }
 
     public GifDrawable getGifDrawable() {
