@@ -60,25 +60,23 @@ public class TextPreviewView extends AppCompatTextView {
     }
 
     /**
-     * Align 1 starts lines at drawX, align 2 ends them there, and anything else centers them. The
+     * ALIGN_LEFT starts lines at drawX, ALIGN_RIGHT ends them there, anything else centers them. The
      * block is centered vertically: with viewHeight 400, totalHeight 100 and fontY 40, the first
      * baseline is at 170 and each further line is lineHeight lower. Widths come from textPaint
      * even when drawing the outline, so outline and fill line up.
      */
     private void drawLines(Canvas canvas,float lineHeight,int totalHeight,float drawX,Paint paint) {
         Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
-        int dist = fontMetrics.top;
-        int dist2 = fontMetrics.bottom;
         // Full height from font top to font bottom; top is negative.
-        int fontY = Math.abs(dist) + Math.abs(fontMetrics.bottom);
+        int fontY = Math.abs(fontMetrics.top) + Math.abs(fontMetrics.bottom);
         int centerY = viewHeight/2;
         Rect rect = new Rect();
         for (int i = 0; i < lines.size(); i++) {
             textPaint.getTextBounds(lines.get(i),0,lines.get(i).length(),rect);
             int width = rect.width();
-            if(stickerOptions.getAlign() == 1) {
+            if(stickerOptions.getAlign() == TextStyle.ALIGN_LEFT) {
                 canvas.drawText(lines.get(i),drawX,centerY - totalHeight/2 + fontY/2 + i * lineHeight,paint);
-            } else if(stickerOptions.getAlign() == 2) {
+            } else if(stickerOptions.getAlign() == TextStyle.ALIGN_RIGHT) {
                 canvas.drawText(lines.get(i), drawX - width,centerY - totalHeight/2 + fontY/2 + i * lineHeight,paint);
             } else {
                 canvas.drawText(lines.get(i),drawX - width/2,centerY - totalHeight/2 + fontY/2 + i * lineHeight,paint);
@@ -166,10 +164,10 @@ public class TextPreviewView extends AppCompatTextView {
             paint.setTypeface(holder.typeface);
         }
 
-        // Same align codes as drawLines: 1 left, 2 right, anything else centered.
-        if(stickerOptions.getAlign() == 1) {
+        // Same alignment as drawLines: left, right, anything else centered.
+        if(stickerOptions.getAlign() == TextStyle.ALIGN_LEFT) {
             setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        } else if(stickerOptions.getAlign() == 2) {
+        } else if(stickerOptions.getAlign() == TextStyle.ALIGN_RIGHT) {
             setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         } else {
             setGravity(Gravity.CENTER);
@@ -236,14 +234,14 @@ public class TextPreviewView extends AppCompatTextView {
 
         float lineHeight = getMaxWidthAndHeight()[1];
         // Holds index 1, the summed line height, which drawLines uses as the block height.
-        int totalWidth = getTotalWidthAndHeight()[1];
+        int totalHeight = getTotalWidthAndHeight()[1];
 
         float drawX = 0;
-        if(stickerOptions.getAlign() == 1) {
+        if(stickerOptions.getAlign() == TextStyle.ALIGN_LEFT) {
             // Anchors at 10%, 90% or 50% of the width; 1000px gives 100, 900 and 500. Integer
             // division first: 1005 also gives 900.
             drawX = viewWidth/10;
-        } else if(stickerOptions.getAlign() == 2) {
+        } else if(stickerOptions.getAlign() == TextStyle.ALIGN_RIGHT) {
             drawX = viewWidth/10*9;
         } else {
             drawX = viewWidth/2;
@@ -253,10 +251,10 @@ public class TextPreviewView extends AppCompatTextView {
         if(stickerOptions.isStrokeEnabled()) {
             strokePaint.setColor(stickerOptions.getStrokeColor());
             strokePaint.setStrokeWidth(stickerOptions.getStrokeWidth());
-            drawLines(canvas,lineHeight,totalWidth,drawX,strokePaint);
+            drawLines(canvas,lineHeight,totalHeight,drawX,strokePaint);
         }
 
-        drawLines(canvas,lineHeight,totalWidth,drawX,textPaint);
+        drawLines(canvas,lineHeight,totalHeight,drawX,textPaint);
     }
 
     @Override
