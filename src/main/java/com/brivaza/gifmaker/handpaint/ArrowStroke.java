@@ -64,8 +64,8 @@ public class ArrowStroke extends BaseStroke
         float aPx = (float) (Px - (Px - Dx) * arrowLength / B);
         float aPy = (float) (Py - (Py - Dy) * arrowLength / B);
         double C = Math.sqrt(((aPx - Dx) * (aPx - Dx) + (aPy - Dy) * (aPy - Dy)));
-        float vpx = (float) (aPx - Dx);
-        float vpy = (float) (aPy - Dy);
+        float vpx = aPx - Dx;
+        float vpy = aPy - Dy;
 
         Path path = new Path();
         // 设定起点

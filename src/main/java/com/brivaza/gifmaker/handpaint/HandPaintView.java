@@ -29,7 +29,7 @@ public class HandPaintView extends View
     public final static int MODE_PEN = 0;
     public final static int MODE_ARROW = 1; // 箭头模式
     public final static int MODE_ERASER = 2; // 橡皮擦模式
-    private int mode = 0;
+    private int mode = MODE_PEN;
 
     private int normalColor = Color.RED;
     private int arrowColor = Color.RED;
@@ -184,11 +184,10 @@ public class HandPaintView extends View
         right = right > getMeasuredWidth() ? getMeasuredWidth() : right;
         bottom = bottom > getMeasuredHeight() ? getMeasuredHeight() : bottom;
         // The cast truncates, so a size below one pixel becomes 0 and null is returned.
-        int cutWitdh = (int)(right - left);
+        int cutWidth = (int)(right - left);
         int cutHeight = (int)(bottom - top);
-        if(cutWitdh > 0 && cutHeight > 0) {
-            Bitmap bit = Bitmap.createBitmap(bitmap, (int)(left), (int)(top), cutWitdh, cutHeight);
-            return bit;
+        if(cutWidth > 0 && cutHeight > 0) {
+            return Bitmap.createBitmap(bitmap, (int)(left), (int)(top), cutWidth, cutHeight);
         }
         return null;
     }
