@@ -73,9 +73,9 @@ public class MixView extends View {
      * Parent size is read from the view now, so both values are 0 if this runs before layout.
      */
     public void addTextSticker(StickerInfo s) {
-        Sticker sticker = new TextSticker(context);
-        ((TextSticker) sticker).setStickerInfo(s);
-        ((TextSticker) sticker).setParentSize(getWidth(), getHeight());
+        TextSticker sticker = new TextSticker(context);
+        sticker.setStickerInfo(s);
+        sticker.setParentSize(getWidth(), getHeight());
         stickers.add(sticker);
         if (selectedSticker != null) {
             selectedSticker.setSelected(false);
@@ -271,11 +271,9 @@ public class MixView extends View {
                     lastX = x;
                     lastY = y;
                 } else if (mode == MODE_ROTATE) {
-                    float lx = lastX;
-                    float ly = lastY;
                     if (selectedSticker != null) {
                         // Passes the previous and current touch points.
-                        selectedSticker.rotateAndScale(lx, ly, x, y);
+                        selectedSticker.rotateAndScale(lastX, lastY, x, y);
                     }
                     lastX = x;
                     lastY = y;

@@ -41,8 +41,8 @@ public class StickerDrawer extends BaseImageTask {
     @Override
     public void handleImage(Canvas canvas, Matrix matrix) {
         boolean canvasChanged = false;
-        List<Sticker> sticker = mixView.getBank();
-        for (Sticker icon : sticker) {
+        List<Sticker> stickers = mixView.getBank();
+        for (Sticker icon : stickers) {
             icon.setSelected(false);
             // Bitmap stickers take the image matrix into their own matrix, which changes the
             // sticker, and draw on the unmoved canvas. Text stickers instead draw on a canvas
@@ -78,10 +78,10 @@ public class StickerDrawer extends BaseImageTask {
     }
 
     @Override
-    public void onPostResult(Bitmap finallBitmap) {
+    public void onPostResult(Bitmap finalBitmap) {
         // Stickers are cleared before the callback receives the merged bitmap.
         mixView.clearStickers();
-        callback.onBitmapReady(finallBitmap);
+        callback.onBitmapReady(finalBitmap);
     }
 
     public interface BitmapCallback {
