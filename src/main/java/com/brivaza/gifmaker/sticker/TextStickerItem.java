@@ -83,37 +83,37 @@ public class TextStickerItem extends BaseSticker {
      */
     private void drawHandles(Canvas canvas, boolean drawHandle) {
         //绘制边框
-        this.deleteIconRect.set(borderRect.left - 25, this.borderRect.top - 25,
-                borderRect.left + 25,
-                this.borderRect.top + 25);
-        this.rotateIconRect.set(this.borderRect.right - 25, this.borderRect.bottom - 25,
-                this.borderRect.right + 25,
-                this.borderRect.bottom + 25);
+        this.deleteIconRect.set(borderRect.left - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE,
+                borderRect.left + HANDLE_SIZE,
+                this.borderRect.top + HANDLE_SIZE);
+        this.rotateIconRect.set(this.borderRect.right - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE,
+                this.borderRect.right + HANDLE_SIZE,
+                this.borderRect.bottom + HANDLE_SIZE);
         this.timeIconRect
-                .set(this.borderRect.left - 25,
-                        this.borderRect.bottom - 25,
-                        this.borderRect.left + 25,
-                        this.borderRect.bottom + 25);
-        this.topIconRect.set(this.borderRect.right - 25,
-                this.borderRect.top - 25,
-                this.borderRect.right + 25,
-                this.borderRect.top + 25);
-        this.deleteRect.set(this.borderRect.left - 25,
-                this.borderRect.top - 25,
-                this.borderRect.left + 25,
-                this.borderRect.top + 25);
-        this.rotateRect.set(this.borderRect.right - 25,
-                this.borderRect.bottom - 25,
-                this.borderRect.right + 25,
-                this.borderRect.bottom + 25);
-        this.timeRect.set(this.borderRect.left - 25,
-                this.borderRect.bottom - 25,
-                this.borderRect.left + 25,
-                this.borderRect.bottom + 25);
-        this.topRect.set(this.borderRect.right - 25,
-                this.borderRect.top - 25,
-                this.borderRect.right + 25,
-                this.borderRect.top + 25);
+                .set(this.borderRect.left - HANDLE_SIZE,
+                        this.borderRect.bottom - HANDLE_SIZE,
+                        this.borderRect.left + HANDLE_SIZE,
+                        this.borderRect.bottom + HANDLE_SIZE);
+        this.topIconRect.set(this.borderRect.right - HANDLE_SIZE,
+                this.borderRect.top - HANDLE_SIZE,
+                this.borderRect.right + HANDLE_SIZE,
+                this.borderRect.top + HANDLE_SIZE);
+        this.deleteRect.set(this.borderRect.left - HANDLE_SIZE,
+                this.borderRect.top - HANDLE_SIZE,
+                this.borderRect.left + HANDLE_SIZE,
+                this.borderRect.top + HANDLE_SIZE);
+        this.rotateRect.set(this.borderRect.right - HANDLE_SIZE,
+                this.borderRect.bottom - HANDLE_SIZE,
+                this.borderRect.right + HANDLE_SIZE,
+                this.borderRect.bottom + HANDLE_SIZE);
+        this.timeRect.set(this.borderRect.left - HANDLE_SIZE,
+                this.borderRect.bottom - HANDLE_SIZE,
+                this.borderRect.left + HANDLE_SIZE,
+                this.borderRect.bottom + HANDLE_SIZE);
+        this.topRect.set(this.borderRect.right - HANDLE_SIZE,
+                this.borderRect.top - HANDLE_SIZE,
+                this.borderRect.right + HANDLE_SIZE,
+                this.borderRect.top + HANDLE_SIZE);
         RectUtils
                 .rotate(this.deleteRect, this.borderRect.centerX(), this.borderRect
                         .centerY(), this.rotation);
