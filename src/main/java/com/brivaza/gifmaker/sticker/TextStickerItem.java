@@ -197,8 +197,6 @@ public class TextStickerItem extends BaseSticker {
 
     public void drawText(Canvas canvas) {
         applyPaintStyle();
-        int cWidth = this.centerX;
-        int cHeight = this.centerY;
         // Cleared on every draw because the loop below only grows this rect line by line.
         textBounds.set(0, 0, 0, 0);
         Rect bounds = new Rect();
@@ -220,9 +218,9 @@ public class TextStickerItem extends BaseSticker {
         }
         // Centers the block vertically on centerY, e.g. a 222 px tall block starts 111 px above
         // it.
-        int textStartY = cHeight - textBounds.height() / 2;
+        int textStartY = this.centerY - textBounds.height() / 2;
         //移动矩形到指定位置
-        this.textBounds.offset(cWidth - textBounds.width() / 2, textStartY);
+        this.textBounds.offset(this.centerX - textBounds.width() / 2, textStartY);
         Log.d("TextStickerItem", "mTextRect.height():" + textBounds.height());
 
         // The frame is the text block plus 32 px on every side, before scaling.
@@ -241,10 +239,10 @@ public class TextStickerItem extends BaseSticker {
             int strokeWidth = this.style.getStrokeWidth();
             this.strokePaint.setColor(strokeColor);
             this.strokePaint.setStrokeWidth(strokeWidth);
-            drawLines(canvas, cWidth, textStartY, textHeight, this.strokePaint);
+            drawLines(canvas, this.centerX, textStartY, textHeight, this.strokePaint);
         }
         //绘制文字
-        drawLines(canvas, cWidth, textStartY, textHeight, this.textPaint);
+        drawLines(canvas, this.centerX, textStartY, textHeight, this.textPaint);
         canvas.restore();
     }
 
