@@ -573,14 +573,12 @@ public class CropImageView extends View {
     //Get height zoom ratio
     public float getHeightScale() {
         // Needs imageRect from setOriginalSize. Example: image 600 tall and crop 300 tall gives 2.
-        float scale = 1.0f * imageRect.height() / cropRect.height();
-        return scale;
+        return 1.0f * imageRect.height() / cropRect.height();
     }
 
     //Get width zoom ratio
     public float getWidthScale() {
-        float scale = 1.0f * imageRect.width() / cropRect.width();
-        return scale;
+        return 1.0f * imageRect.width() / cropRect.width();
     }
 
     /**

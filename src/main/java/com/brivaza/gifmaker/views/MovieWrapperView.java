@@ -39,8 +39,8 @@ public class MovieWrapperView extends RelativeLayout {
             // A child larger than this view gets a negative offset and overflows evenly on both
             // sides. A 140px child in a 100px view starts at -20.
             int leftX = (width - childWidth)/2;
-            int leftY = (height - childHeight)/2;
-            view.layout(leftX,leftY,leftX + childWidth,leftY + childHeight);
+            int topY = (height - childHeight)/2;
+            view.layout(leftX,topY,leftX + childWidth,topY + childHeight);
         }
     }
 
