@@ -27,7 +27,7 @@ import java.util.function.IntPredicate;
 
 import javax.imageio.ImageIO;
 
-/** J6: what StickerView draws in preview (by playback time) for bitmap, GIF and text stickers. */
+/** What StickerView draws in preview (by playback time) for bitmap, GIF and text stickers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerRenderTest {

@@ -51,7 +51,7 @@ import javax.imageio.ImageIO;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 
-/** J6: every tool panel opens over the editor, and the rules the paint and filter panels rest on. */
+/** Every tool panel opens over the editor, and the rules the paint and filter panels rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolPanelsTest {
     private MainActivity editor;
