@@ -31,23 +31,23 @@ public abstract class BaseSticker implements Sticker {
     protected Context context;
     protected Rect iconBounds;
 
-    protected RectF touchRect;
+    protected RectF deleteIconRect;
     protected RectF mapRect;
-    protected RectF contentRect;
-    protected RectF tempRect;
+    protected RectF topIconRect;
+    protected RectF rotateIconRect;
     protected RectF originRect;
     protected RectF borderRect;
     // drawn spot of the bottom-left (time) handle
-    protected RectF scaleRect;
+    protected RectF timeIconRect;
 
     protected RectF deleteRect;
     protected RectF rotateRect;
     protected RectF topRect;
-    protected RectF flipRect;
+    protected RectF timeRect;
 
     protected boolean selected = false;
     protected float rotation;
-    protected boolean flipped;
+    protected boolean timeLimited;
     // 是否锁定贴图
     private boolean locked;
 
@@ -141,8 +141,8 @@ public abstract class BaseSticker implements Sticker {
     }
 
     @Override
-    public RectF getFlipRect() {
-        return flipRect;
+    public RectF getTimeRect() {
+        return timeRect;
     }
 
     @Override
@@ -161,12 +161,12 @@ public abstract class BaseSticker implements Sticker {
     }
 
     @Override
-    public boolean isFlipped() {
-        return flipped;
+    public boolean isTimeLimited() {
+        return timeLimited;
     }
 
     @Override
-    public void setFlipped(boolean flipped) {
-        this.flipped = flipped;
+    public void setTimeLimited(boolean timeLimited) {
+        this.timeLimited = timeLimited;
     }
 }

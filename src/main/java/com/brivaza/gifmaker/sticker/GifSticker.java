@@ -45,10 +45,10 @@ public class GifSticker extends BaseSticker {
     private static final int PADDING = 10;
 
     private void padBounds() {
-        this.borderRect.left -= 10;
-        this.borderRect.right += 10;
-        this.borderRect.top -= 10;
-        this.borderRect.bottom += 10;
+        this.borderRect.left -= PADDING;
+        this.borderRect.right += PADDING;
+        this.borderRect.top -= PADDING;
+        this.borderRect.bottom += PADDING;
     }
     private Bitmap currentFrame;
 
@@ -85,69 +85,67 @@ public class GifSticker extends BaseSticker {
         this.selected = true;
         this.borderRect = new RectF(this.mapRect);
         padBounds();
-        // Each handle is a 50x50 square centred on a padded border corner: touchRect top-left,
-        // tempRect bottom-right, contentRect top-right, scaleRect bottom-left.
-        this.touchRect = new RectF(borderRect.left - 25.0f, borderRect.top - 25.0f,
-                borderRect.left + 25.0f, borderRect.top + 25.0f);
-        this.tempRect = new RectF(borderRect.right - 25.0f, borderRect.bottom - 25.0f,
-                borderRect.right + 25.0f, borderRect.bottom + 25.0f);
-        this.contentRect = new RectF(borderRect.right - 25.0f, borderRect.top - 25.0f,
-                borderRect.right + 25.0f, borderRect.top + 25.0f);
-        this.scaleRect = new RectF(borderRect.left - 25.0f, borderRect.bottom - 25.0f,
-                borderRect.left + 25.0f, borderRect.bottom + 25.0f);
+        // Each handle is a 50x50 square centred on a padded border corner: deleteIconRect top-left,
+        // rotateIconRect bottom-right, topIconRect top-right, timeIconRect bottom-left.
+        this.deleteIconRect = new RectF(borderRect.left - HANDLE_SIZE, borderRect.top - HANDLE_SIZE,
+                borderRect.left + HANDLE_SIZE, borderRect.top + HANDLE_SIZE);
+        this.rotateIconRect = new RectF(borderRect.right - HANDLE_SIZE, borderRect.bottom - HANDLE_SIZE,
+                borderRect.right + HANDLE_SIZE, borderRect.bottom + HANDLE_SIZE);
+        this.topIconRect = new RectF(borderRect.right - HANDLE_SIZE, borderRect.top - HANDLE_SIZE,
+                borderRect.right + HANDLE_SIZE, borderRect.top + HANDLE_SIZE);
+        this.timeIconRect = new RectF(borderRect.left - HANDLE_SIZE, borderRect.bottom - HANDLE_SIZE,
+                borderRect.left + HANDLE_SIZE, borderRect.bottom + HANDLE_SIZE);
         // These copies are the ones rotated with the sticker. The originals stay axis-aligned
         // because they are drawn inside the rotated canvas.
-        this.rotateRect = new RectF(tempRect);
-        this.deleteRect = new RectF(touchRect);
-        this.topRect = new RectF(contentRect);
-        this.flipRect = new RectF(scaleRect);
+        this.rotateRect = new RectF(rotateIconRect);
+        this.deleteRect = new RectF(deleteIconRect);
+        this.topRect = new RectF(topIconRect);
+        this.timeRect = new RectF(timeIconRect);
     }
 
-    private static final int HANDLE_SIZE2 = 25;
-
     @Override
-    public void setRotation(float paramFloat) {
-        // paramFloat is an absolute angle, so only the difference is applied to the matrix. The
+    public void setRotation(float degrees) {
+        // degrees is an absolute angle, so only the difference is applied to the matrix. The
         // handles are turned back by the old angle before rotation is updated, then turned by the
         // new one.
-        float f = paramFloat - this.rotation;
+        float f = degrees - this.rotation;
         this.matrix.postRotate(f, this.mapRect.centerX(), this.mapRect.centerY());
         RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
         RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
-        RectUtils.rotate(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
+        RectUtils.rotate(this.timeRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
         RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), -rotation);
-        this.rotation = paramFloat;
-        RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
-        RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
-        RectUtils.rotate(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
-        RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), paramFloat);
+        this.rotation = degrees;
+        RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), degrees);
+        RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), degrees);
+        RectUtils.rotate(this.timeRect, this.mapRect.centerX(), this.mapRect.centerY(), degrees);
+        RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), degrees);
     }
 
     @Override
-    public void setScale(float paramFloat) {
-            // paramFloat is an absolute scale and values outside [minScale, maxScale] are ignored.
+    public void setScale(float scale) {
+            // scale is absolute and values outside [minScale, maxScale] are ignored.
             // Going from 1.0 to 1.5 applies a factor of 1.5; going from 1.5 to 0.75 applies 0.5.
-            if (paramFloat < this.minScale || paramFloat > this.maxScale)
+            if (scale < this.minScale || scale > this.maxScale)
                 return;
-            float f = paramFloat / this.scale;
+            float f = scale / this.scale;
             this.matrix.postScale(f, f, this.mapRect.centerX(), this.mapRect.centerY());
-            this.scale = paramFloat;
+            this.scale = scale;
             RectUtils.scaleRect(this.mapRect, f);
             this.borderRect.set(this.mapRect);
             padBounds();
             // The handles are re-placed at the unrotated corners first, so the later rotateRect
             // calls must use the full angle, not a delta.
-            this.tempRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
-            this.touchRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
-            this.contentRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
-            this.scaleRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
-            this.rotateRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
-            this.deleteRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
-            this.topRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
-            this.flipRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
+            this.rotateIconRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
+            this.deleteIconRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+            this.topIconRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+            this.timeIconRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
+            this.rotateRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
+            this.deleteRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+            this.topRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+            this.timeRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
             RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
             RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
-            RectUtils.rotate(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+            RectUtils.rotate(this.timeRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
             RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
     }
 
@@ -208,14 +206,14 @@ public class GifSticker extends BaseSticker {
         RectUtils.scaleRect(this.mapRect, sf);
         this.borderRect.set(this.mapRect);
         padBounds();
-        this.tempRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
-        this.touchRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
-        this.contentRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
-        this.scaleRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
-        this.rotateRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.bottom - 25.0f);
-        this.deleteRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.top - 25.0f);
-        this.topRect.offsetTo(this.borderRect.right - 25.0f, this.borderRect.top - 25.0f);
-        this.flipRect.offsetTo(this.borderRect.left - 25.0f, this.borderRect.bottom - 25.0f);
+        this.rotateIconRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
+        this.deleteIconRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+        this.topIconRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+        this.timeIconRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
+        this.rotateRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
+        this.deleteRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+        this.topRect.offsetTo(this.borderRect.right - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE);
+        this.timeRect.offsetTo(this.borderRect.left - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE);
         // rotation accumulates the signed step. The matrix turns by the step only, while the
         // handles, reset above, turn by the total.
         this.rotation += rb;
@@ -223,70 +221,70 @@ public class GifSticker extends BaseSticker {
         RectUtils.rotate(this.rotateRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
         RectUtils.rotate(this.deleteRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
         RectUtils.rotate(this.topRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
-        RectUtils.rotate(this.flipRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
+        RectUtils.rotate(this.timeRect, this.mapRect.centerX(), this.mapRect.centerY(), this.rotation);
     }
 
     @Override
-    public void translate(float paramFloat1, float paramFloat2) {
+    public void translate(float dx, float dy) {
         // Every rect moves with the matrix so hit areas stay aligned with the drawn content.
-        this.matrix.postTranslate(paramFloat1, paramFloat2);
-        this.mapRect.offset(paramFloat1, paramFloat2);
-        this.borderRect.offset(paramFloat1, paramFloat2);
-        this.touchRect.offset(paramFloat1, paramFloat2);
-        this.tempRect.offset(paramFloat1, paramFloat2);
-        this.contentRect.offset(paramFloat1, paramFloat2);
-        this.scaleRect.offset(paramFloat1, paramFloat2);
-        this.rotateRect.offset(paramFloat1, paramFloat2);
-        this.deleteRect.offset(paramFloat1, paramFloat2);
-        this.flipRect.offset(paramFloat1, paramFloat2);
-        this.topRect.offset(paramFloat1, paramFloat2);
+        this.matrix.postTranslate(dx, dy);
+        this.mapRect.offset(dx, dy);
+        this.borderRect.offset(dx, dy);
+        this.deleteIconRect.offset(dx, dy);
+        this.rotateIconRect.offset(dx, dy);
+        this.topIconRect.offset(dx, dy);
+        this.timeIconRect.offset(dx, dy);
+        this.rotateRect.offset(dx, dy);
+        this.deleteRect.offset(dx, dy);
+        this.timeRect.offset(dx, dy);
+        this.topRect.offset(dx, dy);
     }
 
-    public void draw(Canvas paramCanvas) {
-        drawBitmapWithHandles(paramCanvas, this.frame, this.selected);
+    public void draw(Canvas canvas) {
+        drawBitmapWithHandles(canvas, this.frame, this.selected);
     }
 
-    public void drawFrame(Canvas paramCanvas, long paramLong) {
-        if(isFlipped()){
-            // With isFlipped set, nothing is drawn outside [startTime, endTime).
-            if (paramLong < this.getStartTime() || paramLong >= this.getEndTime()) {
+    public void drawFrame(Canvas canvas, long time) {
+        if(isTimeLimited()){
+            // With isTimeLimited set, nothing is drawn outside [startTime, endTime).
+            if (time < this.getStartTime() || time >= this.getEndTime()) {
                 return;
             }
             // The previous frame bitmap is recycled before the next one is fetched, so only one
             // decoded frame is kept.
             if(currentFrame!=null&&!currentFrame.isRecycled())
                 currentFrame.recycle();
-                drawBitmapWithHandles(paramCanvas, this.currentFrame = this.gifDrawable.seekToPositionAndGet(
-                        (int)(((paramLong - this.getStartTime()) * 1F)
+                drawBitmapWithHandles(canvas, this.currentFrame = this.gifDrawable.seekToPositionAndGet(
+                        (int)(((time - this.getStartTime()) * 1F)
                                 % this.gifDrawable.getDuration())), false);
         }else {
             if(currentFrame!=null&&!currentFrame.isRecycled())
                 currentFrame.recycle();
-            drawBitmapWithHandles(paramCanvas, this.currentFrame = this.gifDrawable.seekToPositionAndGet(
-                    (int)(((paramLong - this.getStartTime()) * 1F)
+            drawBitmapWithHandles(canvas, this.currentFrame = this.gifDrawable.seekToPositionAndGet(
+                    (int)(((time - this.getStartTime()) * 1F)
                             % this.gifDrawable.getDuration())), false);
         }
 
     }
 
-    public void drawBitmapWithHandles(Canvas paramCanvas, Bitmap paramBitmap,
-                                      boolean paramBoolean) {
+    public void drawBitmapWithHandles(Canvas canvas, Bitmap bitmap,
+                                      boolean withHandles) {
         // Recycled frames are skipped because drawFrame recycles currentFrame.
-        if (paramBitmap == null||paramBitmap.isRecycled())
+        if (bitmap == null||bitmap.isRecycled())
             return;
-        paramCanvas.save();
+        canvas.save();
         // Padding is symmetric, so the borderRect centre equals the mapRect centre and the pivot
         // matches the matrix's.
-        paramCanvas.rotate(this.rotation, this.borderRect.centerX(), this.borderRect.centerY());
-        paramCanvas.drawBitmap(paramBitmap, null, this.mapRect, null);
-        if (paramBoolean) {
-            paramCanvas.drawRoundRect(borderRect, 10, 10, paint);
-            paramCanvas.drawBitmap(deleteIcon, null, touchRect, null);
-           paramCanvas.drawBitmap(rotateIcon, null, tempRect, null);
-            paramCanvas.drawBitmap(topIcon, null, contentRect, null);
-            paramCanvas.drawBitmap(timeIcon, null, scaleRect, null);
+        canvas.rotate(this.rotation, this.borderRect.centerX(), this.borderRect.centerY());
+        canvas.drawBitmap(bitmap, null, this.mapRect, null);
+        if (withHandles) {
+            canvas.drawRoundRect(borderRect, 10, 10, paint);
+            canvas.drawBitmap(deleteIcon, null, deleteIconRect, null);
+           canvas.drawBitmap(rotateIcon, null, rotateIconRect, null);
+            canvas.drawBitmap(topIcon, null, topIconRect, null);
+            canvas.drawBitmap(timeIcon, null, timeIconRect, null);
         }
-        paramCanvas.restore();
+        canvas.restore();
     }
 
     public GifDrawable getGifDrawable() {
@@ -295,7 +293,7 @@ public class GifSticker extends BaseSticker {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_GIF;
     }
 
 }

@@ -88,11 +88,11 @@ public class StickerView extends View {
     }
 
     /**
-     * Same flow as addBitmapSticker, with no null check on content.
+     * Same flow as addBitmapSticker, with no null check on path.
      */
-    public void addTextSticker(String content) {
+    public void addGifSticker(String path) {
         GifSticker sticker = new GifSticker(getContext());
-        sticker.loadGif(content, this);
+        sticker.loadGif(path, this);
         if (selectedSticker != null) {
             selectedSticker.setSelected(false);
         }
@@ -105,14 +105,14 @@ public class StickerView extends View {
     }
 
     /**
-     * If a TYPE_GIF sticker already holds this very style object (reference comparison), it is
+     * If a TYPE_TEXT sticker already holds this very style object (reference comparison), it is
      * reselected and nothing is added; the listener is not notified on either path.
      */
-    public void addGifSticker(TextStyle style) {
+    public void addTextSticker(TextStyle style) {
         boolean alreadyExists = false;
         for (Sticker s : stickers) {
-            if (s.getType() == Sticker.TYPE_GIF) {
-                // The cast relies on every TYPE_GIF sticker being a TextStickerItem.
+            if (s.getType() == Sticker.TYPE_TEXT) {
+                // The cast relies on every TYPE_TEXT sticker being a TextStickerItem.
                 TextStickerItem item = (TextStickerItem) s;
                 if (item.getStyle() == style) {
                     alreadyExists = true;
@@ -152,10 +152,10 @@ public class StickerView extends View {
      * From the top handle the style is always a fresh TextStyle, so no existing item can match and
      * a copy is always added.
      */
-    public void addGifStickerCopy(TextStickerItem src, TextStyle style) {
+    public void addTextStickerCopy(TextStickerItem src, TextStyle style) {
         boolean alreadyExists = false;
         for (Sticker s : stickers) {
-            if (s.getType() == Sticker.TYPE_GIF) {
+            if (s.getType() == Sticker.TYPE_TEXT) {
                 TextStickerItem item = (TextStickerItem) s;
                 if (item.getStyle() == style) {
                     alreadyExists = true;
@@ -189,7 +189,7 @@ public class StickerView extends View {
 
     /**
      * The bitmap is view-sized. Selection is cleared before drawing and is not restored
-     * afterwards. Only TYPE_BITMAP and TYPE_GIF stickers are drawn here.
+     * afterwards. Only TYPE_BITMAP and TYPE_TEXT stickers are drawn here.
      */
     public Bitmap getMixStickerBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
@@ -201,7 +201,7 @@ public class StickerView extends View {
         for (Sticker sticker : stickers) {
             if (sticker.getType() == Sticker.TYPE_BITMAP) {
                 ((BitmapSticker) sticker).draw(canvas);
-            } else if (sticker.getType() == Sticker.TYPE_GIF) {
+            } else if (sticker.getType() == Sticker.TYPE_TEXT) {
                 ((TextStickerItem) sticker).drawItem(canvas);
             }
         }
@@ -224,9 +224,9 @@ public class StickerView extends View {
         for (Sticker sticker : stickers) {
             if (sticker.getType() == Sticker.TYPE_BITMAP) {
                 ((BitmapSticker) sticker).drawFrame(canvas, time);
-            } else if (sticker.getType() == Sticker.TYPE_GIF) {
-                ((TextStickerItem) sticker).drawInTimeRange(canvas, time);
             } else if (sticker.getType() == Sticker.TYPE_TEXT) {
+                ((TextStickerItem) sticker).drawInTimeRange(canvas, time);
+            } else if (sticker.getType() == Sticker.TYPE_GIF) {
                 ((GifSticker) sticker).drawFrame(canvas, time);
             }
         }
@@ -250,9 +250,9 @@ public class StickerView extends View {
             for (Sticker sticker : stickers) {
                 if (sticker.getType() == Sticker.TYPE_BITMAP) {
                     ((BitmapSticker) sticker).drawFrame(canvas, currentPosition);
-                } else if (sticker.getType() == Sticker.TYPE_GIF) {
-                    ((TextStickerItem) sticker).drawInTimeRange(canvas, currentPosition);
                 } else if (sticker.getType() == Sticker.TYPE_TEXT) {
+                    ((TextStickerItem) sticker).drawInTimeRange(canvas, currentPosition);
+                } else if (sticker.getType() == Sticker.TYPE_GIF) {
                     ((GifSticker) sticker).drawFrame(canvas, currentPosition);
                 }
             }
@@ -261,9 +261,9 @@ public class StickerView extends View {
             for (Sticker sticker : stickers) {
                 if (sticker.getType() == Sticker.TYPE_BITMAP) {
                     ((BitmapSticker) sticker).draw(canvas);
-                } else if (sticker.getType() == Sticker.TYPE_GIF) {
-                    ((TextStickerItem) sticker).drawItem(canvas);
                 } else if (sticker.getType() == Sticker.TYPE_TEXT) {
+                    ((TextStickerItem) sticker).drawItem(canvas);
+                } else if (sticker.getType() == Sticker.TYPE_GIF) {
                     ((GifSticker) sticker).draw(canvas);
                 }
             }
@@ -312,7 +312,7 @@ public class StickerView extends View {
         if (!isPointInSticker(selectedSticker, x, y)) return false;
         if (selectedSticker.getDeleteRect().contains(x, y)) return false;
         if (selectedSticker.getRotateRect().contains(x, y)) return false;
-        if (selectedSticker.getFlipRect().contains(x, y)) return false;
+        if (selectedSticker.getTimeRect().contains(x, y)) return false;
         if (selectedSticker.getTopRect().contains(x, y)) return false;
         if (listener == null) return false;
         if (Math.abs(x - downX) < 10f && Math.abs(y - downY) < 10f && tapArmed) {
@@ -352,7 +352,7 @@ public class StickerView extends View {
         this.downX = x;
         this.downY = y;
         Sticker touchedSticker = null;
-        // Handles are tested per sticker in this order: delete, rotate, top, flip, then body.
+        // Handles are tested per sticker in this order: delete, rotate, top, time, then body.
         for (int i = this.stickers.size() - 1; i >= 0; --i) {
             Sticker sticker = stickers.get(i);
             if (sticker.getDeleteRect().contains(x, y)) {
@@ -375,9 +375,9 @@ public class StickerView extends View {
                 isHandled = true;
                 break;
             } else if (sticker.getTopRect().contains(x, y)) {
-                if (sticker.getType() == Sticker.TYPE_GIF) {
+                if (sticker.getType() == Sticker.TYPE_TEXT) {
                     TextStickerItem item = (TextStickerItem) sticker;
-                    addGifStickerCopy(item, new TextStyle(item.getStyle()));
+                    addTextStickerCopy(item, new TextStyle(item.getStyle()));
                 } else {
                     // Shows the hint on at most 3 top taps in total, with the count persisted
                     // under "guide_sticker_top".
@@ -405,7 +405,7 @@ public class StickerView extends View {
                 }
                 isHandled = true;
                 break;
-            } else if (sticker.getFlipRect().contains(x, y)) {
+            } else if (sticker.getTimeRect().contains(x, y)) {
                 if (selectedSticker != null) {
                     selectedSticker.setSelected(false);
                 }

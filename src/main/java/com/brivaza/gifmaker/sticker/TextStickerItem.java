@@ -62,58 +62,58 @@ public class TextStickerItem extends BaseSticker {
         strokePaint.setStyle(Paint.Style.STROKE);
 
         this.borderRect = new RectF();
-        this.tempRect = new RectF();
-        this.touchRect = new RectF();
-        this.contentRect = new RectF();
-        this.scaleRect = new RectF();
+        this.rotateIconRect = new RectF();
+        this.deleteIconRect = new RectF();
+        this.topIconRect = new RectF();
+        this.timeIconRect = new RectF();
         // Starting size for the handle rect; drawHandles resets it from borderRect before it is
         // drawn.
-        this.tempRect.set(0, 0, 25, 25);
+        this.rotateIconRect.set(0, 0, 25, 25);
         this.deleteRect = new RectF();
         this.rotateRect = new RectF();
         this.topRect = new RectF();
-        this.flipRect = new RectF();
+        this.timeRect = new RectF();
         setSelected(true);
     }
 
     /**
      * Handle rects are 50x50 squares centered on the corners of borderRect. The four drawn here
-     * stay unrotated because the canvas is rotated before drawing them. The delete, rotate, flip
+     * stay unrotated because the canvas is rotated before drawing them. The delete, rotate, time
      * and top rects are instead rotated about the border center by the current rotation.
      */
     private void drawHandles(Canvas canvas, boolean drawHandle) {
         //绘制边框
-        this.touchRect.set(borderRect.left - 25, this.borderRect.top - 25,
-                borderRect.left + 25,
-                this.borderRect.top + 25);
-        this.tempRect.set(this.borderRect.right - 25, this.borderRect.bottom - 25,
-                this.borderRect.right + 25,
-                this.borderRect.bottom + 25);
-        this.scaleRect
-                .set(this.borderRect.left - 25,
-                        this.borderRect.bottom - 25,
-                        this.borderRect.left + 25,
-                        this.borderRect.bottom + 25);
-        this.contentRect.set(this.borderRect.right - 25,
-                this.borderRect.top - 25,
-                this.borderRect.right + 25,
-                this.borderRect.top + 25);
-        this.deleteRect.set(this.borderRect.left - 25,
-                this.borderRect.top - 25,
-                this.borderRect.left + 25,
-                this.borderRect.top + 25);
-        this.rotateRect.set(this.borderRect.right - 25,
-                this.borderRect.bottom - 25,
-                this.borderRect.right + 25,
-                this.borderRect.bottom + 25);
-        this.flipRect.set(this.borderRect.left - 25,
-                this.borderRect.bottom - 25,
-                this.borderRect.left + 25,
-                this.borderRect.bottom + 25);
-        this.topRect.set(this.borderRect.right - 25,
-                this.borderRect.top - 25,
-                this.borderRect.right + 25,
-                this.borderRect.top + 25);
+        this.deleteIconRect.set(borderRect.left - HANDLE_SIZE, this.borderRect.top - HANDLE_SIZE,
+                borderRect.left + HANDLE_SIZE,
+                this.borderRect.top + HANDLE_SIZE);
+        this.rotateIconRect.set(this.borderRect.right - HANDLE_SIZE, this.borderRect.bottom - HANDLE_SIZE,
+                this.borderRect.right + HANDLE_SIZE,
+                this.borderRect.bottom + HANDLE_SIZE);
+        this.timeIconRect
+                .set(this.borderRect.left - HANDLE_SIZE,
+                        this.borderRect.bottom - HANDLE_SIZE,
+                        this.borderRect.left + HANDLE_SIZE,
+                        this.borderRect.bottom + HANDLE_SIZE);
+        this.topIconRect.set(this.borderRect.right - HANDLE_SIZE,
+                this.borderRect.top - HANDLE_SIZE,
+                this.borderRect.right + HANDLE_SIZE,
+                this.borderRect.top + HANDLE_SIZE);
+        this.deleteRect.set(this.borderRect.left - HANDLE_SIZE,
+                this.borderRect.top - HANDLE_SIZE,
+                this.borderRect.left + HANDLE_SIZE,
+                this.borderRect.top + HANDLE_SIZE);
+        this.rotateRect.set(this.borderRect.right - HANDLE_SIZE,
+                this.borderRect.bottom - HANDLE_SIZE,
+                this.borderRect.right + HANDLE_SIZE,
+                this.borderRect.bottom + HANDLE_SIZE);
+        this.timeRect.set(this.borderRect.left - HANDLE_SIZE,
+                this.borderRect.bottom - HANDLE_SIZE,
+                this.borderRect.left + HANDLE_SIZE,
+                this.borderRect.bottom + HANDLE_SIZE);
+        this.topRect.set(this.borderRect.right - HANDLE_SIZE,
+                this.borderRect.top - HANDLE_SIZE,
+                this.borderRect.right + HANDLE_SIZE,
+                this.borderRect.top + HANDLE_SIZE);
         RectUtils
                 .rotate(this.deleteRect, this.borderRect.centerX(), this.borderRect
                         .centerY(), this.rotation);
@@ -122,7 +122,7 @@ public class TextStickerItem extends BaseSticker {
                                 .centerY(),
                         this.rotation);
         RectUtils
-                .rotate(this.flipRect, this.borderRect.centerX(), this.borderRect
+                .rotate(this.timeRect, this.borderRect.centerX(), this.borderRect
                                 .centerY(),
                         this.rotation);
         RectUtils
@@ -134,10 +134,10 @@ public class TextStickerItem extends BaseSticker {
             canvas.save();
             canvas.rotate(rotation, this.borderRect.centerX(), this.borderRect.centerY());
             canvas.drawRoundRect(borderRect, 10, 10, paint);
-            canvas.drawBitmap(deleteIcon, null, this.touchRect, null);
-            canvas.drawBitmap(rotateIcon, null, this.tempRect, null);
-            canvas.drawBitmap(timeIcon, null, this.scaleRect, null);
-            canvas.drawBitmap(topIcon, null, this.contentRect, null);
+            canvas.drawBitmap(deleteIcon, null, this.deleteIconRect, null);
+            canvas.drawBitmap(rotateIcon, null, this.rotateIconRect, null);
+            canvas.drawBitmap(timeIcon, null, this.timeIconRect, null);
+            canvas.drawBitmap(topIcon, null, this.topIconRect, null);
             canvas.restore();
         }
     }
@@ -197,8 +197,6 @@ public class TextStickerItem extends BaseSticker {
 
     public void drawText(Canvas canvas) {
         applyPaintStyle();
-        int cWidth = this.centerX;
-        int cHeight = this.centerY;
         // Cleared on every draw because the loop below only grows this rect line by line.
         textBounds.set(0, 0, 0, 0);
         Rect bounds = new Rect();
@@ -220,9 +218,9 @@ public class TextStickerItem extends BaseSticker {
         }
         // Centers the block vertically on centerY, e.g. a 222 px tall block starts 111 px above
         // it.
-        int textStartY = cHeight - textBounds.height() / 2;
+        int textStartY = this.centerY - textBounds.height() / 2;
         //移动矩形到指定位置
-        this.textBounds.offset(cWidth - textBounds.width() / 2, textStartY);
+        this.textBounds.offset(this.centerX - textBounds.width() / 2, textStartY);
         Log.d("TextStickerItem", "mTextRect.height():" + textBounds.height());
 
         // The frame is the text block plus 32 px on every side, before scaling.
@@ -241,10 +239,10 @@ public class TextStickerItem extends BaseSticker {
             int strokeWidth = this.style.getStrokeWidth();
             this.strokePaint.setColor(strokeColor);
             this.strokePaint.setStrokeWidth(strokeWidth);
-            drawLines(canvas, cWidth, textStartY, textHeight, this.strokePaint);
+            drawLines(canvas, this.centerX, textStartY, textHeight, this.strokePaint);
         }
         //绘制文字
-        drawLines(canvas, cWidth, textStartY, textHeight, this.textPaint);
+        drawLines(canvas, this.centerX, textStartY, textHeight, this.textPaint);
         canvas.restore();
     }
 
@@ -371,8 +369,8 @@ public class TextStickerItem extends BaseSticker {
         // Only these rects are shifted now; drawHandles rebuilds every handle rect from borderRect
         // on the next draw.
         this.borderRect.offset(tx, ty);
-        this.touchRect.offset(tx, ty);
-        this.tempRect.offset(tx, ty);
+        this.deleteIconRect.offset(tx, ty);
+        this.rotateIconRect.offset(tx, ty);
         this.rotateRect.offset(tx, ty);
         this.deleteRect.offset(tx, ty);
     }
@@ -403,8 +401,8 @@ public class TextStickerItem extends BaseSticker {
     }
 
     public void drawInTimeRange(Canvas canvas, long timeMs) {
-        if (isFlipped()) {
-            // When flipped, the sticker shows only for start <= time < end; otherwise it shows at
+        if (isTimeLimited()) {
+            // When time-limited, the sticker shows only for start <= time < end; otherwise it shows at
             // every time. Handles are never drawn here.
             if (timeMs >= getStartTime() && timeMs < getEndTime()) {
                 drawContent(canvas, false);
@@ -426,6 +424,6 @@ public class TextStickerItem extends BaseSticker {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_TEXT;
     }
 }
