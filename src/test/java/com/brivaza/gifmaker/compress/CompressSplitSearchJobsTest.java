@@ -76,7 +76,7 @@ import app.search.SearchHistoryStore;
 import appserver.AppServer;
 import util.PreferenceUtils;
 
-/** J10, J11, J12 end to end, each from the page a user starts it on (issue 13). */
+/** Compress, split and web GIF search end to end, each from the page a user starts it on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebSearchTest.LongPressWebView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,7 +120,7 @@ public class CompressSplitSearchJobsTest {
     }
 
     @Test
-    public void j10CompressPageWritesTheCappedGifWithTheKeptFramesAndARecord() throws Exception {
+    public void compressPageWritesTheCappedGifWithTheKeptFramesAndARecord() throws Exception {
         File source = gif(tmp.newFile("source.gif"), 480, 360, 4);
         FragmentActivity host = host(new CompressFragment());
         host.findViewById(R.id.rl_compress_emoji).performClick();
@@ -167,7 +167,7 @@ public class CompressSplitSearchJobsTest {
     }
 
     @Test
-    public void j11SplitFromHomeSavesFramesZoomsAndEdits() throws Exception {
+    public void splitFromHomeSavesFramesZoomsAndEdits() throws Exception {
         File source = gif(tmp.newFile("source.gif"), 90, 60, 3);
         FragmentActivity host = host(new HomeFragment());
         host.findViewById(R.id.rl_fragment_clip).performClick();
@@ -202,7 +202,7 @@ public class CompressSplitSearchJobsTest {
     }
 
     @Test
-    public void j12SearchFromTheHomeRingPageOpensTheEnginePageAndSavesAGif() throws Exception {
+    public void searchFromTheHomeRingPageOpensTheEnginePageAndSavesAGif() throws Exception {
         String server = "http://127.0.0.1:" + AppServer.start(0);
         System.setProperty("gifmaker.server", server);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

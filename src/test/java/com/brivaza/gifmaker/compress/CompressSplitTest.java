@@ -50,7 +50,7 @@ import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
-/** J10/J11: compress presets, picking kept frames, saving and editing split frames (issue 8). */
+/** Compress presets, picking kept frames, saving and editing split frames. */
 @RunWith(RobolectricTestRunner.class)
 public class CompressSplitTest {
 

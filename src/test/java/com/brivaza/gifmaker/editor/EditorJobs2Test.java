@@ -81,7 +81,7 @@ import app.export.filter.FilterChain;
 import app.player.VideoPlayer;
 import app.search.GifSaver;
 
-/** Editor jobs J3, J6 (stickers in the saved GIF), J8 (loop count, vertical flip), J9 (prompts, share) and J14 from where a user starts them (issue 12). */
+/** Editor jobs from where a user starts them: a video clip, stickers in the saved GIF, loop count and vertical flip, the result screen's prompts and share, and the history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorJobs2Test {
@@ -196,7 +196,7 @@ public class EditorJobs2Test {
     }
 
     @Test
-    public void j3VideoClipRangeAtTheChosenFpsReversed() throws Exception {
+    public void videoClipRangeAtTheChosenFpsReversed() throws Exception {
         MainActivity main = editorFromHome(R.id.rl_fragment_video, video("clip", 4000, 32, 24));
         ClipContainer bar = main.findViewById(R.id.clipContainer);
         TextView label = main.findViewById(R.id.tv_activity_main_cliptime);
@@ -262,7 +262,7 @@ public class EditorJobs2Test {
     }
 
     @Test
-    public void j6EmojiAndTextStickersOnARunningEditorReachTheGifWithinTheirTimeRange() throws Exception {
+    public void emojiAndTextStickersOnARunningEditorReachTheGifWithinTheirTimeRange() throws Exception {
         MainActivity main = editor(MainActivity.TYPE_GIF, video("deco", 2000, 160, 120), null);
         RecyclerView tools = main.findViewById(R.id.recycler_activity_main_function);
         StickerView stickers = main.findViewById(R.id.sticker);
@@ -317,7 +317,7 @@ public class EditorJobs2Test {
     }
 
     @Test
-    public void j8CustomLoopCountAndVerticalFlipReachTheFile() throws Exception {
+    public void customLoopCountAndVerticalFlipReachTheFile() throws Exception {
         MainActivity main = editor(MainActivity.TYPE_PHOTO, null, EditorJobsTest.photos(tmp.getRoot(), 2));
         main.findViewById(R.id.tv_activity_main_save).performClick();
         SaveParamsActivity params = Robolectric.buildActivity(SaveParamsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -345,7 +345,7 @@ public class EditorJobs2Test {
     }
 
     @Test
-    public void j8ProcessDialogEncodesAVideoWithTheChosenColourCount() throws Exception {
+    public void processDialogEncodesAVideoWithTheChosenColourCount() throws Exception {
         // a clip of 8 upright stripes, each its own colour
         String clip = video("stripes", 500, 32, 24);
         Bitmap stripes = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
@@ -377,7 +377,7 @@ public class EditorJobs2Test {
     }
 
     @Test
-    public void j9ResultPromptsOnTheSecondAndThirdGifAndSharesThroughTheFileProvider_j14HistoryDeletes() throws Exception {
+    public void resultPromptsOnTheSecondAndThirdGifAndSharesThroughTheFileProviderAndHistoryDeletes() throws Exception {
         // three GIFs today, each looked at when made: from a video, from a GIF and from photos
         List<File> gifs = new ArrayList<>();
         List<Class<?>> prompts = new ArrayList<>();
@@ -411,7 +411,7 @@ public class EditorJobs2Test {
             assertEquals(gifs.get(2).length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
 
-        // J14 from the Mine page: newest first, each with its type
+        // the history from the Mine page: newest first, each with its type
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
         host.findViewById(R.id.rl_fragment_mine_record).performClick();

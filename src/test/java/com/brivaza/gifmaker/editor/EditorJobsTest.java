@@ -60,7 +60,7 @@ import javax.imageio.stream.ImageInputStream;
 import app.editor.player.PlayerControl;
 import app.player.Player;
 
-/** Editor jobs from their start to the written GIF (issue 5 rules, issue 12 runs). */
+/** Editor jobs from their start to the written GIF. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorJobsTest {
@@ -176,13 +176,13 @@ public class EditorJobsTest {
             }
         }
 
-        // J9: the result screen shows pixel size, file size and path
+        // the result screen shows pixel size, file size and path
         GifResultActivity resultScreen = Robolectric.buildActivity(GifResultActivity.class, shown).setup().get();
         assertEquals("40 * 30", ((TextView) resultScreen.findViewById(R.id.tv_gif_result_pixel)).getText().toString());
         assertEquals(GifResultActivity.formatSize(gif.length()), ((TextView) resultScreen.findViewById(R.id.tv_gif_result_size)).getText().toString());
         assertEquals(gif.getAbsolutePath(), ((TextView) resultScreen.findViewById(R.id.tv_gif_result_location)).getText().toString());
 
-        // J14: the history lists it as a photo GIF and opens it
+        // the history lists it as a photo GIF and opens it
         GifRecordActivity history = Robolectric.buildActivity(GifRecordActivity.class).setup().get();
         EditorRulesTest.idle();
         RecyclerView rows = history.findViewById(R.id.recycler_activty_gif_record);

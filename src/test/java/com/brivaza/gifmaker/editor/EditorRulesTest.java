@@ -63,7 +63,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-/** Rules the editor screens rest on (issue 5). */
+/** Rules the editor screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorRulesTest {
 

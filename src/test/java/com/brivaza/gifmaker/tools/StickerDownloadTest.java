@@ -36,7 +36,7 @@ import java.nio.file.Files;
 
 import appserver.AppServer;
 
-/** J7: a long-pressed web image is saved into the app's net_sticker folder and returned as "path". */
+/** A long-pressed web image is saved into the app's net_sticker folder and returned as "path". */
 @RunWith(RobolectricTestRunner.class)
 public class StickerDownloadTest {
     private static String server;

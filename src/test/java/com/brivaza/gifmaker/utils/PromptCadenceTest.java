@@ -22,7 +22,7 @@ import util.PreferenceUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The comment (J18) and recommend (J17) prompt cadence: strategy and time since the last prompt. */
+/** The comment and recommend prompt cadence: strategy and time since the last prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptCadenceTest {
     private static final long HOUR = 60L * 60 * 1000;

@@ -23,7 +23,7 @@ import java.util.List;
 
 import appserver.AppServer;
 
-/** J15: feedback is refused without content and otherwise posted as a form with both fields. */
+/** Feedback is refused without content and otherwise posted as a form with both fields. */
 @RunWith(RobolectricTestRunner.class)
 public class AdviceFeedbackActivityTest {
     private AdviceFeedbackActivity activity;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 
-/** J2/J16: the home tabs follow the pages; the update rule against the stand-in's app/info (versionCode 9, sincevsCode 1). */
+/** The home tabs follow the pages; the update rule against the stand-in's app/info (versionCode 9, sincevsCode 1). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private final int installed = BaseApplication.versionCode;

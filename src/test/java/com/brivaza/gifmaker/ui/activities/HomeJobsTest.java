@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 import appserver.AppServer;
 import util.PreferenceUtils;
 
-/** Jobs started from the home shell: J2 config prefetch, J16 update download, J21 exit, J22 cache, J23 sister apps. */
+/** Jobs started from the home shell: config prefetch, update download, exit, cache, sister apps. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private Application app;
@@ -82,7 +82,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j2StartupConfigIsStored() throws Exception {
+    public void startupConfigIsStored() throws Exception {
         PreferenceUtils.putString("default_engine", "https://pic.sogou.com/pics?query=");
         home();
         idleUntil(() -> !PreferenceUtils.getString("tyepface_site", "").isEmpty()
@@ -97,7 +97,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j16MineUpdateDownloadsAndAsksInstaller() throws Exception {
+    public void mineUpdateDownloadsAndAsksInstaller() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         HomeActivity home = home();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);   // the automatic check
@@ -125,7 +125,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j21BackOnFirstPageOpensRetentionAndItsConfirmClosesHome() {
+    public void backOnFirstPageOpensRetentionAndItsConfirmClosesHome() {
         HomeActivity home = home();
         home.onBackPressed();
         Intent retention = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -137,7 +137,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j22CacheServiceStartsForLeftoversAndMineClearsGlideCache() throws Exception {
+    public void cacheServiceStartsForLeftoversAndMineClearsGlideCache() throws Exception {
         File cache = new File(app.getExternalFilesDir(""), "cache/old-uuid");
         cache.mkdirs();
         new FileOutputStream(new File(cache, "1.png")).close();
@@ -152,7 +152,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j23SisterAppRowsOpenAppOrMarket() {
+    public void sisterAppRowsOpenAppOrMarket() {
         ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
         IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
         market.addDataScheme("market");

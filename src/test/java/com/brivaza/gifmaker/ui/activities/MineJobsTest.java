@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 
 import util.PreferenceUtils;
 
-/** Jobs of the Mine page and the exit/cache screens, each from its screen's entry to its result (J17-J22). */
+/** Jobs of the Mine page and the exit/cache screens, each from its screen's entry to its result. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 
@@ -45,7 +45,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void j17ShareRowCarriesStoredAddressOrMarketWording() {
+    public void shareRowCarriesStoredAddressOrMarketWording() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
         host.findViewById(R.id.rl_fragment_mine_share).performClick();
@@ -62,7 +62,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void j18CommentPromptButtons() {
+    public void commentPromptButtons() {
         Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         int[] buttons = {R.id.tv_dialog_comment_thumb, R.id.tv_dialog_comment_negative, R.id.tv_dialog_comment_cancel};
         for (int i = 0; i < buttons.length; i++) {
@@ -82,7 +82,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void j19UserGroupShowsAndJoins() {
+    public void userGroupShowsAndJoins() {
         PreferenceUtils.putString("user_group_info", "{\"groupName\":\"GIF群\",\"groupNumber\":\"123456\",\"groupKey\":\"k1\"}");
         UserGroupActivity activity = Robolectric.buildActivity(UserGroupActivity.class).setup().get();
         assertEquals("GIF群", ((TextView) activity.findViewById(R.id.tv_activity_user_group_name)).getText().toString());
@@ -96,7 +96,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void j20AboutPagesAndPersonalisedSwitch() {
+    public void aboutPagesAndPersonalisedSwitch() {
         System.setProperty("gifmaker.server", "http://127.0.0.1:8089");
         try {
             AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -126,7 +126,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void j21RetentionConfirmReturnsExit() {
+    public void retentionConfirmReturnsExit() {
         DetainmentActivity stay = Robolectric.buildActivity(DetainmentActivity.class).setup().get();
         stay.findViewById(R.id.tv_activity_detainment_cancel).performClick();
         assertTrue(stay.isFinishing());
@@ -138,7 +138,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void j22CacheServiceEmptiesCacheFolder() throws Exception {
+    public void cacheServiceEmptiesCacheFolder() throws Exception {
         File cache = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "cache");
         File frames = new File(cache, "uuid-1");
         frames.mkdirs();

@@ -36,7 +36,7 @@ import java.time.Duration;
 import appserver.AppServer;
 import util.PreferenceUtils;
 
-/** J1: consent, audit config from the stand-in, then home once (also through the splash ad); the retry dialog while the server is away. */
+/** Consent, audit config from the stand-in, then home once (also through the splash ad); the retry dialog while the server is away. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private String server;
