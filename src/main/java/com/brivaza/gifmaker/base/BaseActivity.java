@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    public void setStatusBarColor2(int color) {
+    public void setStatusBarColor(int color) {
         getWindow().setStatusBarColor(color);
     }
 }

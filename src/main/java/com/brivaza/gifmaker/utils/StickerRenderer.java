@@ -70,8 +70,8 @@ public class StickerRenderer {
         for (Sticker sticker : stickers) {
             // 类型: 0 图片, 1 文字, 2 gif
             if (sticker.getType() == 0) {
-                BitmapSticker sticker1 = (BitmapSticker) sticker;
-                sticker1.drawFrame(mCanvas, time);
+                BitmapSticker bitmapSticker = (BitmapSticker) sticker;
+                bitmapSticker.drawFrame(mCanvas, time);
             } else if (sticker.getType() == 1) {
                 TextStickerItem textSticker = (TextStickerItem) sticker;
                 textSticker.drawInTimeRange(mCanvas, time);

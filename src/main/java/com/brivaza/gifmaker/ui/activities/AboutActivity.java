@@ -16,7 +16,7 @@ import com.zixuan.gifmaker.R;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
 
-    private ImageView returnButton2;
+    private ImageView returnButton;
     private RelativeLayout protocolLayout;
     private RelativeLayout privacyLayout;
     private Switch customServiceSwitch;
@@ -80,12 +80,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initView() {
-        returnButton2 = findViewById(R.id.img_activity_about_return);
+        returnButton = findViewById(R.id.img_activity_about_return);
         protocolLayout = findViewById(R.id.rl_activity_about_protocol);
         privacyLayout = findViewById(R.id.rl_activity_about_privacy);
         customServiceSwitch = findViewById(R.id.switch_activity_about);
 
-        returnButton2.setOnClickListener(this);
+        returnButton.setOnClickListener(this);
         protocolLayout.setOnClickListener(this);
         privacyLayout.setOnClickListener(this);
 

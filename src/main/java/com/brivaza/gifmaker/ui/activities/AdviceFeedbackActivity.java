@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class AdviceFeedbackActivity extends BaseActivity implements View.OnClickListener {
 
-    private ImageView returnButton3;
+    private ImageView returnButton;
     private EditText contentEdit, phoneEdit;
     private TextView contentCount, phoneCount, submitButton;
 
@@ -55,14 +55,14 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initView() {
-        returnButton3 = findViewById(R.id.img_activity_advice_return);
+        returnButton = findViewById(R.id.img_activity_advice_return);
         contentEdit = findViewById(R.id.edt_activity_advice_content);
         contentCount = findViewById(R.id.tv_activity_advice_content_count);
         phoneEdit = findViewById(R.id.edt_activity_advice_phone);
         phoneCount = findViewById(R.id.tv_activity_advice_phone_count);
         submitButton = findViewById(R.id.tv_activity_advice_submit);
 
-        returnButton3.setOnClickListener(this);
+        returnButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
 
         contentEdit.addTextChangedListener(new TextWatcher() {

@@ -29,7 +29,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 public class AllFilterActivity extends BaseActivity {
 
-    private ImageView returnButton4;
+    private ImageView returnButton;
     private RecyclerView filterList;
     /**
      * -1 means nothing has been chosen; finishWithPosition ignores it.
@@ -44,7 +44,7 @@ public class AllFilterActivity extends BaseActivity {
      * One image at most, GIFs allowed. Request code 10086 must match the check in
      * onActivityResult.
      */
-    private void openGallery2() {
+    private void openGallery() {
         PictureSelector.create(AllFilterActivity.this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(ImageEngineProvider.getImageEngine())
@@ -95,9 +95,9 @@ public class AllFilterActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        returnButton4 = findViewById(R.id.img_activity_all_filter);
+        returnButton = findViewById(R.id.img_activity_all_filter);
         filterList = findViewById(R.id.recycler_activity_all_filter);
-        returnButton4.setOnClickListener(new View.OnClickListener() {
+        returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -128,7 +128,7 @@ public class AllFilterActivity extends BaseActivity {
                         // If any permission is denied, nothing happens and the filter can be
                         // tapped again.
                         if (allGranted) {
-                            openGallery2();
+                            openGallery();
                         }
                     }
                 });

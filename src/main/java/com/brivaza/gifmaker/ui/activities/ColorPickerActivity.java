@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 public class ColorPickerActivity extends BaseActivity implements View.OnClickListener {
 
-    private ImageView returnButton5;
+    private ImageView returnButton;
     private ColorView currentColorView;
     private TextView valueText, copyButton;
     private PickColorView pickColorView;
@@ -84,14 +84,14 @@ public class ColorPickerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        returnButton5 = findViewById(R.id.img_color_picker_return);
+        returnButton = findViewById(R.id.img_color_picker_return);
         currentColorView = findViewById(R.id.view_color_picker_current);
         valueText = findViewById(R.id.tv_color_picker_value);
         copyButton = findViewById(R.id.tv_color_picker_copy);
         pickColorView = findViewById(R.id.pick_color_picker);
         confirmButton = findViewById(R.id.tv_color_picker_confirm);
 
-        returnButton5.setOnClickListener(this);
+        returnButton.setOnClickListener(this);
         copyButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
     }

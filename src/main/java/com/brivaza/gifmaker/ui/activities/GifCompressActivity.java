@@ -66,7 +66,7 @@ public class GifCompressActivity extends BaseActivity implements View.OnClickLis
     private float lastScale;
 
     private TextView sizeText;
-    private ImageView returnButton6;
+    private ImageView returnButton;
     private RangeSeekBar sizeSeekBar, qualitySeekBar;
     private RelativeLayout framesLayout;
     private TextView generateButton;
@@ -233,14 +233,14 @@ public class GifCompressActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initView() {
         sizeText=findViewById(R.id.tv_gif_compress_size);
-        returnButton6=findViewById(R.id.img_gif_compress_return);
+        returnButton=findViewById(R.id.img_gif_compress_return);
         sizeSeekBar= findViewById(R.id.sb_gif_compress_size);
         qualitySeekBar=findViewById(R.id.sb_activity_gif_compress);
         framesLayout=findViewById(R.id.rl_gif_compress_frames);
         generateButton=findViewById(R.id.tv_gif_compress_generate);
         labelText=findViewById(R.id.tv_activity_gif_compress_label);
         adContainer=findViewById(R.id.frame_gif_compress_ad);
-        returnButton6.setOnClickListener(this);
+        returnButton.setOnClickListener(this);
         framesLayout.setOnClickListener(this);
         generateButton.setOnClickListener(this);
         labelText.setOnClickListener(this);

@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private FrameLayout bottomPanel;
     private RelativeLayout functionLayout;
     private RelativeLayout photoLayout;
-    private ImageView returnButton7;
+    private ImageView returnButton;
     private ImageView pauseButton;
     private ImageView modifyButton;
     private TextView saveButton;
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         functionList = findViewById(R.id.recycler_activity_main_function);
         titleBar = findViewById(R.id.rl_activity_main_title);
         bottomPanel = findViewById(R.id.frame_activity_main);
-        returnButton7 = findViewById(R.id.img_activity_main_return);
+        returnButton = findViewById(R.id.img_activity_main_return);
         pauseButton = findViewById(R.id.img_activity_main_pause);
         functionLayout = findViewById(R.id.rl_activity_main_function);
         photoLayout = findViewById(R.id.rl_activity_main_photo);
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         floatButton = findViewById(R.id.btn_word_too_easy);
         saveButton = findViewById(R.id.tv_activity_main_save);
 
-        returnButton7.setOnClickListener(this);
+        returnButton.setOnClickListener(this);
         pauseButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         modifyButton.setOnClickListener(this);
@@ -231,10 +231,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Removes the fragment first, then brings back the main panel and its animation.
             @Override
             public void onFragmentClosed(Fragment fragment) {
-                FragmentManager manager2 = getSupportFragmentManager();
-                FragmentTransaction transaction2 = manager2.beginTransaction();
-                transaction2.remove(fragment);
-                transaction2.commit();
+                FragmentManager manager = getSupportFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
                 showMainControls();
             }
 
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Single-GIF picker, paged 30 per page. The result arrives under request code 10086.
      */
-    public void openGallery3() {
+    public void openGallery() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(ImageEngineProvider.getImageEngine())
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void showFragment(int index) {
         if (index == -1) {
             // 选择图片
-            openGallery3();
+            openGallery();
             return;
         }
         mainPanelShown = false;

@@ -37,7 +37,7 @@ import java.util.List;
 public class PictureListActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageView addButton;
-    private ImageView returnButton8;
+    private ImageView returnButton;
     private RecyclerView pictureGrid;
     private TextView confirmButton;
 
@@ -66,10 +66,10 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
     public void initView() {
         pictureGrid = findViewById(R.id.recycler_activity_picture_list);
         addButton = findViewById(R.id.img_activity_picture_list_add);
-        returnButton8 = findViewById(R.id.img_activity_picture_list_return);
+        returnButton = findViewById(R.id.img_activity_picture_list_return);
         confirmButton = findViewById(R.id.tv_activity_picture_list_confirm);
         addButton.setOnClickListener(this);
-        returnButton8.setOnClickListener(this);
+        returnButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
     }
 

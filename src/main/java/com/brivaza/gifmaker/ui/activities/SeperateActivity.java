@@ -51,7 +51,7 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
 
     private RecyclerView gifRecycler;
 
-    private ImageView returnButton12;
+    private ImageView returnButton;
     private TextView editText;
     private TextView saveText;
     private TextView manageText;
@@ -111,12 +111,12 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void initView() {
         this.gifRecycler = (RecyclerView) findViewById(R.id.recycler_activity_seperate);
-        this.returnButton12 = (ImageView) findViewById(R.id.img_activity_seperate_return);
+        this.returnButton = (ImageView) findViewById(R.id.img_activity_seperate_return);
         this.editText = (TextView) findViewById(R.id.tv_activity_seperate_edit);
         this.saveText = (TextView) findViewById(R.id.tv_activity_seperate_save);
         this.manageText = (TextView) findViewById(R.id.tv_activity_seperate_manage);
         this.reverseText = (TextView) findViewById(R.id.tv_activity_seperate_reverse);
-        this.returnButton12.setOnClickListener(this);
+        this.returnButton.setOnClickListener(this);
         this.editText.setOnClickListener(this);
         this.saveText.setOnClickListener(this);
         this.manageText.setOnClickListener(this);

@@ -19,7 +19,7 @@ import com.zixuan.gifmaker.R;
  */
 public class SizeIntroActivity extends BaseActivity implements View.OnClickListener {
 
-    private ImageView returnButton13;
+    private ImageView returnButton;
     private TextView sizeText;
     private TextView bulkText;
     private TextView framesText;
@@ -68,7 +68,7 @@ public class SizeIntroActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        returnButton13 = (ImageView) findViewById(R.id.img_activity_size_intro_return);
+        returnButton = (ImageView) findViewById(R.id.img_activity_size_intro_return);
         sizeText = (TextView) findViewById(R.id.tv_size_intro_size);
         bulkText = (TextView) findViewById(R.id.tv_size_intro_bulk);
         framesText = (TextView) findViewById(R.id.tv_size_intro_frames);
@@ -76,7 +76,7 @@ public class SizeIntroActivity extends BaseActivity implements View.OnClickListe
         adContainer = (FrameLayout) findViewById(R.id.frame_size_intro_ad);
 
 
-        returnButton13.setOnClickListener(this);
+        returnButton.setOnClickListener(this);
         startButton.setOnClickListener(this);
     }
 

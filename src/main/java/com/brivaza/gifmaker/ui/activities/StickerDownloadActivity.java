@@ -269,7 +269,7 @@ public class StickerDownloadActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initView() {
-        setStatusBarColor2(getResources().getColor(R.color.colorAccent));
+        setStatusBarColor(getResources().getColor(R.color.colorAccent));
         searchIcon = (ImageView) findViewById(R.id.img_sticker_download_search);
         searchInput = (EditText) findViewById(R.id.edit_sticker_download_search);
         cancelButton = (TextView) findViewById(R.id.tv_sticker_download_cancel);

@@ -31,7 +31,7 @@ public class TypefaceWebActivity extends BaseActivity {
     private ImageView returnImage;
     @Override
     public void initView() {
-        setStatusBarColor2(getResources().getColor(R.color.colorAccent));
+        setStatusBarColor(getResources().getColor(R.color.colorAccent));
         returnImage = findViewById(R.id.img_activity_typeface_web_return);
         webView = findViewById(R.id.web_activity_typeface_web);
         webView.loadUrl(url);
