@@ -234,8 +234,8 @@ public class EditorJobs2Test {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         TextView label = main.findViewById(R.id.tv_activity_main_cliptime);
         RecyclerView strip = main.findViewById(R.id.recycler_activity_main_photo);
-        EditorJobsTest.idleUntil(() -> type == MainActivity.TYPE_GIF ? label.getText().length() > 0
-                : type != MainActivity.TYPE_VIDEO || strip.getAdapter().getItemCount() == 2);
+        EditorJobsTest.idleUntil(() -> type == MainActivity.TYPE_VIDEO ? label.getText().length() > 0
+                : type != MainActivity.TYPE_GIF || strip.getAdapter().getItemCount() == 2);
         return main;
     }
 
@@ -263,7 +263,7 @@ public class EditorJobs2Test {
 
     @Test
     public void emojiAndTextStickersOnARunningEditorReachTheGifWithinTheirTimeRange() throws Exception {
-        MainActivity main = editor(MainActivity.TYPE_GIF, video("deco", 2000, 160, 120), null);
+        MainActivity main = editor(MainActivity.TYPE_VIDEO, video("deco", 2000, 160, 120), null);
         RecyclerView tools = main.findViewById(R.id.recycler_activity_main_function);
         StickerView stickers = main.findViewById(R.id.sticker);
 
@@ -382,9 +382,9 @@ public class EditorJobs2Test {
         List<File> gifs = new ArrayList<>();
         List<Class<?>> prompts = new ArrayList<>();
         GifResultActivity result = null;
-        for (int type : new int[]{MainActivity.TYPE_GIF, MainActivity.TYPE_VIDEO, MainActivity.TYPE_PHOTO}) {
-            MainActivity main = type == MainActivity.TYPE_GIF ? editor(type, video("v", 1000, 32, 24), null)
-                    : type == MainActivity.TYPE_VIDEO ? editor(type, EditorJobsTest.gif(tmp.newFile("in.gif"), 100, 100).getAbsolutePath(), null)
+        for (int type : new int[]{MainActivity.TYPE_VIDEO, MainActivity.TYPE_GIF, MainActivity.TYPE_PHOTO}) {
+            MainActivity main = type == MainActivity.TYPE_VIDEO ? editor(type, video("v", 1000, 32, 24), null)
+                    : type == MainActivity.TYPE_GIF ? editor(type, EditorJobsTest.gif(tmp.newFile("in.gif"), 100, 100).getAbsolutePath(), null)
                     : editor(type, null, EditorJobsTest.photos(tmp.getRoot(), 2));
             File gif = EditorJobsTest.saveWithDefaults(main);
             gifs.add(gif);

@@ -252,7 +252,7 @@ public class EditorJobsTest {
         EditorRulesTest.enableGles2();
         File source = gif(tmp.newFile("in.gif"), 100, 200, 300);
         Intent editor = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("type", MainActivity.TYPE_VIDEO)
+                .putExtra("type", MainActivity.TYPE_GIF)
                 .putExtra("path", source.getAbsolutePath());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, editor).setup().get();
         RecyclerView strip = main.findViewById(R.id.recycler_activity_main_photo);
@@ -286,7 +286,7 @@ public class EditorJobsTest {
     public void gifPreviewSeeksToItsRangeStartAndKeepsOneClockAfterTheFrameList() throws Exception {
         EditorRulesTest.enableGles2();
         Intent editor = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("type", MainActivity.TYPE_VIDEO)
+                .putExtra("type", MainActivity.TYPE_GIF)
                 .putExtra("path", gif(tmp.newFile("in.gif"), 1000, 1000, 1000).getAbsolutePath());
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, editor).setup();
         MainActivity main = screen.get();

@@ -289,30 +289,30 @@ public class GifProcessActivity extends BaseActivity {
         GifEncoderSink.EncodeListener progressListener = null;
         AbstractFrameProvider frameTask = null;
 
-        // Only indexes 0, 1 and 2 set a provider and a progress listener. The matching mode number
-        // (0, 1 or 2) is saved with the record.
+        // Only the three source types set a provider and a progress listener. The matching mode
+        // number (0, 1 or 2) is saved with the record.
         int index = params.getIndex();
         FilterChain filter = params.getDecoder();
         Player editor = params.getEditor();
 
-        if(index == 0) {
+        if(index == MainActivity.TYPE_VIDEO) {
             frameTask = new VideoEncodeTask(editor.getPath(), config);
             frameTask.prepare();
             // The delay is milliseconds per frame. A frameRate of 10 gives 100.
             sinkParams.frameDelay = (int) (1000f / config.frameRate);
             progressListener = createProgressListener(0, targetFile, frameTask);
-        }else if(index == 1){
+        }else if(index == MainActivity.TYPE_GIF){
             // The centre crop is added to the chain from getDecoder() before the provider is
             // prepared.
             filter.addFilter(new CenterCropFilter());
-            // Index 1 requires the editor to be a GifFramePlayer, otherwise the cast throws.
+            // A GIF source requires the editor to be a GifFramePlayer, otherwise the cast throws.
             GifFramePlayer gifEditor = (GifFramePlayer) editor;
             frameTask = new StickerFrameProvider(config, gifEditor.getFrames());
             frameTask.prepare();
             progressListener = createProgressListener(1, targetFile, frameTask);
-        }else if(index == 2){
+        }else if(index == MainActivity.TYPE_PHOTO){
             filter.addFilter(new CenterCropFilter());
-            // Index 2 requires the editor to be a FrameListPlayer, otherwise the cast throws.
+            // A photo source requires the editor to be a FrameListPlayer, otherwise the cast throws.
             FrameListPlayer frameUpdater = (FrameListPlayer) editor;
             frameTask = new GifExportTask(config, frameUpdater.getFrames());
             frameTask.prepare();

@@ -98,14 +98,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int PHOTO_PLAYER_ACTIVITY_RESULT = 10010;
 
     /**
-     * The "type" extra values. initEditor maps TYPE_GIF to VideoPlayerController, TYPE_VIDEO to
+     * The "type" extra values. initEditor maps TYPE_VIDEO to VideoPlayerController, TYPE_GIF to
      * PhotoPlayerController and TYPE_PHOTO to PictureListPlayerController.
      */
-    public static final int TYPE_GIF = 0;
-    public static final int TYPE_VIDEO = 1;
+    public static final int TYPE_VIDEO = 0;
+    public static final int TYPE_GIF = 1;
     public static final int TYPE_PHOTO = 2;
 
-    private int editType = TYPE_GIF;
+    private int editType = TYPE_VIDEO;
 
     /**
      * True while the function panel is up. Back and return show the exit dialog only in this
@@ -243,11 +243,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 stickerView.addBitmapSticker(bitmap);
             }
 
-            // GIF sources preview through the player's GL filter; the other types preview through
+            // Video sources preview through the player's GL filter; the other types preview through
             // the GPUImage view. filterBean is kept either way so exportGif can pass it on.
             @Override
             public void onFilterSelected(GPUFilterWrapper filterWrapper, FilterBean filterBean) {
-                if (editType == TYPE_GIF) {
+                if (editType == TYPE_VIDEO) {
                     // 预览
                     videoPlayer.setGlFilter(filterWrapper);
                 } else {
@@ -265,10 +265,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * prepare() runs.
      */
     private void initEditor() {
-        editType = getIntent().getIntExtra("type", TYPE_GIF);
-        if (editType == TYPE_GIF) {
+        editType = getIntent().getIntExtra("type", TYPE_VIDEO);
+        if (editType == TYPE_VIDEO) {
             editor = new VideoPlayerController(this);
-        } else if (editType == TYPE_VIDEO){
+        } else if (editType == TYPE_GIF){
             editor = new PhotoPlayerController(this);
         } else if(editType == TYPE_PHOTO){
             editor = new PictureListPlayerController(this);
@@ -507,10 +507,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 return;
             }
-            // 2 is TYPE_PHOTO, which is backed by a FrameListPlayer; the other types are cast to
+            // TYPE_PHOTO is backed by a FrameListPlayer; the other types are cast to
             // GifFramePlayer. Timing is reset because frames may have been reordered, added or
             // removed.
-            if (editType == 2) {
+            if (editType == TYPE_PHOTO) {
                 ((FrameListPlayer) player).resetTiming();
             } else {
                 ((GifFramePlayer) player).resetTiming();
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 showFragment(3);
                 refreshPreview(true);
                 break;
-            // Hands the player's frames over as shared "frames" data. TYPE_VIDEO frames come from
+            // Hands the player's frames over as shared "frames" data. TYPE_GIF frames come from
             // a GifFramePlayer; every other type is cast to FrameListPlayer.
             case R.id.img_activity_main_modify:
                 if (editor == null) {
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 Player player1 = editor.getPlayer();
                 Intent intent1 = new Intent(activity, PictureListActivity.class);
-                if (editType == TYPE_VIDEO) {
+                if (editType == TYPE_GIF) {
                     intent1.putExtra("type", PictureListActivity.TYPE_GIF_FRAMES);
                     BaseApplication.putSharedData("frames", ((GifFramePlayer) player1).getFrames());
                 } else {

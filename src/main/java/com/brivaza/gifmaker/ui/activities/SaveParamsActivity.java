@@ -349,16 +349,16 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initData() {
         Intent intent = getIntent();
-        // 0 shows the fps controls, 1 and 2 hide them, and any other value leaves the layout
-        // default.
-        int type = intent.getIntExtra("type", 0);
-        if (type == 0) {
+        // A video source shows the fps controls, GIF and photo sources hide them, and any other
+        // value leaves the layout default.
+        int type = intent.getIntExtra("type", MainActivity.TYPE_VIDEO);
+        if (type == MainActivity.TYPE_VIDEO) {
             this.fpsLayout.setVisibility(View.VISIBLE);
             this.fpsText.setVisibility(View.VISIBLE);
-        } else if (type == 1) {
+        } else if (type == MainActivity.TYPE_GIF) {
             this.fpsLayout.setVisibility(View.GONE);
             this.fpsText.setVisibility(View.GONE);
-        } else if (type == 2) {
+        } else if (type == MainActivity.TYPE_PHOTO) {
             this.fpsLayout.setVisibility(View.GONE);
             this.fpsText.setVisibility(View.GONE);
         }
