@@ -93,7 +93,7 @@ public class CacheClearService extends Service {
         NotificationManager manager = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
         // Notification channels exist from API 26. On older versions the builder ignores the
         // channel id.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("clear_cache", "清理缓存",  NotificationManager.IMPORTANCE_DEFAULT);
             manager.createNotificationChannel(channel);
         }

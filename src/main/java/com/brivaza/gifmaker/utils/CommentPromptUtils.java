@@ -20,19 +20,20 @@ public class CommentPromptUtils {
     }
 
     /**
-     * Strategy 0 prompts on every call, 1 weekly, 2 and 3 daily; any other value never prompts.
+     * With no choice stored it prompts on every call, after the thumb weekly, after negative or
+     * cancel daily; any other value never prompts.
      */
     public static void showCommentPromptIfDue(Context context) {
         int silentStrategy = PreferenceUtils.getInt(PrefKeys.SILENT_STRATEGY, 0);
         switch (silentStrategy) {
-            case 0:
+            case CommentDialog.STRATEGY_NONE:
                 maybeShowCommentDialog(context, 0);
                 break;
-            case 1:
+            case CommentDialog.STRATEGY_THUMB:
                 maybeShowCommentDialog(context, 1000 * 60 * 60 * 24 * 7);
                 break;
-            case 3:
-            case 2:
+            case CommentDialog.STRATEGY_CANCEL:
+            case CommentDialog.STRATEGY_NEGATIVE:
                 maybeShowCommentDialog(context, 1000 * 60 * 60 * 24);
                 break;
         }

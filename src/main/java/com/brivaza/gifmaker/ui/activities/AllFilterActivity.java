@@ -55,13 +55,13 @@ public class AllFilterActivity extends BaseActivity {
 
     /**
      * The position goes back in "pos" on the launching intent, so the caller's own extras come
-     * back too. Result code -1 equals RESULT_OK.
+     * back too.
      */
     private void finishWithPosition(int pos) {
         if (pos == -1) return;
         Intent intent = getIntent();
         intent.putExtra("pos", pos);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -75,14 +75,14 @@ public class AllFilterActivity extends BaseActivity {
         AllFilterAdapter adapter = new AllFilterAdapter(activity);
         filterList.setLayoutManager(new LinearLayoutManager(activity));
         filterList.setAdapter(adapter);
-        filterList.addItemDecoration(new CommonDecoration(activity, 1, 10));
+        filterList.addItemDecoration(new CommonDecoration(activity, RecyclerView.VERTICAL, 10));
         adapter.setOnItemClickListener(new AllFilterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, FilterBean filterBean) {
                 // Stored before the permission and gallery detour so onActivityResult can still
                 // return it.
                 selectedPosition = position;
-                // A b2 filter needs a picked image before the screen can return; every other
+                // A two-input filter needs a picked image before the screen can return; every other
                 // filter returns at once.
                 if (filterBean.mGPUImageFilter instanceof GPUImageTwoInputFilter) {
                     pickImage();

@@ -63,13 +63,13 @@ public class DetainmentActivity extends AppCompatActivity {
         outsideView = findViewById(R.id.view_activity_detainment);
 
         // Posted so it runs after layout, when layout params exist. Width is 90% of the screen,
-        // for example 1080 px → 972 px. -2 is WRAP_CONTENT.
+        // for example 1080 px → 972 px.
         rootLayout.post(new Runnable() {
             @Override
             public void run() {
                 ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
                 params.width = (int) (0.9f * DisplayUtils.getScreenWidth());
-                params.height = -2;
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 rootLayout.setLayoutParams(params);
             }
         });

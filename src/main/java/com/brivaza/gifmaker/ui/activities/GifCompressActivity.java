@@ -269,8 +269,8 @@ public class GifCompressActivity extends BaseActivity implements View.OnClickLis
             case R.id.rl_gif_compress_frames:
                 Intent intent=new Intent(activity, SeperateActivity.class);
                 intent.putExtra("path", path);
-                // Mode 1 is passed through to SeperateActivity unchanged.
-                intent.putExtra("mode", 1);
+                // In pick mode the split screen returns the chosen frame indexes.
+                intent.putExtra("mode", SeperateActivity.MODE_PICK);
                 startActivityForResult(intent, 10086);
                 break;
             case R.id.tv_gif_compress_generate:
@@ -313,8 +313,8 @@ public class GifCompressActivity extends BaseActivity implements View.OnClickLis
     public void initData() {
         Intent intent=getIntent();
         path=intent.getStringExtra("path");
-        // An absent type defaults to 0, which is TYPE_ORIGINAL.
-        type = intent.getIntExtra("type", 0);
+        // An absent type defaults to TYPE_ORIGINAL.
+        type = intent.getIntExtra("type", TYPE_ORIGINAL);
         FileUtils.checkFile(path);
         try {
             gifDrawable= GifLoader.load(BaseApplication.appContext,path);

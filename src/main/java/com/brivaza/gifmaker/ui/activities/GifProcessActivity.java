@@ -373,7 +373,7 @@ public class GifProcessActivity extends BaseActivity {
     @Override
     public boolean isPortrait() {
         // Portrait is requested on every SDK level except 26.
-        return Build.VERSION.SDK_INT != 26;
+        return Build.VERSION.SDK_INT != Build.VERSION_CODES.O;
     }
 
     @Override

@@ -272,8 +272,8 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(activity, PictureListActivity.class);
-                // type 3 with the list of saved paths. This screen then finishes.
-                intent.putExtra("type", 3);
+                // TYPE_RESULT with the list of saved paths. This screen then finishes.
+                intent.putExtra("type", PictureListActivity.TYPE_RESULT);
                 intent.putExtra("path", savedPaths);
                 startActivity(intent);
                 finish();

@@ -156,9 +156,8 @@ public class SplashActivity extends BaseActivity {
 
     private void checkAuditInfo(Activity activity) {
         int networkState = NetworkUtils.getNetworkState(activity);
-        // A network state of 0 is treated as no connection and blocks startup behind a retry
-        // dialog.
-        if (networkState == 0) {
+        // No connection blocks startup behind a retry dialog.
+        if (networkState == NetworkUtils.NETWORK_NONE) {
             showNetworkErrorDialog();
         } else {
             fetchAuditConfig();

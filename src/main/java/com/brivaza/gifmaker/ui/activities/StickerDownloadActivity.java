@@ -261,9 +261,8 @@ public class StickerDownloadActivity extends BaseActivity implements View.OnClic
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
 
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS, which leaves a keyboard the user opened
-            // explicitly on screen.
-            imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 2);
+            // HIDE_NOT_ALWAYS leaves a keyboard the user opened explicitly on screen.
+            imm.hideSoftInputFromWindow(searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -51,7 +51,7 @@ public class TypefaceWebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // The URL of a WebResourceRequest is read only on API 21 and above.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Log.d("WebViewActivity", request.getUrl().toString());
                     view.loadUrl(request.getUrl().toString());
                 } else {
