@@ -24,7 +24,7 @@ public class FrameDurationDialog extends BaseDialog {
     private TextView confirmButton;
     private RangeSeekBar durationSeekBar;
     private RangeSeekBar adjustSeekBar;
-    private Frame settings;
+    private Frame frame;
     private ConfirmListener confirmListener;
 
     public FrameDurationDialog(Context context) {
@@ -44,7 +44,7 @@ public class FrameDurationDialog extends BaseDialog {
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 Log.d(TAG, "view.getRangeSeekBarState()[0]:" + view.getRangeSeekBarState()[0]);
                 Log.d(TAG, "onRangeChanged() called with: view = [" + view + "], leftValue = [" + leftValue + "], rightValue = [" + rightValue + "], isFromUser = [" + isFromUser + "]");
-                // Only user drags change the label and settings.delay. settings must be set before
+                // Only user drags change the label and frame.delay. frame must be set before
                 // the user can drag.
                 if (isFromUser) {
                     // Moving the seconds bar resets the tenths to 0. For example, 2.7 s dragged to
@@ -58,7 +58,7 @@ public class FrameDurationDialog extends BaseDialog {
 
                     durationLabel.setText("当前：" + second + "." + secondAdjust + "s");
                     // For example, second 2 and secondAdjust 5 give a delay of 2500 ms.
-                    settings.delay = second * 1000 + secondAdjust * 100;
+                    frame.delay = second * 1000 + secondAdjust * 100;
                 }
             }
 
@@ -82,7 +82,7 @@ public class FrameDurationDialog extends BaseDialog {
                     // Same delay as the seconds listener, shown with one decimal. For example, 2 +
                     // 0.5 is shown as "2.5s".
                     durationLabel.setText("当前：" + String.format("%.1f", second + adjustSecond) + "s");
-                    settings.delay = second * 1000 + secondAdjust * 100;
+                    frame.delay = second * 1000 + secondAdjust * 100;
                 }
             }
 
@@ -114,7 +114,7 @@ public class FrameDurationDialog extends BaseDialog {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // settings.delay is already written while dragging. Confirm only notifies the
+                // frame.delay is already written while dragging. Confirm only notifies the
                 // listener.
                 if (confirmListener != null) {
                     confirmListener.confirm();
@@ -125,18 +125,18 @@ public class FrameDurationDialog extends BaseDialog {
     }
 
     /**
-     * settings is kept by reference and its delay is changed in place. The bar positions are set
+     * frame is kept by reference and its delay is changed in place. The bar positions are set
      * in a posted runnable, once the bars are laid out.
      */
-    public void setSettings(Frame settings) {
-        this.settings = settings;
+    public void setFrame(Frame frame) {
+        this.frame = frame;
         durationSeekBar.post(new Runnable() {
             @Override
             public void run() {
                 // Splits the delay into seconds and tenths. For example, 2570 ms gives 2 and 5.
                 // The remaining 70 ms is not shown but stays in delay until the user drags.
-                int second = FrameDurationDialog.this.settings.delay / 1000;
-                int secondAdjust = FrameDurationDialog.this.settings.delay % 1000 / 100;
+                int second = FrameDurationDialog.this.frame.delay / 1000;
+                int secondAdjust = FrameDurationDialog.this.frame.delay % 1000 / 100;
                 durationSeekBar.setProgress(second);
                 adjustSeekBar.setProgress(secondAdjust);
                 durationLabel.setText("当前：" + second + "." + secondAdjust + "s");

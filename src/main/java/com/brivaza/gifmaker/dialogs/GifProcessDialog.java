@@ -192,7 +192,7 @@ public class GifProcessDialog extends BaseDialog {
      * @param startTime     开始时间
      * @param endTime       结束时间
      * @param speed         速度
-     * @param index         帧率
+     * @param frameRate     帧率
      * @param reversed      翻转
      * @param loopCount     循环次数
      * @param quantizeMode  颜色量化模式
@@ -204,7 +204,7 @@ public class GifProcessDialog extends BaseDialog {
                             long startTime,
                             long endTime,
                             float speed,
-                            int index,
+                            int frameRate,
                             boolean reversed,
                             int loopCount,
                             int quantizeMode,
@@ -218,8 +218,8 @@ public class GifProcessDialog extends BaseDialog {
 
         GifConfig gifConfig = new GifConfig();
         gifConfig.reversed = reversed;
-        gifConfig.index = index;
-        gifConfig.frameRate = index;
+        gifConfig.index = frameRate;
+        gifConfig.frameRate = frameRate;
         gifConfig.path = targetPath;
         gifConfig.speed = speed;
         gifConfig.source = filterChain;
@@ -229,34 +229,34 @@ public class GifProcessDialog extends BaseDialog {
         GifOptions encodeConfig = createEncodeConfig(reversed,
                 loopCount, displaySize,
                 quantizeColor, quantizeMode);
-        // sourceType must be 0, 1 or 2. Any other value leaves encoder null.
-        FrameProvider encoder = null;
+        // sourceType must be 0, 1 or 2. Any other value leaves provider null.
+        FrameProvider provider = null;
         GifEncoderSink.EncodeListener callback = null;
         // 0: 视频, 1: GIF, 2: 帧列表
         if (sourceType == 0) {
-            encoder = new VideoEncodeTask(player.getPath(), gifConfig);
-            encoder.prepare();
-            // Video frames are taken index times per second. For example, index 10 gives 100 ms
+            provider = new VideoEncodeTask(player.getPath(), gifConfig);
+            provider.prepare();
+            // Video frames are taken frameRate times per second. For example, 10 gives 100 ms
             // per frame.
             encodeConfig.frameDelay = (int) (1000f / gifConfig.index);
-            callback = createProgressCallback(0, targetPath, encoder);
+            callback = createProgressCallback(0, targetPath, provider);
         } else if (sourceType == 1) {
             // Adds center crop to the caller's filterChain, which gifConfig.source also points to,
             // so the caller's chain is changed.
             filterChain.addFilter(new CenterCropFilter());
             GifFramePlayer framePlayer = (GifFramePlayer) player;
-            encoder = new StickerFrameProvider(gifConfig, framePlayer.getFrames());
-            encoder.prepare();
-            callback = createProgressCallback(1, targetPath, encoder);
+            provider = new StickerFrameProvider(gifConfig, framePlayer.getFrames());
+            provider.prepare();
+            callback = createProgressCallback(1, targetPath, provider);
         } else if (sourceType == 2) {
             filterChain.addFilter(new CenterCropFilter());
-            FrameListPlayer gifControl = (FrameListPlayer) player;
-            encoder = new GifExportTask(gifConfig, gifControl.getFrames());
-            encoder.prepare();
-            callback = createProgressCallback(2, targetPath, encoder);
+            FrameListPlayer framePlayer = (FrameListPlayer) player;
+            provider = new GifExportTask(gifConfig, framePlayer.getFrames());
+            provider.prepare();
+            callback = createProgressCallback(2, targetPath, provider);
         }
 
-        encoder.setErrorListener(new AbstractFrameProvider.ErrorListener() {
+        provider.setErrorListener(new AbstractFrameProvider.ErrorListener() {
             @Override
             public void onError() {
                 Toast.makeText(context, "资源出错", Toast.LENGTH_SHORT).show();
@@ -268,8 +268,8 @@ public class GifProcessDialog extends BaseDialog {
         sink.setListener(callback);
         // The sink and error listener are attached before start2(), so frames produced from the
         // start reach the encoder.
-        encoder.setSink(sink);
-        encoder.start2();
+        provider.setSink(sink);
+        provider.start2();
     }
 
     public void setResultListener(ResultListener listener) {

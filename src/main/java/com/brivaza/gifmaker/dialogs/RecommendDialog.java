@@ -11,9 +11,9 @@ import com.zixuan.gifmaker.R;
 
 public class RecommendDialog extends BaseDialog implements View.OnClickListener {
 
-    public static final int STYLE_DEFAULT = 0;
-    public static final int STYLE_SECONDARY = 1;
-    public static final int STYLE_TERTIARY = 2;
+    public static final int STRATEGY_NONE = 0;
+    public static final int STRATEGY_CANCEL = 1;
+    public static final int STRATEGY_CONFIRM = 2;
 
     private TextView cancelButton, confirmButton;
 
@@ -58,14 +58,14 @@ public class RecommendDialog extends BaseDialog implements View.OnClickListener 
         switch (view.getId()) {
             case R.id.tv_dialog_recommend_cancel:
                 // remember the choice and when it was made
-                PreferenceUtils.putInt("RECOMMEND_SILENT_STRATEGY", 1);
+                PreferenceUtils.putInt("RECOMMEND_SILENT_STRATEGY", STRATEGY_CANCEL);
                 PreferenceUtils.putLong("last_recommend_time", System.currentTimeMillis());
                 dismiss();
                 break;
 
             case R.id.tv_dialog_recommend_confirm:
                 if (callback != null) {
-                    PreferenceUtils.putInt("RECOMMEND_SILENT_STRATEGY", 2);
+                    PreferenceUtils.putInt("RECOMMEND_SILENT_STRATEGY", STRATEGY_CONFIRM);
                     PreferenceUtils.putLong("last_recommend_time", System.currentTimeMillis());
 
                     callback.call();

@@ -45,19 +45,19 @@ public class RecommendUtils {
     }
 
     /**
-     * Strategy 0 shows on every call, 1 at most daily, 2 at most weekly. Any other stored value
-     * shows nothing.
+     * With no choice stored it shows on every call, after cancel at most daily, after confirm at
+     * most weekly. Any other stored value shows nothing.
      */
     public static void showRecommendIfDue(Context context) {
         int silentStrategy = PreferenceUtils.getInt(PrefKeys.RECOMMEND_SILENT_STRATEGY, 0);
         switch (silentStrategy) {
-            case 0:
+            case RecommendDialog.STRATEGY_NONE:
                 maybeShowRecommend(context, 0);
                 break;
-            case 1: //每天一次
+            case RecommendDialog.STRATEGY_CANCEL: //每天一次
                 maybeShowRecommend(context, 60 * 60 * 24 * 1000);
                 break;
-            case 2: //每周一次
+            case RecommendDialog.STRATEGY_CONFIRM: //每周一次
                 // 7 days = 604,800,000 ms, which still fits in int, so this int product does not
                 // overflow.
                 maybeShowRecommend(context, 1000 * 60 * 60 * 24 * 7);

@@ -154,14 +154,14 @@ public class GifProcessActivity extends BaseActivity {
      * 生成gif文件参数
      */
     @NotNull
-    private GifOptions buildParams(boolean reverse, int loops, Size size, int quality, int pixels){
-        // The arguments are positional (reverse, loops, size, quality, pixels), so callers must
+    private GifOptions buildParams(boolean reverse, int loops, Size size, int quality, int colorCount){
+        // The arguments are positional (reverse, loops, size, quality, colorCount), so callers must
         // pass them in this order.
         GifOptions params = new GifOptions();
         params.deferred = reverse;
         params.size = size;
         params.quality = quality;
-        params.colorCount = pixels;
+        params.colorCount = colorCount;
         params.loopCount = loops;
         return params;
     }
@@ -245,7 +245,7 @@ public class GifProcessActivity extends BaseActivity {
                 + "/brivaza/" + System.currentTimeMillis() + ".gif";
 
         // A compressed GIF is never reversed and uses loops 0. palSize fills quality and netsize
-        // fills pixels.
+        // fills colorCount.
         GifOptions params = buildParams(false, 0, new Size(width, height), palSize, netsize);
 
         GifConfig config = new GifConfig();
@@ -313,8 +313,8 @@ public class GifProcessActivity extends BaseActivity {
         }else if(index == MainActivity.TYPE_PHOTO){
             filter.addFilter(new CenterCropFilter());
             // A photo source requires the editor to be a FrameListPlayer, otherwise the cast throws.
-            FrameListPlayer frameUpdater = (FrameListPlayer) editor;
-            frameTask = new GifExportTask(config, frameUpdater.getFrames());
+            FrameListPlayer framePlayer = (FrameListPlayer) editor;
+            frameTask = new GifExportTask(config, framePlayer.getFrames());
             frameTask.prepare();
             progressListener = createProgressListener(2, targetFile, frameTask);
         }

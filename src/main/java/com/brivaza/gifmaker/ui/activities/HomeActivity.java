@@ -187,19 +187,19 @@ public class HomeActivity
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                Log.d(TAG, "onPageSelected() called with: position = [" + i + "]");
+            public void onPageSelected(int position) {
+                Log.d(TAG, "onPageSelected() called with: position = [" + position + "]");
                 // Selecting the already-selected tab only reaches onTabReselected, and setting the
                 // current page again changes nothing, so tab and pager updates do not loop.
-                tabLayout.getTabAt(i).select();
+                tabLayout.getTabAt(position).select();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private GifCacheBean gifCache= new GifCacheBean();
 
-    private GifFragmentNavigator fragmentFactory;
+    private GifFragmentNavigator fragmentNavigator;
     private PlayerControl editor;
 
     /**
@@ -256,8 +256,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 MainActivity.this.filterBean = filterBean;
             }
         };
-        fragmentFactory = new GifFragmentNavigator(this, listener);
-        fragmentFactory.setCache(gifCache);
+        fragmentNavigator = new GifFragmentNavigator(this, listener);
+        fragmentNavigator.setCache(gifCache);
     }
 
     /**
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         mainPanelShown = false;
-        currentFragment = fragmentFactory.showFragment(index);
+        currentFragment = fragmentNavigator.showFragment(index);
         // The navigator must return a ClipFragment for index 5. It gets the source frame size, so
         // the crop is measured against the original frames, not the view.
         if (index == 5) {

@@ -254,7 +254,7 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
      * Copies the chosen settings into the edit state and hands it to GifProcessActivity under
      * "gif_params". This screen is not finished, so Back returns here.
      */
-    private void applySettings(GifEditState gifConfig, FilterChain decoder, Size size) {
+    private void applySettings(GifEditState gifConfig, FilterChain filterChain, Size size) {
         // Forever writes 0 and no loop writes 1. Custom parses the count the dialog wrote into the
         // button text. If no button is checked, the value already in gifConfig is kept.
         if (loopForever.isChecked()) {

@@ -82,7 +82,7 @@ public class PicturePlayerAdapter extends RecyclerView.Adapter<PicturePlayerAdap
                 FrameDurationDialog dialog = new FrameDurationDialog(context);
                 // The dialog receives the bound Frame object. onConfirm carries no data, so
                 // listeners must reread the frames themselves.
-                dialog.setSettings(frame);
+                dialog.setFrame(frame);
                 dialog.setConfirmListener(new FrameDurationDialog.ConfirmListener() {
                     @Override
                     public void confirm() {
