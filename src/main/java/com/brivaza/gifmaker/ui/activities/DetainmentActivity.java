@@ -120,8 +120,7 @@ public class DetainmentActivity extends AppCompatActivity {
         // Fullscreen is set before setContentView.
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        int layoutId = getLayoutId();
-        setContentView(layoutId);
+        setContentView(getLayoutId());
         initView();
         // Must come after initView, because the ad wrapper needs adContainer to be found first.
         showAd();

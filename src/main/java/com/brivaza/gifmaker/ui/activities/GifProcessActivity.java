@@ -379,10 +379,10 @@ public class GifProcessActivity extends BaseActivity {
     @Override
     public void initView() {
         backgroundView = findViewById(R.id.view_gif_process);
-        adContainer = (FrameLayout) findViewById(R.id.frame_gif_process_ad);
-        progressView = (ProgressView) findViewById(R.id.progress_gif_process);
-        resultButton = (TextView) findViewById(R.id.tv_gif_process);
-        rootLayout = (LinearLayout) findViewById(R.id.ll_gif_process_root);
+        adContainer = findViewById(R.id.frame_gif_process_ad);
+        progressView = findViewById(R.id.progress_gif_process);
+        resultButton = findViewById(R.id.tv_gif_process);
+        rootLayout = findViewById(R.id.ll_gif_process_root);
 
         backgroundView.setOnClickListener(new View.OnClickListener() {
             @Override

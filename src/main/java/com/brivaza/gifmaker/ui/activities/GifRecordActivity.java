@@ -107,13 +107,13 @@ public class GifRecordActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        backButton = (ImageView) findViewById(R.id.img_activity_gif_record_return);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_activty_gif_record);
-        manageButton = (TextView) findViewById(R.id.tv_activity_gif_record_manage);
-        chooseIcon = (ImageView) findViewById(R.id.img_activity_gif_record_choose);
-        chooseText = (TextView) findViewById(R.id.tv_activity_gif_record_choose);
-        deleteBar = (RelativeLayout) findViewById(R.id.rl_activity_gif_record_delete);
-        deleteIcon = (ImageView) findViewById(R.id.img_activity_gif_record_delete);
+        backButton = findViewById(R.id.img_activity_gif_record_return);
+        recyclerView = findViewById(R.id.recycler_activty_gif_record);
+        manageButton = findViewById(R.id.tv_activity_gif_record_manage);
+        chooseIcon = findViewById(R.id.img_activity_gif_record_choose);
+        chooseText = findViewById(R.id.tv_activity_gif_record_choose);
+        deleteBar = findViewById(R.id.rl_activity_gif_record_delete);
+        deleteIcon = findViewById(R.id.img_activity_gif_record_delete);
 
         backButton.setOnClickListener(this);
         chooseIcon.setOnClickListener(this);

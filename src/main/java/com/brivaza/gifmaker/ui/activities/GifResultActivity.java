@@ -176,14 +176,14 @@ public class GifResultActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        backButton = (ImageView) findViewById(R.id.img_activity_gif_result_return);
-        shareButton = (ImageView) findViewById(R.id.img_activity_gif_result_share);
-        resultImage = (ImageView) findViewById(R.id.img_activity_gif_result);
-        pixelText = (TextView) findViewById(R.id.tv_gif_result_pixel);
-        sizeText = (TextView) findViewById(R.id.tv_gif_result_size);
-        locationText = (TextView) findViewById(R.id.tv_gif_result_location);
-        groupText = (TextView) findViewById(R.id.tv_gif_result_group);
-        homeText = (TextView) findViewById(R.id.tv_gif_result_home);
+        backButton = findViewById(R.id.img_activity_gif_result_return);
+        shareButton = findViewById(R.id.img_activity_gif_result_share);
+        resultImage = findViewById(R.id.img_activity_gif_result);
+        pixelText = findViewById(R.id.tv_gif_result_pixel);
+        sizeText = findViewById(R.id.tv_gif_result_size);
+        locationText = findViewById(R.id.tv_gif_result_location);
+        groupText = findViewById(R.id.tv_gif_result_group);
+        homeText = findViewById(R.id.tv_gif_result_home);
 
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);

@@ -217,7 +217,7 @@ public class HomeActivity
                             if (!TextUtils.isEmpty(val)) {
                                 //获取地址成功，获取地址系统中的第一个地址，并且没有选择搜索引擎的情况下，默认选择系统中的第一个地址。
                                 PreferenceUtils.putString("search_engine", val);
-                                List<SearchEngineBean> engines = (List<SearchEngineBean>) new Gson().fromJson(val, new TypeToken<ArrayList<SearchEngineBean>>() {
+                                List<SearchEngineBean> engines = new Gson().fromJson(val, new TypeToken<ArrayList<SearchEngineBean>>() {
                                 }.getType());
                                 // The first engine in the list becomes the default only when none
                                 // is stored yet, so an engine the user already chose is kept. The
@@ -275,8 +275,8 @@ public class HomeActivity
 
     @Override
     public void initView() {
-        viewPager = (ViewPager) findViewById(R.id.vp_activity_home);
-        tabLayout = (TabLayout) findViewById(R.id.tab_activity_home);
+        viewPager = findViewById(R.id.vp_activity_home);
+        tabLayout = findViewById(R.id.tab_activity_home);
 
         // The pager is set up before the tabs exist. Its page listener calls getTabAt, so it must
         // not fire until setupTabs has added them.

@@ -37,9 +37,9 @@ public class ProtocolActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        this.webView = (WebView) findViewById(R.id.web_activity_protocol);
-        this.returnButton = (ImageView) findViewById(R.id.img_activity_protocol_return);
-        this.titleText = (TextView) findViewById(R.id.tv_activity_protocol_title);
+        this.webView = findViewById(R.id.web_activity_protocol);
+        this.returnButton = findViewById(R.id.img_activity_protocol_return);
+        this.titleText = findViewById(R.id.tv_activity_protocol_title);
         this.returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

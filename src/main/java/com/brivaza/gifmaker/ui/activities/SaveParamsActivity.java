@@ -179,13 +179,13 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
         int max = Math.max(this.outputWidth, this.outputHeight);
         if (max > 800) {
             if (this.outputWidth > this.outputHeight) {
-                float newScale = (((float) this.outputWidth) * 1.0f) / 800.0f;
-                this.previewWidth = (int) (((float) this.outputWidth) / newScale);
-                this.previewHeight = (int) (((float) this.outputHeight) / newScale);
+                float newScale = (this.outputWidth * 1.0f) / 800.0f;
+                this.previewWidth = (int) (this.outputWidth / newScale);
+                this.previewHeight = (int) (this.outputHeight / newScale);
             } else {
-                float newScaleRatio = (1.0f * ((float) this.outputHeight)) / 800.0f;
-                this.previewWidth = (int) (((float) this.outputWidth) / newScaleRatio);
-                this.previewHeight = (int) (((float) this.outputHeight) / newScaleRatio);
+                float newScaleRatio = (1.0f * this.outputHeight) / 800.0f;
+                this.previewWidth = (int) (this.outputWidth / newScaleRatio);
+                this.previewHeight = (int) (this.outputHeight / newScaleRatio);
             }
         } else {
             this.previewWidth = this.outputWidth;
@@ -193,7 +193,7 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
         }
         // Percentage of the source width, which matches the height ratio because both sides use
         // one scale.
-        int progress = (int) (((((float) this.previewWidth) * 1.0f) / ((float) this.outputWidth)) * 100.0f);
+        int progress = (int) (((this.previewWidth * 1.0f) / this.outputWidth) * 100.0f);
         this.sizeText.setText(this.previewWidth + "*" + this.previewHeight);
         this.sizeSeekBar.setProgress(progress);
         this.sizeSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
@@ -375,25 +375,25 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {
-        this.returnClick = (ImageView) findViewById(R.id.img_save_params_return);
-        this.flipHClick = (ImageView) findViewById(R.id.img_save_params_horizontal);
-        this.flipVClick = (ImageView) findViewById(R.id.img_save_params_vertical);
-        this.sizeSeekBar = (RangeSeekBar) findViewById(R.id.sb_save_params_size);
-        this.sizeText = (TextView) findViewById(R.id.tv_save_params_size);
-        this.fpsRecycler = (RecyclerView) findViewById(R.id.recycler_save_params_fps);
-        this.submitClick = (TextView) findViewById(R.id.tv_save_params_submit);
-        this.reverseSwitch = (Switch) findViewById(R.id.switch_save_params_reverse);
-        this.fpsLayout = (LinearLayout) findViewById(R.id.ll_save_params_fps);
-        this.compressSeekBar = (RangeSeekBar) findViewById(R.id.sb_save_params_compress);
-        this.fpsSeekBar = (RangeSeekBar) findViewById(R.id.sb_save_params_fps);
-        this.fpsText = (TextView) findViewById(R.id.tv_save_params_fps);
-        this.fpsLabel = (TextView) findViewById(R.id.tv_save_params_fps_label);
-        this.compressLabel = (TextView) findViewById(R.id.tv_save_params_compress_label);
-        this.adContainer = (FrameLayout) findViewById(R.id.frame_save_params_ad);
-        this.rg = (RadioGroup) findViewById(R.id.rg_save_params);
-        this.loopForever = (RadioButton) findViewById(R.id.rb_save_params_loop_forever);
-        this.noLoopBtn = (RadioButton) findViewById(R.id.rb_save_params_noloop);
-        this.customLoopBtn = (RadioButton) findViewById(R.id.rb_save_params_loop_custom);
+        this.returnClick = findViewById(R.id.img_save_params_return);
+        this.flipHClick = findViewById(R.id.img_save_params_horizontal);
+        this.flipVClick = findViewById(R.id.img_save_params_vertical);
+        this.sizeSeekBar = findViewById(R.id.sb_save_params_size);
+        this.sizeText = findViewById(R.id.tv_save_params_size);
+        this.fpsRecycler = findViewById(R.id.recycler_save_params_fps);
+        this.submitClick = findViewById(R.id.tv_save_params_submit);
+        this.reverseSwitch = findViewById(R.id.switch_save_params_reverse);
+        this.fpsLayout = findViewById(R.id.ll_save_params_fps);
+        this.compressSeekBar = findViewById(R.id.sb_save_params_compress);
+        this.fpsSeekBar = findViewById(R.id.sb_save_params_fps);
+        this.fpsText = findViewById(R.id.tv_save_params_fps);
+        this.fpsLabel = findViewById(R.id.tv_save_params_fps_label);
+        this.compressLabel = findViewById(R.id.tv_save_params_compress_label);
+        this.adContainer = findViewById(R.id.frame_save_params_ad);
+        this.rg = findViewById(R.id.rg_save_params);
+        this.loopForever = findViewById(R.id.rb_save_params_loop_forever);
+        this.noLoopBtn = findViewById(R.id.rb_save_params_noloop);
+        this.customLoopBtn = findViewById(R.id.rb_save_params_loop_custom);
         this.returnClick.setOnClickListener(this);
         this.flipHClick.setOnClickListener(this);
         this.flipVClick.setOnClickListener(this);

@@ -34,7 +34,7 @@ public class SearchEngineActivity extends BaseActivity {
         // With no stored JSON, or JSON that parses to null, no adapter is set and the list stays
         // empty.
         if (!TextUtils.isEmpty(json)) {
-            engines = (List<SearchEngineBean>) new Gson()
+            engines = new Gson()
                     .fromJson(json, new TypeToken<ArrayList<SearchEngineBean>>() {
                     }.getType());
             if (engines != null) {
@@ -59,8 +59,8 @@ public class SearchEngineActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        this.returnButton = (ImageView) findViewById(R.id.img_search_engine_return);
-        this.recycler = (RecyclerView) findViewById(R.id.recycler_search_engine);
+        this.returnButton = findViewById(R.id.img_search_engine_return);
+        this.recycler = findViewById(R.id.recycler_search_engine);
         this.returnButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SearchEngineActivity.this.finish();

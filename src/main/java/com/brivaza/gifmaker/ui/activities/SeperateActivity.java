@@ -110,12 +110,12 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        this.gifRecycler = (RecyclerView) findViewById(R.id.recycler_activity_seperate);
-        this.returnButton = (ImageView) findViewById(R.id.img_activity_seperate_return);
-        this.editText = (TextView) findViewById(R.id.tv_activity_seperate_edit);
-        this.saveText = (TextView) findViewById(R.id.tv_activity_seperate_save);
-        this.manageText = (TextView) findViewById(R.id.tv_activity_seperate_manage);
-        this.reverseText = (TextView) findViewById(R.id.tv_activity_seperate_reverse);
+        this.gifRecycler = findViewById(R.id.recycler_activity_seperate);
+        this.returnButton = findViewById(R.id.img_activity_seperate_return);
+        this.editText = findViewById(R.id.tv_activity_seperate_edit);
+        this.saveText = findViewById(R.id.tv_activity_seperate_save);
+        this.manageText = findViewById(R.id.tv_activity_seperate_manage);
+        this.reverseText = findViewById(R.id.tv_activity_seperate_reverse);
         this.returnButton.setOnClickListener(this);
         this.editText.setOnClickListener(this);
         this.saveText.setOnClickListener(this);

@@ -55,7 +55,7 @@ public class SeperateDetailActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        photoView = (PhotoView) findViewById(R.id.photo_activity_seperate_detail);
+        photoView = findViewById(R.id.photo_activity_seperate_detail);
         // A single tap anywhere on the image closes the screen.
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,12 +68,12 @@ public class SizeIntroActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        returnButton = (ImageView) findViewById(R.id.img_activity_size_intro_return);
-        sizeText = (TextView) findViewById(R.id.tv_size_intro_size);
-        bulkText = (TextView) findViewById(R.id.tv_size_intro_bulk);
-        framesText = (TextView) findViewById(R.id.tv_size_intro_frames);
-        startButton = (TextView) findViewById(R.id.tv_size_intro_start);
-        adContainer = (FrameLayout) findViewById(R.id.frame_size_intro_ad);
+        returnButton = findViewById(R.id.img_activity_size_intro_return);
+        sizeText = findViewById(R.id.tv_size_intro_size);
+        bulkText = findViewById(R.id.tv_size_intro_bulk);
+        framesText = findViewById(R.id.tv_size_intro_frames);
+        startButton = findViewById(R.id.tv_size_intro_start);
+        adContainer = findViewById(R.id.frame_size_intro_ad);
 
 
         returnButton.setOnClickListener(this);

@@ -63,9 +63,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        rootLayout = (RelativeLayout) findViewById(R.id.rl_activity_splash);
-        adContainer = (FrameLayout) findViewById(R.id.frame_activity_splash_container);
-        countdownText = (TextView) findViewById(R.id.tv_activity_splash_countdown);
+        rootLayout = findViewById(R.id.rl_activity_splash);
+        adContainer = findViewById(R.id.frame_activity_splash_container);
+        countdownText = findViewById(R.id.tv_activity_splash_countdown);
     }
 
     @Override

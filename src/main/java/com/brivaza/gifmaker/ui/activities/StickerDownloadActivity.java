@@ -269,15 +269,15 @@ public class StickerDownloadActivity extends BaseActivity implements View.OnClic
     @Override
     public void initView() {
         setStatusBarColor(getResources().getColor(R.color.colorAccent));
-        searchIcon = (ImageView) findViewById(R.id.img_sticker_download_search);
-        searchInput = (EditText) findViewById(R.id.edit_sticker_download_search);
-        cancelButton = (TextView) findViewById(R.id.tv_sticker_download_cancel);
-        webView = (WebView) findViewById(R.id.web_sticker_download);
-        engineLayout = (LinearLayout) findViewById(R.id.ll_search_engine_change);
+        searchIcon = findViewById(R.id.img_sticker_download_search);
+        searchInput = findViewById(R.id.edit_sticker_download_search);
+        cancelButton = findViewById(R.id.tv_sticker_download_cancel);
+        webView = findViewById(R.id.web_sticker_download);
+        engineLayout = findViewById(R.id.ll_search_engine_change);
 
-        biyingLayout = (LinearLayout) findViewById(R.id.ll_search_biying);
-        sougouLayout = (LinearLayout) findViewById(R.id.ll_search_sougou);
-        baiduLayout = (LinearLayout) findViewById(R.id.ll_search_baidu);
+        biyingLayout = findViewById(R.id.ll_search_biying);
+        sougouLayout = findViewById(R.id.ll_search_sougou);
+        baiduLayout = findViewById(R.id.ll_search_baidu);
 
         cancelButton.setOnClickListener(this);
         searchIcon.setOnClickListener(this);
