@@ -64,7 +64,7 @@ public class ColorPickerViewNew extends View {
         int hueColor = Color.HSVToColor(new float[]{hsv[0], 1f, 1f});
         paint.setShader(new LinearGradient(0, 0, w, 0, Color.WHITE, hueColor, Shader.TileMode.CLAMP));
         canvas.drawRect(0, 0, w, sh, paint);
-        paint.setShader(new LinearGradient(0, 0, 0, sh, 0x00000000, Color.BLACK, Shader.TileMode.CLAMP));
+        paint.setShader(new LinearGradient(0, 0, 0, sh, Color.TRANSPARENT, Color.BLACK, Shader.TileMode.CLAMP));
         canvas.drawRect(0, 0, w, sh, paint);
         int[] hues = new int[7];
         for (int i = 0; i < hues.length; i++) {

@@ -91,7 +91,7 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
      * from its starting position.
      */
     private int quality = 7;
-    private int channel = 256;
+    private int colorCount = 256;
     private FrameLayout adContainer;
     private NativeAdWrapper adHelper;
 
@@ -100,18 +100,18 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
      */
     private void initCompressSlider() {
         // The listener is attached only after this call, so setting 3 does not update quality or
-        // channel.
+        // colorCount.
         this.compressSeekBar.setProgress(3);
         this.compressSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 Log.d(SaveParamsActivity.TAG, "onRangeChanged() called with: view = [" + view + "], leftValue = [" + leftValue + "], rightValue = [" + rightValue + "], isFromUser = [" + isFromUser + "]");
                 // The slider value is truncated to an int level. QualityTable maps it to {quality,
-                // channel}.
+                // colorCount}.
                 compressLevel = (int) leftValue;
                 int[] params = QualityTable.getQualityParams(compressLevel);
                 quality = params[0];
-                channel = params[1];
+                colorCount = params[1];
             }
 
             @Override
@@ -269,7 +269,7 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
                 gifConfig.setRotation(0);
             }
         }
-        gifConfig.setLoopCount(channel);
+        gifConfig.setLoopCount(colorCount);
         gifConfig.setQuality(quality);
         gifConfig.setReversed(reverseSwitch.isChecked());
         // Receives the fps value chosen on this screen.

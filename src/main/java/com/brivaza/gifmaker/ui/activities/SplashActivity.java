@@ -105,8 +105,8 @@ public class SplashActivity extends BaseActivity {
      */
     private void requestPermissionsThenAd() {
         rootLayout.setVisibility(View.VISIBLE);
-        boolean read_phone_state = PreferenceUtils.getBoolean("splash_permission_request", false);
-        if (!read_phone_state) {
+        boolean permissionRequested = PreferenceUtils.getBoolean("splash_permission_request", false);
+        if (!permissionRequested) {
             PreferenceUtils.putBoolean("splash_permission_request", true);
             PermissionRequest.with(this)
                     .permissions(Manifest.permission.READ_PHONE_STATE)
