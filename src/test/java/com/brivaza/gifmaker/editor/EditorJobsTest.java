@@ -60,7 +60,7 @@ import javax.imageio.stream.ImageInputStream;
 import app.editor.player.PlayerControl;
 import app.player.Player;
 
-/** Editor jobs from their start to the written GIF (issue 5 rules, issue 12 runs). */
+/** Editor jobs from their start to the written GIF. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorJobsTest {
@@ -176,13 +176,13 @@ public class EditorJobsTest {
             }
         }
 
-        // J9: the result screen shows pixel size, file size and path
+        // the result screen shows pixel size, file size and path
         GifResultActivity resultScreen = Robolectric.buildActivity(GifResultActivity.class, shown).setup().get();
         assertEquals("40 * 30", ((TextView) resultScreen.findViewById(R.id.tv_gif_result_pixel)).getText().toString());
         assertEquals(GifResultActivity.formatSize(gif.length()), ((TextView) resultScreen.findViewById(R.id.tv_gif_result_size)).getText().toString());
         assertEquals(gif.getAbsolutePath(), ((TextView) resultScreen.findViewById(R.id.tv_gif_result_location)).getText().toString());
 
-        // J14: the history lists it as a photo GIF and opens it
+        // the history lists it as a photo GIF and opens it
         GifRecordActivity history = Robolectric.buildActivity(GifRecordActivity.class).setup().get();
         EditorRulesTest.idle();
         RecyclerView rows = history.findViewById(R.id.recycler_activty_gif_record);
@@ -252,7 +252,7 @@ public class EditorJobsTest {
         EditorRulesTest.enableGles2();
         File source = gif(tmp.newFile("in.gif"), 100, 200, 300);
         Intent editor = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("type", MainActivity.TYPE_VIDEO)
+                .putExtra("type", MainActivity.TYPE_GIF)
                 .putExtra("path", source.getAbsolutePath());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, editor).setup().get();
         RecyclerView strip = main.findViewById(R.id.recycler_activity_main_photo);
@@ -286,7 +286,7 @@ public class EditorJobsTest {
     public void gifPreviewSeeksToItsRangeStartAndKeepsOneClockAfterTheFrameList() throws Exception {
         EditorRulesTest.enableGles2();
         Intent editor = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("type", MainActivity.TYPE_VIDEO)
+                .putExtra("type", MainActivity.TYPE_GIF)
                 .putExtra("path", gif(tmp.newFile("in.gif"), 1000, 1000, 1000).getAbsolutePath());
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, editor).setup();
         MainActivity main = screen.get();

@@ -29,7 +29,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 public class AllFilterActivity extends BaseActivity {
 
-    private ImageView returnButton4;
+    private ImageView returnButton;
     private RecyclerView filterList;
     /**
      * -1 means nothing has been chosen; finishWithPosition ignores it.
@@ -44,7 +44,7 @@ public class AllFilterActivity extends BaseActivity {
      * One image at most, GIFs allowed. Request code 10086 must match the check in
      * onActivityResult.
      */
-    private void openGallery2() {
+    private void openGallery() {
         PictureSelector.create(AllFilterActivity.this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(ImageEngineProvider.getImageEngine())
@@ -55,13 +55,13 @@ public class AllFilterActivity extends BaseActivity {
 
     /**
      * The position goes back in "pos" on the launching intent, so the caller's own extras come
-     * back too. Result code -1 equals RESULT_OK.
+     * back too.
      */
     private void finishWithPosition(int pos) {
         if (pos == -1) return;
         Intent intent = getIntent();
         intent.putExtra("pos", pos);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -75,14 +75,14 @@ public class AllFilterActivity extends BaseActivity {
         AllFilterAdapter adapter = new AllFilterAdapter(activity);
         filterList.setLayoutManager(new LinearLayoutManager(activity));
         filterList.setAdapter(adapter);
-        filterList.addItemDecoration(new CommonDecoration(activity, 1, 10));
+        filterList.addItemDecoration(new CommonDecoration(activity, RecyclerView.VERTICAL, 10));
         adapter.setOnItemClickListener(new AllFilterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, FilterBean filterBean) {
                 // Stored before the permission and gallery detour so onActivityResult can still
                 // return it.
                 selectedPosition = position;
-                // A b2 filter needs a picked image before the screen can return; every other
+                // A two-input filter needs a picked image before the screen can return; every other
                 // filter returns at once.
                 if (filterBean.mGPUImageFilter instanceof GPUImageTwoInputFilter) {
                     pickImage();
@@ -95,9 +95,9 @@ public class AllFilterActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        returnButton4 = findViewById(R.id.img_activity_all_filter);
+        returnButton = findViewById(R.id.img_activity_all_filter);
         filterList = findViewById(R.id.recycler_activity_all_filter);
-        returnButton4.setOnClickListener(new View.OnClickListener() {
+        returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -128,7 +128,7 @@ public class AllFilterActivity extends BaseActivity {
                         // If any permission is denied, nothing happens and the filter can be
                         // tapped again.
                         if (allGranted) {
-                            openGallery2();
+                            openGallery();
                         }
                     }
                 });

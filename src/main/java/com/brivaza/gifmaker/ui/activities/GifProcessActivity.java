@@ -154,14 +154,14 @@ public class GifProcessActivity extends BaseActivity {
      * 生成gif文件参数
      */
     @NotNull
-    private GifOptions buildParams(boolean reverse, int loops, Size size, int quality, int pixels){
-        // The arguments are positional (reverse, loops, size, quality, pixels), so callers must
+    private GifOptions buildParams(boolean reverse, int loops, Size size, int quality, int colorCount){
+        // The arguments are positional (reverse, loops, size, quality, colorCount), so callers must
         // pass them in this order.
         GifOptions params = new GifOptions();
         params.deferred = reverse;
         params.size = size;
         params.quality = quality;
-        params.colorCount = pixels;
+        params.colorCount = colorCount;
         params.loopCount = loops;
         return params;
     }
@@ -245,7 +245,7 @@ public class GifProcessActivity extends BaseActivity {
                 + "/brivaza/" + System.currentTimeMillis() + ".gif";
 
         // A compressed GIF is never reversed and uses loops 0. palSize fills quality and netsize
-        // fills pixels.
+        // fills colorCount.
         GifOptions params = buildParams(false, 0, new Size(width, height), palSize, netsize);
 
         GifConfig config = new GifConfig();
@@ -289,32 +289,32 @@ public class GifProcessActivity extends BaseActivity {
         GifEncoderSink.EncodeListener progressListener = null;
         AbstractFrameProvider frameTask = null;
 
-        // Only indexes 0, 1 and 2 set a provider and a progress listener. The matching mode number
-        // (0, 1 or 2) is saved with the record.
+        // Only the three source types set a provider and a progress listener. The matching mode
+        // number (0, 1 or 2) is saved with the record.
         int index = params.getIndex();
         FilterChain filter = params.getFilterChain();
         Player editor = params.getPlayer();
 
-        if(index == 0) {
+        if(index == MainActivity.TYPE_VIDEO) {
             frameTask = new VideoEncodeTask(editor.getPath(), config);
             frameTask.prepare();
             // The delay is milliseconds per frame. A frameRate of 10 gives 100.
             sinkParams.frameDelay = (int) (1000f / config.frameRate);
             progressListener = createProgressListener(0, targetFile, frameTask);
-        }else if(index == 1){
+        }else if(index == MainActivity.TYPE_GIF){
             // The centre crop is added to the chain from getFilterChain() before the provider is
             // prepared.
             filter.addFilter(new CenterCropFilter());
-            // Index 1 requires the editor to be a GifFramePlayer, otherwise the cast throws.
+            // A GIF source requires the editor to be a GifFramePlayer, otherwise the cast throws.
             GifFramePlayer gifEditor = (GifFramePlayer) editor;
             frameTask = new StickerFrameProvider(config, gifEditor.getFrames());
             frameTask.prepare();
             progressListener = createProgressListener(1, targetFile, frameTask);
-        }else if(index == 2){
+        }else if(index == MainActivity.TYPE_PHOTO){
             filter.addFilter(new CenterCropFilter());
-            // Index 2 requires the editor to be a FrameListPlayer, otherwise the cast throws.
-            FrameListPlayer frameUpdater = (FrameListPlayer) editor;
-            frameTask = new GifExportTask(config, frameUpdater.getFrames());
+            // A photo source requires the editor to be a FrameListPlayer, otherwise the cast throws.
+            FrameListPlayer framePlayer = (FrameListPlayer) editor;
+            frameTask = new GifExportTask(config, framePlayer.getFrames());
             frameTask.prepare();
             progressListener = createProgressListener(2, targetFile, frameTask);
         }
@@ -373,16 +373,16 @@ public class GifProcessActivity extends BaseActivity {
     @Override
     public boolean isPortrait() {
         // Portrait is requested on every SDK level except 26.
-        return Build.VERSION.SDK_INT != 26;
+        return Build.VERSION.SDK_INT != Build.VERSION_CODES.O;
     }
 
     @Override
     public void initView() {
         backgroundView = findViewById(R.id.view_gif_process);
-        adContainer = (FrameLayout) findViewById(R.id.frame_gif_process_ad);
-        progressView = (ProgressView) findViewById(R.id.progress_gif_process);
-        resultButton = (TextView) findViewById(R.id.tv_gif_process);
-        rootLayout = (LinearLayout) findViewById(R.id.ll_gif_process_root);
+        adContainer = findViewById(R.id.frame_gif_process_ad);
+        progressView = findViewById(R.id.progress_gif_process);
+        resultButton = findViewById(R.id.tv_gif_process);
+        rootLayout = findViewById(R.id.ll_gif_process_root);
 
         backgroundView.setOnClickListener(new View.OnClickListener() {
             @Override

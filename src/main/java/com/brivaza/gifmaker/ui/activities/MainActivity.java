@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private FrameLayout bottomPanel;
     private RelativeLayout functionLayout;
     private RelativeLayout photoLayout;
-    private ImageView returnButton7;
+    private ImageView returnButton;
     private ImageView pauseButton;
     private ImageView modifyButton;
     private TextView saveButton;
@@ -98,14 +98,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int PHOTO_PLAYER_ACTIVITY_RESULT = 10010;
 
     /**
-     * The "type" extra values. initEditor maps TYPE_GIF to VideoPlayerController, TYPE_VIDEO to
+     * The "type" extra values. initEditor maps TYPE_VIDEO to VideoPlayerController, TYPE_GIF to
      * PhotoPlayerController and TYPE_PHOTO to PictureListPlayerController.
      */
-    public static final int TYPE_GIF = 0;
-    public static final int TYPE_VIDEO = 1;
+    public static final int TYPE_VIDEO = 0;
+    public static final int TYPE_GIF = 1;
     public static final int TYPE_PHOTO = 2;
 
-    private int editType = TYPE_GIF;
+    private int editType = TYPE_VIDEO;
 
     /**
      * True while the function panel is up. Back and return show the exit dialog only in this
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private GifCacheBean gifCache= new GifCacheBean();
 
-    private GifFragmentNavigator fragmentFactory;
+    private GifFragmentNavigator fragmentNavigator;
     private PlayerControl editor;
 
     /**
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         functionList = findViewById(R.id.recycler_activity_main_function);
         titleBar = findViewById(R.id.rl_activity_main_title);
         bottomPanel = findViewById(R.id.frame_activity_main);
-        returnButton7 = findViewById(R.id.img_activity_main_return);
+        returnButton = findViewById(R.id.img_activity_main_return);
         pauseButton = findViewById(R.id.img_activity_main_pause);
         functionLayout = findViewById(R.id.rl_activity_main_function);
         photoLayout = findViewById(R.id.rl_activity_main_photo);
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         floatButton = findViewById(R.id.btn_word_too_easy);
         saveButton = findViewById(R.id.tv_activity_main_save);
 
-        returnButton7.setOnClickListener(this);
+        returnButton.setOnClickListener(this);
         pauseButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         modifyButton.setOnClickListener(this);
@@ -231,10 +231,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Removes the fragment first, then brings back the main panel and its animation.
             @Override
             public void onFragmentClosed(Fragment fragment) {
-                FragmentManager manager2 = getSupportFragmentManager();
-                FragmentTransaction transaction2 = manager2.beginTransaction();
-                transaction2.remove(fragment);
-                transaction2.commit();
+                FragmentManager manager = getSupportFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
                 showMainControls();
             }
 
@@ -243,11 +243,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 stickerView.addBitmapSticker(bitmap);
             }
 
-            // GIF sources preview through the player's GL filter; the other types preview through
+            // Video sources preview through the player's GL filter; the other types preview through
             // the GPUImage view. filterBean is kept either way so exportGif can pass it on.
             @Override
             public void onFilterSelected(GPUFilterWrapper filterWrapper, FilterBean filterBean) {
-                if (editType == TYPE_GIF) {
+                if (editType == TYPE_VIDEO) {
                     // 预览
                     videoPlayer.setGlFilter(filterWrapper);
                 } else {
@@ -256,8 +256,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 MainActivity.this.filterBean = filterBean;
             }
         };
-        fragmentFactory = new GifFragmentNavigator(this, listener);
-        fragmentFactory.setCache(gifCache);
+        fragmentNavigator = new GifFragmentNavigator(this, listener);
+        fragmentNavigator.setCache(gifCache);
     }
 
     /**
@@ -265,10 +265,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * prepare() runs.
      */
     private void initEditor() {
-        editType = getIntent().getIntExtra("type", TYPE_GIF);
-        if (editType == TYPE_GIF) {
+        editType = getIntent().getIntExtra("type", TYPE_VIDEO);
+        if (editType == TYPE_VIDEO) {
             editor = new VideoPlayerController(this);
-        } else if (editType == TYPE_VIDEO){
+        } else if (editType == TYPE_GIF){
             editor = new PhotoPlayerController(this);
         } else if(editType == TYPE_PHOTO){
             editor = new PictureListPlayerController(this);
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Single-GIF picker, paged 30 per page. The result arrives under request code 10086.
      */
-    public void openGallery3() {
+    public void openGallery() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(ImageEngineProvider.getImageEngine())
@@ -434,11 +434,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void showFragment(int index) {
         if (index == -1) {
             // 选择图片
-            openGallery3();
+            openGallery();
             return;
         }
         mainPanelShown = false;
-        currentFragment = fragmentFactory.showFragment(index);
+        currentFragment = fragmentNavigator.showFragment(index);
         // The navigator must return a ClipFragment for index 5. It gets the source frame size, so
         // the crop is measured against the original frames, not the view.
         if (index == 5) {
@@ -507,10 +507,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 return;
             }
-            // 2 is TYPE_PHOTO, which is backed by a FrameListPlayer; the other types are cast to
+            // TYPE_PHOTO is backed by a FrameListPlayer; the other types are cast to
             // GifFramePlayer. Timing is reset because frames may have been reordered, added or
             // removed.
-            if (editType == 2) {
+            if (editType == TYPE_PHOTO) {
                 ((FrameListPlayer) player).resetTiming();
             } else {
                 ((GifFramePlayer) player).resetTiming();
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 showFragment(3);
                 refreshPreview(true);
                 break;
-            // Hands the player's frames over as shared "frames" data. TYPE_VIDEO frames come from
+            // Hands the player's frames over as shared "frames" data. TYPE_GIF frames come from
             // a GifFramePlayer; every other type is cast to FrameListPlayer.
             case R.id.img_activity_main_modify:
                 if (editor == null) {
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 Player player1 = editor.getPlayer();
                 Intent intent1 = new Intent(activity, PictureListActivity.class);
-                if (editType == TYPE_VIDEO) {
+                if (editType == TYPE_GIF) {
                     intent1.putExtra("type", PictureListActivity.TYPE_GIF_FRAMES);
                     BaseApplication.putSharedData("frames", ((GifFramePlayer) player1).getFrames());
                 } else {

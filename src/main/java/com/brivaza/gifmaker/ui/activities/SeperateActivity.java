@@ -51,7 +51,7 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
 
     private RecyclerView gifRecycler;
 
-    private ImageView returnButton12;
+    private ImageView returnButton;
     private TextView editText;
     private TextView saveText;
     private TextView manageText;
@@ -110,13 +110,13 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        this.gifRecycler = (RecyclerView) findViewById(R.id.recycler_activity_seperate);
-        this.returnButton12 = (ImageView) findViewById(R.id.img_activity_seperate_return);
-        this.editText = (TextView) findViewById(R.id.tv_activity_seperate_edit);
-        this.saveText = (TextView) findViewById(R.id.tv_activity_seperate_save);
-        this.manageText = (TextView) findViewById(R.id.tv_activity_seperate_manage);
-        this.reverseText = (TextView) findViewById(R.id.tv_activity_seperate_reverse);
-        this.returnButton12.setOnClickListener(this);
+        this.gifRecycler = findViewById(R.id.recycler_activity_seperate);
+        this.returnButton = findViewById(R.id.img_activity_seperate_return);
+        this.editText = findViewById(R.id.tv_activity_seperate_edit);
+        this.saveText = findViewById(R.id.tv_activity_seperate_save);
+        this.manageText = findViewById(R.id.tv_activity_seperate_manage);
+        this.reverseText = findViewById(R.id.tv_activity_seperate_reverse);
+        this.returnButton.setOnClickListener(this);
         this.editText.setOnClickListener(this);
         this.saveText.setOnClickListener(this);
         this.manageText.setOnClickListener(this);
@@ -272,8 +272,8 @@ public class SeperateActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(activity, PictureListActivity.class);
-                // type 3 with the list of saved paths. This screen then finishes.
-                intent.putExtra("type", 3);
+                // TYPE_RESULT with the list of saved paths. This screen then finishes.
+                intent.putExtra("type", PictureListActivity.TYPE_RESULT);
                 intent.putExtra("path", savedPaths);
                 startActivity(intent);
                 finish();

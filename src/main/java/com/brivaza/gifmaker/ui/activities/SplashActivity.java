@@ -63,9 +63,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        rootLayout = (RelativeLayout) findViewById(R.id.rl_activity_splash);
-        adContainer = (FrameLayout) findViewById(R.id.frame_activity_splash_container);
-        countdownText = (TextView) findViewById(R.id.tv_activity_splash_countdown);
+        rootLayout = findViewById(R.id.rl_activity_splash);
+        adContainer = findViewById(R.id.frame_activity_splash_container);
+        countdownText = findViewById(R.id.tv_activity_splash_countdown);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class SplashActivity extends BaseActivity {
      */
     private void requestPermissionsThenAd() {
         rootLayout.setVisibility(View.VISIBLE);
-        boolean read_phone_state = PreferenceUtils.getBoolean("splash_permission_request", false);
-        if (!read_phone_state) {
+        boolean permissionRequested = PreferenceUtils.getBoolean("splash_permission_request", false);
+        if (!permissionRequested) {
             PreferenceUtils.putBoolean("splash_permission_request", true);
             PermissionRequest.with(this)
                     .permissions(Manifest.permission.READ_PHONE_STATE)
@@ -156,9 +156,8 @@ public class SplashActivity extends BaseActivity {
 
     private void checkAuditInfo(Activity activity) {
         int networkState = NetworkUtils.getNetworkState(activity);
-        // A network state of 0 is treated as no connection and blocks startup behind a retry
-        // dialog.
-        if (networkState == 0) {
+        // No connection blocks startup behind a retry dialog.
+        if (networkState == NetworkUtils.NETWORK_NONE) {
             showNetworkErrorDialog();
         } else {
             fetchAuditConfig();

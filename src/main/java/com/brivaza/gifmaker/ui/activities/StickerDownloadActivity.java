@@ -261,24 +261,23 @@ public class StickerDownloadActivity extends BaseActivity implements View.OnClic
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
 
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS, which leaves a keyboard the user opened
-            // explicitly on screen.
-            imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 2);
+            // HIDE_NOT_ALWAYS leaves a keyboard the user opened explicitly on screen.
+            imm.hideSoftInputFromWindow(searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
     @Override
     public void initView() {
-        setStatusBarColor2(getResources().getColor(R.color.colorAccent));
-        searchIcon = (ImageView) findViewById(R.id.img_sticker_download_search);
-        searchInput = (EditText) findViewById(R.id.edit_sticker_download_search);
-        cancelButton = (TextView) findViewById(R.id.tv_sticker_download_cancel);
-        webView = (WebView) findViewById(R.id.web_sticker_download);
-        engineLayout = (LinearLayout) findViewById(R.id.ll_search_engine_change);
+        setStatusBarColor(getResources().getColor(R.color.colorAccent));
+        searchIcon = findViewById(R.id.img_sticker_download_search);
+        searchInput = findViewById(R.id.edit_sticker_download_search);
+        cancelButton = findViewById(R.id.tv_sticker_download_cancel);
+        webView = findViewById(R.id.web_sticker_download);
+        engineLayout = findViewById(R.id.ll_search_engine_change);
 
-        biyingLayout = (LinearLayout) findViewById(R.id.ll_search_biying);
-        sougouLayout = (LinearLayout) findViewById(R.id.ll_search_sougou);
-        baiduLayout = (LinearLayout) findViewById(R.id.ll_search_baidu);
+        biyingLayout = findViewById(R.id.ll_search_biying);
+        sougouLayout = findViewById(R.id.ll_search_sougou);
+        baiduLayout = findViewById(R.id.ll_search_baidu);
 
         cancelButton.setOnClickListener(this);
         searchIcon.setOnClickListener(this);
