@@ -26,9 +26,9 @@ public class GifEditState {
     private FilterBean filter;
     private CropParamsBean cropParams;
     /**
-     * index, duration, width, loopCount, quality and fps have no enforced range here.
+     * index, frameRate, width, colorCount, quality and fps have no enforced range here.
      */
-    private int index, duration, width, rotation, loopCount, quality, fps;
+    private int index, frameRate, width, loopCount, colorCount, quality, fps;
     private long startTime, endTime;
     private float speed;//速度
     private boolean muted, locked, reversed;//是否静音、锁定、反向播放
@@ -39,8 +39,8 @@ public class GifEditState {
      */
     private List<AppCompatActivity> activities = new ArrayList<>();
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
     }
 
     public void setMuted(boolean muted) {
@@ -51,8 +51,8 @@ public class GifEditState {
         this.locked = locked;
     }
 
-    public void setLoopCount(int loopCount) {
-        this.loopCount = loopCount;
+    public void setColorCount(int colorCount) {
+        this.colorCount = colorCount;
     }
 
     public void setQuality(int quality) {
@@ -119,20 +119,20 @@ public class GifEditState {
         return filter;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getFrameRate() {
+        return frameRate;
     }
 
     public int getWidth() {
         return width;
     }
 
-    public int getRotation() {
-        return rotation;
-    }
-
     public int getLoopCount() {
         return loopCount;
+    }
+
+    public int getColorCount() {
+        return colorCount;
     }
 
     public int getQuality() {
@@ -195,8 +195,8 @@ public class GifEditState {
         this.filter = filter;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setFrameRate(int frameRate) {
+        this.frameRate = frameRate;
     }
 
     public void setWidth(int width) {

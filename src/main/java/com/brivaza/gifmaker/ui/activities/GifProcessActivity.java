@@ -278,14 +278,14 @@ public class GifProcessActivity extends BaseActivity {
 
         GifConfig config = new GifConfig();
         config.reversed = params.isReversed();
-        config.frameRate = params.getDuration();
+        config.frameRate = params.getFrameRate();
         config.path = targetFile;
         config.speed = params.getSpeed();
         config.filterChain = params.getFilterChain();
         config.startTime = params.getStartTime();
         config.endTime = params.getEndTime();
 
-        GifOptions sinkParams = buildParams(params.isReversed(), params.getRotation(), params.getOutputSize(), params.getQuality(), params.getLoopCount());
+        GifOptions sinkParams = buildParams(params.isReversed(), params.getLoopCount(), params.getOutputSize(), params.getQuality(), params.getColorCount());
         GifEncoderSink.EncodeListener progressListener = null;
         AbstractFrameProvider frameTask = null;
 

@@ -258,22 +258,22 @@ public class SaveParamsActivity extends BaseActivity implements View.OnClickList
         // Forever writes 0 and no loop writes 1. Custom parses the count the dialog wrote into the
         // button text. If no button is checked, the value already in gifConfig is kept.
         if (loopForever.isChecked()) {
-            gifConfig.setRotation(0);
+            gifConfig.setLoopCount(0);
         } else if (noLoopBtn.isChecked()) {
-            gifConfig.setRotation(1);
+            gifConfig.setLoopCount(1);
         } else if (customLoopBtn.isChecked()) {
             try {
-                gifConfig.setRotation(Integer.parseInt(customLoopBtn.getText().toString()));
+                gifConfig.setLoopCount(Integer.parseInt(customLoopBtn.getText().toString()));
             } catch (Exception e) {
                 e.printStackTrace();
-                gifConfig.setRotation(0);
+                gifConfig.setLoopCount(0);
             }
         }
-        gifConfig.setLoopCount(colorCount);
+        gifConfig.setColorCount(colorCount);
         gifConfig.setQuality(quality);
         gifConfig.setReversed(reverseSwitch.isChecked());
         // Receives the fps value chosen on this screen.
-        gifConfig.setDuration(fps);
+        gifConfig.setFrameRate(fps);
 
         // 设置参数跳转
         BaseApplication.putSharedData("gif_params", gifConfig);
