@@ -43,7 +43,7 @@ public class GifExportTask extends AbstractFrameProvider {
                 long endTime = sticker.getEndTime();
                 timestampCollector.add(startTime);
                 timestampCollector.add(endTime);
-                if (sticker.getType() == 2) {
+                if (sticker.getType() == Sticker.TYPE_GIF) {
                     GifSticker gifSticker = (GifSticker) sticker;
                     GifDrawable gifDrawable = gifSticker.getGifDrawable();
                     int duration = gifDrawable.getDuration();

@@ -64,9 +64,9 @@ public class StickerFrameProvider extends AbstractFrameProvider {
             collector.add(start);
             collector.add(end);
 
-            // Type 2 stickers are cast to GifSticker. The GIF duration must be above 0 for the
+            // GIF stickers are cast to GifSticker. The GIF duration must be above 0 for the
             // modulo below.
-            if (sticker.getType() == 2) {
+            if (sticker.getType() == Sticker.TYPE_GIF) {
                 GifSticker gifSticker = (GifSticker) sticker;
                 pl.droidsonroids.gif.GifDrawable gif = gifSticker.getGifDrawable();
                 int duration = gif.getDuration();

@@ -69,13 +69,13 @@ public class StickerRenderer {
 
         for (Sticker sticker : stickers) {
             // 类型: 0 图片, 1 文字, 2 gif
-            if (sticker.getType() == 0) {
+            if (sticker.getType() == Sticker.TYPE_BITMAP) {
                 BitmapSticker bitmapSticker = (BitmapSticker) sticker;
                 bitmapSticker.drawFrame(mCanvas, time);
-            } else if (sticker.getType() == 1) {
+            } else if (sticker.getType() == Sticker.TYPE_TEXT) {
                 TextStickerItem textSticker = (TextStickerItem) sticker;
                 textSticker.drawInTimeRange(mCanvas, time);
-            } else if (sticker.getType() == 2) {
+            } else if (sticker.getType() == Sticker.TYPE_GIF) {
                 GifSticker gifSticker = (GifSticker) sticker;
                 gifSticker.drawFrame(mCanvas, time);
             }

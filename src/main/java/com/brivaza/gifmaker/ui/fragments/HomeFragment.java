@@ -285,7 +285,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             ArrayList<LocalMedia> items = new ArrayList<>();
             items.addAll(medias);
             Intent intent = new Intent(context,PictureListActivity.class);
-            intent.putExtra("type", 0);
+            intent.putExtra("type", PictureListActivity.TYPE_PATH_LIST);
             intent.putParcelableArrayListExtra("path",items);
             startActivity(intent);
         }
@@ -301,9 +301,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             LocalMedia media = medias.get(0);
             if (media != null) {
                 Intent intent = new Intent(context, MainActivity.class);
-                // MainActivity receives type 0 for a video source. The GIF handler sends 1 for the
-                // same extra.
-                intent.putExtra("type", 0);
+                intent.putExtra("type", MainActivity.TYPE_VIDEO);
                 intent.putExtra("path", media.getPath());
                 startActivity(intent);
             }
@@ -320,7 +318,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             LocalMedia media = medias.get(0);
             if(media != null){
                 Intent intent = new Intent(context, MainActivity.class);
-                intent.putExtra("type",1);
+                intent.putExtra("type", MainActivity.TYPE_GIF);
                 intent.putExtra("path",media.getPath());
                 startActivity(intent);
             }
